@@ -1,0 +1,18 @@
+package com.gemius.sdk.adocean.internal.billboard;
+
+final class AdFailRunnable implements Runnable {
+	private final Throwable error;
+
+	final BillboardAd2 ad;
+
+	AdFailRunnable(BillboardAd2 ad, Throwable error) {
+		this.ad = ad;
+		this.error = error;
+	}
+
+	@Override
+	public final void run() {
+		if(ad.adStateListener != null)
+			ad.adStateListener.onFail(error);
+	}
+}

@@ -1,0 +1,17 @@
+package com.gemius.sdk.adocean.internal.billboard;
+
+import com.gemius.sdk.adocean.internal.util.Logger2;
+
+final class AdRequestExceptionHandler implements Thread.UncaughtExceptionHandler {
+	final BillboardAd2 ad;
+
+	AdRequestExceptionHandler(BillboardAd2 ad) {
+		this.ad = ad;
+	}
+
+	@Override
+	public final void uncaughtException(Thread t, Throwable e) {
+		Logger2.error("BillboardAd Exception in request thread", e);
+		ad.requestThread = null;
+	}
+}

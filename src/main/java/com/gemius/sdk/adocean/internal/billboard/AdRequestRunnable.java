@@ -1,0 +1,44 @@
+package com.gemius.sdk.adocean.internal.billboard;
+
+import com.gemius.sdk.adocean.internal.model.AdData;
+import com.gemius.sdk.adocean.internal.network.AdLoader;
+import com.gemius.sdk.adocean.internal.network.AdServerLoader;
+import com.gemius.sdk.adocean.internal.network.TrackingQueue;
+import com.gemius.sdk.adocean.internal.util.Logger2;
+
+final class AdRequestRunnable implements Runnable {
+	final BillboardAd2 ad;
+
+	AdRequestRunnable(BillboardAd2 ad) {
+		this.ad = ad;
+	}
+
+	@Override
+	public final void run() {
+		Logger2.debug("BillboardAd starting request thread");
+		AdLoader loader = new AdServerLoader();
+		try{
+			ad.adResponse = (AdData) loader.load(ad.requestParams);
+			if (ad.adResponse != null) {
+				Logger2.debug("BillboardAd response received");
+
+				ad.handler.post(ad.loadRunnable);
+
+				TrackingQueue.enqueue(ad.adResponse.getResponseUrl());
+			} else {
+				Throwable e = new RuntimeException("Empty server response. Is placementId correct?");
+				Logger2.warn("BillboardAd - loading ad failed: " + e.toString());
+				ad.scheduleClose();
+				ad.handler.post(new AdFailRunnable(ad, e));
+			}
+
+		} catch (Throwable e) {
+			Logger2.warn("BillboardAd - loading ad failed: " + e.toString());
+			ad.scheduleClose();
+			ad.handler.post(new AdFailRunnable(ad, e));
+		}
+
+		ad.requestThread = null;
+		Logger2.debug("BillboardAd finishing request thread");
+	}
+}

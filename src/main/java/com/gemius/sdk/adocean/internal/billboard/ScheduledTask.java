@@ -1,0 +1,22 @@
+/*
+ * Timer task that, on each run on the Timer's thread, asks its BillboardAd2 target to load the
+ * next ad.
+ */
+package com.gemius.sdk.adocean.internal.billboard;
+
+import java.util.TimerTask;
+
+final class ScheduledTask extends TimerTask {
+	
+	private final BillboardAd2 target;
+	
+	public ScheduledTask(BillboardAd2 target) {
+		this.target = target;
+	}
+	
+	@Override
+	public final void run() {
+		target.loadNextAd();
+	}
+	
+}

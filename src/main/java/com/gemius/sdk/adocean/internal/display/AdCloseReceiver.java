@@ -1,0 +1,28 @@
+package com.gemius.sdk.adocean.internal.display;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.gemius.sdk.adocean.internal.common.AdData;
+
+/**
+ * Finishes the {@link AdActivity2} when a broadcast carries the same {@link AdData} object the activity shows.
+ */
+final class AdCloseReceiver extends BroadcastReceiver {
+    final AdActivity2 activity;
+
+    AdCloseReceiver(final AdActivity2 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onReceive(final Context context, final Intent intent) {
+        AdData data = (AdData) intent.getExtras().get("ad_data");
+        // Identity comparison, not equals: only the exact instance the activity holds closes it,
+        // so another ad with equal data leaves this activity open.
+        if (data == activity.adData) {
+            activity.finish();
+        }
+    }
+}

@@ -1,0 +1,93 @@
+package com.selmerex.android.ui.widget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import com.selmerex.android.R;
+
+/**
+ * Ring split into away and home arcs by possession share, with the home percentage on the left and
+ * away on the right.
+ */
+public class MatchPossessionView extends TextView {
+
+    private float mAwayPossession;
+    private float mHomePossession;
+    private Paint mPaint;
+    private float mStrokeWidth;
+    private RectF mRect;
+    private float mTextSize;
+    private float mTextMargin;
+
+    public MatchPossessionView(Context context) {
+        super(context);
+        init();
+    }
+
+    public MatchPossessionView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
+    private void init() {
+        mHomePossession = 50;
+        mAwayPossession = 50;
+        mStrokeWidth = getResources().getDimension( R.dimen.live_score_performance_possession_circle_stroke );
+        mPaint = new Paint();
+        mPaint.setStrokeWidth( mStrokeWidth );
+        mPaint.setStyle( Paint.Style.STROKE );
+        mTextSize = getResources().getDimension( R.dimen.live_score_performance_possession_text_size );
+        mTextMargin = getResources().getDimension( R.dimen.live_score_performance_possession_text_margin );
+        mPaint.setTextSize( mTextSize );
+        mPaint.setAntiAlias(true);
+        mPaint.setTextAlign(Paint.Align.CENTER);
+    }
+
+    @Override
+    protected void onDraw( Canvas canvas ) {
+        super.onDraw( canvas );
+
+        final int mWidth = getMeasuredWidth();
+        final int mHeight = getMeasuredHeight();
+        // Radius keeps the stroke inside the view height, since half the stroke lies outside the
+        // arc.
+        float radius = ( mHeight - mStrokeWidth ) / 2 ;
+
+        mRect = new RectF( mWidth/2 - radius, mStrokeWidth/2, mWidth/2 + radius, mHeight - mStrokeWidth/2 );
+
+        mPaint.setColor( getContext().getResources().getColor( R.color.mozzart_gray_3 ) );
+        Path arcLeft = new Path();
+        int startingAngle = -90;
+        // Sweeps are shares of 360: home 60 and away 40 give 216 and 144 degrees.
+        float mAwaySweepAngle = mAwayPossession * 360 / (mAwayPossession + mHomePossession);
+        float mHomeSweepAngle = mHomePossession * 360 / (mAwayPossession + mHomePossession);
+        // Arcs start at the top (-90 degrees) and go clockwise, away first, home right after it.
+        arcLeft.addArc(mRect, startingAngle, mAwaySweepAngle);
+        canvas.drawPath( arcLeft, mPaint);
+
+        mPaint.setColor(getContext().getResources().getColor(R.color.mozzart_red_performance));
+        Path arcRight = new Path();
+        arcRight.addArc( mRect, startingAngle + mAwaySweepAngle, mHomeSweepAngle );
+        canvas.drawPath(arcRight, mPaint);
+
+        mPaint.setColor( getContext().getResources().getColor( R.color.mozzart_blue_white) );
+        // The stroke width is not restored, so arcs after the first draw use a hairline stroke.
+        mPaint.setStrokeWidth(0);
+
+        canvas.drawText(Integer.toString((int) mHomePossession) + "%", mWidth / 2 - radius - mStrokeWidth - mTextMargin , mStrokeWidth / 2 + radius + mTextSize / 2, mPaint);
+        canvas.drawText(Integer.toString((int) mAwayPossession) + "%", mWidth / 2 + radius + mStrokeWidth + mTextMargin, mStrokeWidth / 2 + radius + mTextSize / 2, mPaint);
+    }
+
+    /**
+     * Does not invalidate; the caller must redraw. Both values 0 make the sweeps divide by zero.
+     */
+    public void setValues( float homeValue, float awayValue ) {
+        mHomePossession = homeValue;
+        mAwayPossession = awayValue;
+    }
+}
