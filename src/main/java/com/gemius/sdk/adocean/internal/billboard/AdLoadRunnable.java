@@ -21,8 +21,8 @@ final class AdLoadRunnable implements Runnable {
 	public final void run() {
 		try {
 			//Check for content - make sure it actually can produce a view of it
-			if (ad.adResponse.getAdType() == AdType.BILLBOARD) {
-				String c = ad.adResponse.getContent();
+			if (ad.adResponse.getType() == AdType.BILLBOARD) {
+				String c = ad.adResponse.getCode();
 				if(c == null || TextUtils.isEmpty(c.trim())) {
 					ad.onLoadFailed("Received empty ad");
 					return;
@@ -49,11 +49,11 @@ final class AdLoadRunnable implements Runnable {
 				}
 				ad.currentView = ad.pendingView;
 	
-				TrackingQueue.enqueue(ad.adResponse.getImpressionUrl());
+				TrackingQueue.enqueue(ad.adResponse.getVisibleHitUrl());
 				
 				//Notify MRAID bridge that the ad became visible
 				ad.eventListener.setIsAdVisible(true);
-			} else if (ad.adResponse.getAdType() == AdType.EMPTY) {
+			} else if (ad.adResponse.getType() == AdType.EMPTY) {
 				ad.onLoadFailed("Received empty placement");
 			} else {
 				ad.onLoadFailed("Loaded ad is not a billboard");

@@ -18,13 +18,13 @@ final class AdRequestRunnable implements Runnable {
 		Logger2.debug("BillboardAd starting request thread");
 		AdLoader loader = new AdServerLoader();
 		try{
-			ad.adResponse = (AdData) loader.load(ad.requestParams);
+			ad.adResponse = (AdData) loader.request(ad.requestParams);
 			if (ad.adResponse != null) {
 				Logger2.debug("BillboardAd response received");
 
 				ad.handler.post(ad.loadRunnable);
 
-				TrackingQueue.enqueue(ad.adResponse.getResponseUrl());
+				TrackingQueue.enqueue(ad.adResponse.getLoadedHitUrl());
 			} else {
 				Throwable e = new RuntimeException("Empty server response. Is placementId correct?");
 				Logger2.warn("BillboardAd - loading ad failed: " + e.toString());

@@ -72,7 +72,7 @@ public class BillboardAd2 extends FrameLayout implements MraidListener {
 			throw new IllegalArgumentException("Placement id cannot be null nor empty");
 		
 		placementId = id; 
-		requestParams.placementId = placementId;
+		requestParams.adId = placementId;
 	}
 		
 	/**
@@ -98,7 +98,7 @@ public class BillboardAd2 extends FrameLayout implements MraidListener {
 	 * @param value parameter value
 	 */
 	public void setCustomRequestParam(String name, String value) {
-		requestParams.setCustomParam(name, value);
+		requestParams.addParam(name, value);
 	}
 	
 	/**
@@ -264,7 +264,7 @@ public class BillboardAd2 extends FrameLayout implements MraidListener {
 		Logger2.debug(logTag+" set timer: " + sec);
 
 		//Set up timer to reload add after given period
-		TimerTask tt = new ReloadTask(this);
+		TimerTask tt = new ScheduledTask(this);
 		reloadTimer.schedule(tt, sec);
 	}
 
@@ -282,13 +282,13 @@ public class BillboardAd2 extends FrameLayout implements MraidListener {
 	@Override
 	public void openUrl(String url) {
 		if (SdkUtils.openUrlIntent(url))
-			TrackingQueue.enqueue(adResponse.getClickUrl(url));
+			TrackingQueue.enqueue(adResponse.getHitUrl(url));
 	}
 
 	@Override
 	public void closeWidget() {
 		unregisterScreenReceiver();
-		TrackingQueue.enqueue(adResponse.getCloseUrl());
+		TrackingQueue.enqueue(adResponse.getCloseHitUrl());
 		handler.post(new AdHideRunnable(this));
 	}
 

@@ -103,7 +103,7 @@ public final class BillboardBannerView extends RelativeLayout implements JsInvok
 			ad.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		
 		ad.setWebViewClient(new BannerWebViewClient(this));
-		if(adResponse.getAdType() == AdType.INTERSTITIAL && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD))
+		if(adResponse.getType() == AdType.INTERSTITIAL && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD))
 			ad.setOverScrollMode(OVER_SCROLL_NEVER);
 		ad.setVerticalScrollBarEnabled(false);
 		ad.setHorizontalScrollBarEnabled(false);
@@ -122,7 +122,7 @@ public final class BillboardBannerView extends RelativeLayout implements JsInvok
 		//Write ad contents
 		try {
 			//Inline the MRAID library into content
-			String add = adResponse.getContent().replaceFirst("<\\s*script\\s+src\\s*=\\s*\""+"\\s*mraid.js\\s*\"\\s*>", "<script>" + MraidBridge.getMraidJs());
+			String add = adResponse.getCode().replaceFirst("<\\s*script\\s+src\\s*=\\s*\""+"\\s*mraid.js\\s*\"\\s*>", "<script>" + MraidBridge.getMraidJs());
 			
 			//	Reset body margin and padding
 			add += "<script>document.body" +
@@ -208,7 +208,7 @@ public final class BillboardBannerView extends RelativeLayout implements JsInvok
 	@Override
 	protected final void onMeasure(int wMs, int hMs) {
 		//	Re-apply layout of billboards when the screen orientation changes
-		if(adResponse.getAdType() != AdType.BILLBOARD)
+		if(adResponse.getType() != AdType.BILLBOARD)
 			super.onMeasure(wMs, hMs);
 		else {
 			int state = (SdkUtils.getScreenWidth() > SdkUtils.getScreenHeight()) ? 1 : 0;

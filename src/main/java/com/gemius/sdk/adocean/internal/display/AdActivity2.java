@@ -228,7 +228,7 @@ public class AdActivity2 extends Activity implements MraidListener {
             rootLayout.addView(container);
 			
 			// The view hit is counted once per activity creation, after the layout is built.
-			TrackingQueue.enqueue(adData.getViewTrackingUrl());
+			TrackingQueue.enqueue(adData.getVisibleHitUrl());
         	controller.setIsAdVisible(true);
         	
 			setContentView(rootLayout);
@@ -266,7 +266,7 @@ public class AdActivity2 extends Activity implements MraidListener {
     public void openUrl(String url) {
     	// The click is tracked only when an intent was actually started for the URL.
     	if(SdkUtils.openUrlIntent(url)) {
-    		TrackingQueue.enqueue(adData.getClickTrackingUrl(url));
+    		TrackingQueue.enqueue(adData.getHitUrl(url));
     	}
     }
 	

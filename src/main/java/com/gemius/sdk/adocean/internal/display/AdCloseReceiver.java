@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.gemius.sdk.adocean.internal.common.AdData;
+import com.gemius.sdk.adocean.internal.model.AdData;
 
 /**
  * Finishes the {@link AdActivity2} when a broadcast carries the same {@link AdData} object the activity shows.

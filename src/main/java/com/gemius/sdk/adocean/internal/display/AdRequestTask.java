@@ -23,12 +23,12 @@ final class AdRequestTask implements Runnable {
 		try {
 			AdLoader loader = new AdServerLoader();
 			// adData is written from this thread and read from the UI thread without locking.
-			owner.adData = (AdData) loader.load(owner.request);
+			owner.adData = (AdData) loader.request(owner.request);
 			if(owner.adData!=null) {
-    			TrackingQueue.enqueue(owner.adData.getLoadTrackingUrl());
+    			TrackingQueue.enqueue(owner.adData.getLoadedHitUrl());
     			
     			if(owner.adData.getType()==AdType.INTERSTITIAL) {
-    				String html = owner.adData.getContent();
+    				String html = owner.adData.getCode();
     				if(html==null || TextUtils.isEmpty(html.trim())) {
     					owner.reportLoadError("Received empty ad");
     				} else { 

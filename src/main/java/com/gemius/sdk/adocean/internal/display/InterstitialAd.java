@@ -54,7 +54,7 @@ public class InterstitialAd {
     	InterstitialAd.context = context;
 		this.placementId = placementId;
 		
-		request.placementId = this.placementId;
+		request.adId = this.placementId;
 		requestThread = null;
 		// The Handler binds to the constructing thread's Looper, so the constructor must run on a
 		// thread that has one, normally the UI thread.
@@ -100,18 +100,18 @@ public class InterstitialAd {
 	 * owner once. Later calls for the same id find no entry and only log.
 	 */
 	public static void closeRunningAd(AdData ad, boolean closed) {
-		TrackingQueue.enqueue(ad.getCloseTrackingUrl());
+		TrackingQueue.enqueue(ad.getCloseHitUrl());
 		Intent intent = new Intent(AdActivity2.FINISH_ACTIVITY_ACTION);
 		intent.putExtra(AdActivity2.AD_DATA_INTENT_EXTRA, ad);
 		context.sendBroadcast(intent);
 		// Removing the entry makes the close callback fire at most once per open.
-		InterstitialAd adFrame = runningAds.remove(ad.getId());
+		InterstitialAd adFrame = runningAds.remove(ad.getTimestamp());
 		if(adFrame==null) {
 			Logger2.debug("Cannot find InterstitialAd with running ad: "+
-					ad.getId());
+					ad.getTimestamp());
 		} else {
 			Logger2.debug("Notify closing event to InterstitialAd with running ad: "+
-					ad.getId());
+					ad.getTimestamp());
 			if(adFrame.listener!=null) {
 				adFrame.handler.post(new NotifyClosed(adFrame));
 			}
@@ -151,7 +151,7 @@ public class InterstitialAd {
     		AdData ad = adData;
     		try {
 	    		if(SdkUtils.isNetworkAvailable()) {
-	    			ad.setDisplayTime(System.currentTimeMillis());
+	    			ad.setTimestamp(System.currentTimeMillis());
 	                if(Config.isLoggingEnabled()) {
 	                	Log.v("GemiusSDK", "Opening full screen ad");
 	                }
@@ -160,7 +160,7 @@ public class InterstitialAd {
 	                currentActivity.startActivityForResult(intent, 0);
 	    			// Registered only after the activity starts, so a launch failure leaves no
 	    			// stale entry.
-	    			runningAds.put(ad.getId(), this);
+	    			runningAds.put(ad.getTimestamp(), this);
 	    		} else {
 	    			reportLoadError(new RuntimeException(
 	    					"Cannot open full screen ad. No network available."));
@@ -185,7 +185,7 @@ public class InterstitialAd {
     }
 
     public void setCustomRequestParam(String paramName, String paramValue) {
-    	request.setCustomRequestParam(paramName, paramValue);
+    	request.addParam(paramName, paramValue);
     }
 
     public void setKeywords(List<String> keywords) {

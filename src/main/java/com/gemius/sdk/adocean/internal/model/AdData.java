@@ -32,6 +32,10 @@ public final class AdData implements Serializable {
 	 * replaces the earlier URL.
 	 */
 	private Map hitUrlsByScheme;
+	/**
+	 * Seconds until the billboard reloads; the ad's owner gives its own interval as the default.
+	 */
+	private int reloadInterval;
 	
 	public final String getCode() {
 		return code;
@@ -115,6 +119,16 @@ public final class AdData implements Serializable {
 		}
 		
 		hitUrlsByScheme.put(scheme, onOpenHitUrl);
+	}
+	
+	public final int getReloadInterval() {
+		return reloadInterval;
+	}
+	
+	public final void setDefaultReloadInterval(int seconds) {
+		if (reloadInterval <= 0) {
+			reloadInterval = seconds;
+		}
 	}
 	
 	public final String getHitUrl(String url) {

@@ -29,7 +29,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
-abstract class AdLoader {
+public abstract class AdLoader {
 	
 	private final String tag = "RequestAd";
 

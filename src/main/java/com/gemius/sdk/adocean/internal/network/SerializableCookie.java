@@ -1,6 +1,10 @@
 package com.gemius.sdk.adocean.internal.network;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.util.Date;
 
 import org.apache.http.cookie.Cookie;
 import org.apache.http.impl.cookie.BasicClientCookie;
@@ -10,7 +14,8 @@ import org.apache.http.impl.cookie.BasicClientCookie;
  */
 public final class SerializableCookie implements Serializable {
     /**
-     * Both fields are transient, so after deserialization getCookie returns null.
+     * Both fields are transient: writeObject saves the cookie's fields, and readObject rebuilds
+     * them into clientCookie.
      */
     private transient final Cookie cookie;
     private transient BasicClientCookie clientCookie;
@@ -28,6 +33,27 @@ public final class SerializableCookie implements Serializable {
             bestCookie = clientCookie;
         }
         return bestCookie;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.writeObject(cookie.getName());
+        out.writeObject(cookie.getValue());
+        out.writeObject(cookie.getComment());
+        out.writeObject(cookie.getDomain());
+        out.writeObject(cookie.getExpiryDate());
+        out.writeObject(cookie.getPath());
+        out.writeInt(cookie.getVersion());
+        out.writeBoolean(cookie.isSecure());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        clientCookie = new BasicClientCookie((String) in.readObject(), (String) in.readObject());
+        clientCookie.setComment((String) in.readObject());
+        clientCookie.setDomain((String) in.readObject());
+        clientCookie.setExpiryDate((Date) in.readObject());
+        clientCookie.setPath((String) in.readObject());
+        clientCookie.setVersion(in.readInt());
+        clientCookie.setSecure(in.readBoolean());
     }
 
 }

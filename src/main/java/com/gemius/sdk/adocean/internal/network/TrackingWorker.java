@@ -34,7 +34,7 @@ final class TrackingWorker implements Runnable {
 					DefaultHttpClient httpclient = new DefaultHttpClient();
 					// Shares the app's cookie store, so cookies set by tracking responses persist
 					// across hits.
-					httpclient.setCookieStore(CookieStoreProvider.getCookieStore(AppContext.context));
+					httpclient.setCookieStore(PersistentCookieStore.getInstance(AppContext.context));
 					// Allows 4 s to read and 8 s to connect, so one stalled hit blocks the queue
 					// for at most about 12 s per attempt.
 					HttpConnectionParams.setSoTimeout(httpclient.getParams(), 

@@ -28,6 +28,16 @@ public final class Logger2 {
             Log.e("GemiusSDK", msg);
     }
 
+    public static void error(String msg, Throwable t) {
+        if (Config.isLoggingEnabled())
+            Log.e("GemiusSDK", msg, t);
+    }
+
+    public static void verbose(String msg) {
+        if (Config.isLoggingEnabled())
+            Log.v("GemiusSDK", msg);
+    }
+
     public static void warn(String msg, Throwable t) {
         if (Config.isLoggingEnabled())
             Log.w("GemiusSDK", msg, t);

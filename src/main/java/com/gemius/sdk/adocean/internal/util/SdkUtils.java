@@ -17,7 +17,7 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
-import com.gemius.sdk.adocean.internal.common.AppContext;
+import com.gemius.sdk.adocean.internal.model.AppContext;
 
 import java.io.InputStream;
 import java.net.URI;
