@@ -10,6 +10,8 @@ package stubs;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -20,12 +22,16 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public final class StandInServer {
 
@@ -96,16 +102,57 @@ public final class StandInServer {
 	private StandInServer() {
 	}
 
-	/** Starts the server once per JVM and returns it. */
+	/**
+	 * Starts the server once per JVM and returns it. Each Robolectric sandbox loads this class
+	 * anew; the sockets are opened once and kept in the system properties, and the latest caller's
+	 * instance answers on them.
+	 */
 	public static synchronized StandInServer start() throws IOException {
 		if (instance == null) {
-			StandInServer server = new StandInServer();
-			HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-			http.createContext("/", server::serve);
-			http.start();
-			instance = server;
+			instance = new StandInServer();
+			ApiEndpoints.register(instance);
+		}
+		Map<Object, Object> shared = System.getProperties();
+		synchronized (shared) {
+			if (shared.get("standin.http") == null) {
+				HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+				http.start();
+				shared.put("standin.http", http);
+				String keyStore = System.getProperty("standin.keyStore");
+				if (keyStore != null) {
+					HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+					https.setHttpsConfigurator(new HttpsConfigurator(sslContext(keyStore,
+							System.getProperty("standin.keyStorePassword", "").toCharArray())));
+					https.start();
+					shared.put("standin.https", https);
+				}
+			}
+			if (shared.get("standin.owner") != instance) {
+				for (String key : new String[] {"standin.http", "standin.https"}) {
+					HttpServer server = (HttpServer) shared.get(key);
+					if (server == null) continue;
+					if (shared.get("standin.owner") != null) server.removeContext("/");
+					server.createContext("/", instance::serve);
+				}
+				shared.put("standin.owner", instance);
+			}
 		}
 		return instance;
+	}
+
+	/** A TLS context serving the PKCS12 key the build makes for the .example names. */
+	private static SSLContext sslContext(String keyStore, char[] password) throws IOException {
+		try (InputStream in = Files.newInputStream(Path.of(keyStore))) {
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			keys.load(in, password);
+			KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			factory.init(keys, password);
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(factory.getKeyManagers(), null, null);
+			return context;
+		} catch (Exception e) {
+			throw new IOException(e);
+		}
 	}
 
 	/** Registers an endpoint for a host and a path prefix; the longest prefix wins. */

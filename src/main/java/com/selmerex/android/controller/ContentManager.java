@@ -207,6 +207,8 @@ public class ContentManager {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+		} else {
+			httpGet.abort();
 		}
 
 		return is;
