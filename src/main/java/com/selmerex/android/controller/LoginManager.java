@@ -378,7 +378,9 @@ public class LoginManager {
 					SharedPreferences.Editor editor = prefs.edit();
 					// Rewrites the saved JSON so the new avatar path survives a restart;
 					// "timestampUser" is left as it was.
-					editor.putString("userJson", mUser.getUserJsonObject().toString());
+					JSONObject saved = new JSONObject(prefs.getString("userJson", "{}"));
+					saved.put("data", mUser.getUserJsonObject().toString()).put("avatar_path", path);
+					editor.putString("userJson", saved.toString());
 					editor.commit();
 				}
 

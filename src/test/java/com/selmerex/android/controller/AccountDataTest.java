@@ -60,7 +60,7 @@ public class AccountDataTest {
 	}
 
 	@Test
-	public void avatarChangeUploadsTheImageAndStoresItsPath() throws Exception {
+	public void avatarChangeUploadsTheImageAndKeepsItsPathAcrossRestarts() throws Exception {
 		assertEquals("", DataTests.login(context, "jelena", "secret8"));
 		byte[] image = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3, 4};
 		LoginManager manager = LoginManager.instance(context);
@@ -68,8 +68,9 @@ public class AccountDataTest {
 
 		String path = manager.getUser().getAvatarPath();
 		assertTrue(path, path.startsWith("avatars/8-"));
-		assertEquals(path, new JSONObject(PreferencesManager.getPreferences(context).getString("userJson", ""))
-				.getString("avatar_path"));
+		DataTests.freshApp();
+		assertEquals(path, LoginManager.instance(context).getUser().getAvatarPath());
+		assertEquals("Jelena Ilic", LoginManager.instance(context).getUser().getDisplayName());
 		try (InputStream in = ContentManager.get(context).getResponseForURL(context.getString(R.string.api_base_url) + path)) {
 			assertArrayEquals(image, in.readAllBytes());
 		}
