@@ -276,6 +276,14 @@ public class ArticleActivity extends LoginFragmentHolderActivity implements Arti
         ((TextView) findViewById(R.id.article_comments_count)).setText(numberOfComments);
     }
 
+    /**
+     * The article header's comment count opens the comments, as the bottom banner's does.
+     */
+    @Override
+    public void onCommentAction() {
+        showFragmentComments();
+    }
+
     @Override
     public void onClickShare(View v) {
 
