@@ -147,11 +147,10 @@ public class GCMUtil {
     	       String regid = gcm.register(SENDER_ID);
 	           msg = "Device registered, registration ID=" + regid;
 	            
-	           // At this point the new ID is not stored yet, so sendRegistrationIdToBackend reads
-	           // the previous value or nothing. The fresh ID is only saved on the next line.
-	           sendRegistrationIdToBackend();	           
-	           
+	           // The new ID is stored first, since sendRegistrationIdToBackend reads the stored one.
 	           storeRegistrationId(mContext, regid);
+	           
+	           sendRegistrationIdToBackend();
 	           
     	}
 	    catch (IOException ex) {
