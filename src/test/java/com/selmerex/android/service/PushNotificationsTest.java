@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.SwitchCompat;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
@@ -24,8 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.List;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.ApiEndpoints;
 
@@ -60,5 +60,34 @@ public class PushNotificationsTest {
 		// On again: the stored id is sent once more.
 		again.performClick();
 		Device.waitFor(() -> api.gcmIds.contains(id));
+	}
+
+	@Test
+	public void gcmMessagePostsANotificationWhoseTapOpensTheArticle() throws Exception {
+		ActivityController<HomeActivity> home = Device.launch();
+		// GCM delivers its message as a broadcast that only holders of its SEND permission may send.
+		shadowOf(app).grantPermissions("com.google.android.c2dm.permission.SEND");
+		app.sendBroadcast(message("Derby tonight", "1001-derby-1", "1001"));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals(GcmIntentService.class.getName(), started.getComponent().getClassName());
+		Robolectric.buildIntentService(GcmIntentService.class, started).create().handleIntent();
+
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification notification = shadowOf(nm).getNotification(1001);
+		assertEquals("Derby tonight", shadowOf(notification).getContentTitle().toString());
+		notification.contentIntent.send();
+		Intent tap = shadowOf(app).getNextStartedActivity();
+		assertEquals(HomeActivity.class.getName(), tap.getComponent().getClassName());
+		// HomeActivity is singleTop and the tap clears above it: the running one gets the intent.
+		home.newIntent(tap);
+		Intent article = shadowOf(home.get()).getNextStartedActivity();
+		assertEquals(ArticleActivity.class.getName(), article.getComponent().getClassName());
+		assertEquals("1001-derby-1", article.getStringExtra(ArticleActivity.EXTRA_ARTICLE_ID));
+	}
+
+	private static Intent message(String title, String url, String id) {
+		return new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("com.selmerex.android")
+				.putExtra("title", title).putExtra("url", url).putExtra("id", id);
 	}
 }
