@@ -10,6 +10,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.widget.SwitchCompat;
 
@@ -28,16 +30,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import stubs.ApiEndpoints;
+import stubs.StandInServer;
 
 /** Job 13, push notifications: the drawer switch against GCM and the API; a message to its article. */
 @RunWith(StandInRunner.class)
 public class PushNotificationsTest {
 
 	private Application app;
+	private StandInServer server;
 
 	@Before
 	public void setUp() throws Exception {
-		Device.prepare();
+		server = Device.prepare();
 		app = RuntimeEnvironment.getApplication();
 	}
 
@@ -84,6 +88,48 @@ public class PushNotificationsTest {
 		Intent article = shadowOf(home.get()).getNextStartedActivity();
 		assertEquals(ArticleActivity.class.getName(), article.getComponent().getClassName());
 		assertEquals("1001-derby-1", article.getStringExtra(ArticleActivity.EXTRA_ARTICLE_ID));
+	}
+
+	@Test
+	public void registrationWithoutAConnectionSendsNothingAndTheNextSwitchOnRegisters() throws Exception {
+		HomeActivity home = Device.<HomeActivity>launch().get();
+		SwitchCompat push = (SwitchCompat) home.findViewById(R.id.notification_switch);
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		int before = server.received().size();
+		push.performClick();
+		push.performClick();
+		Device.waitFor(() -> true);
+		assertFalse(server.received().subList(before, server.received().size()).stream()
+				.anyMatch(r -> r.path.startsWith("/gcm/")));
+
+		shadowOf(cm).setActiveNetworkInfo(network);
+		push.performClick();
+		String id = GoogleCloudMessaging.getInstance(app).register("any");
+		Device.waitFor(() -> ApiEndpoints.current().gcmIds.contains(id));
+	}
+
+	@Test
+	public void onlyDataMessagesWithAUrlAreShownAndAPostKeepsOneNotification() {
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		handle(message("No url", "", "7"));
+		handle(message("Deleted", "1001-derby-1", "7").putExtra("message_type", GoogleCloudMessaging.MESSAGE_TYPE_DELETED));
+		handle(message("Error", "1001-derby-1", "7").putExtra("message_type", GoogleCloudMessaging.MESSAGE_TYPE_SEND_ERROR));
+		assertEquals(0, shadowOf(nm).size());
+
+		handle(message("First", "1001-derby-1", "7"));
+		handle(message("Update", "1001-derby-1", "7"));
+		assertEquals(1, shadowOf(nm).size());
+		assertEquals("Update", shadowOf(shadowOf(nm).getNotification(7)).getContentTitle().toString());
+		// Without a numeric post id each message gets a notification of its own.
+		handle(message("No id", "1002-cup-tie-2", null));
+		handle(message("Word id", "1002-cup-tie-2", "cup"));
+		assertEquals(3, shadowOf(nm).size());
+	}
+
+	private static void handle(Intent message) {
+		Robolectric.buildIntentService(GcmIntentService.class, message).create().handleIntent();
 	}
 
 	private static Intent message(String title, String url, String id) {
