@@ -227,7 +227,9 @@ public final class ApiEndpoints {
 			} catch (Exception e) {
 				return loginError("The " + type + " profile could not be read.");
 			}
-			String key = type + ":" + profile.optString("id", profile.optString("email"));
+			String id = profile.optString("id", profile.optString("email"));
+			if (id.isEmpty()) return loginError("The " + type + " profile has no id.");
+			String key = type + ":" + id;
 			for (JSONObject a : accounts) if (a.getString("username").equals(key)) account = a;
 			if (account == null) {
 				String name = (profile.optString("first_name") + " " + profile.optString("last_name")).trim();
