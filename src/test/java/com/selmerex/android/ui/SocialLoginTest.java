@@ -70,9 +70,10 @@ public class SocialLoginTest {
 	@Test
 	public void googleButtonSignsInAndHandsTheProfileToTheLogin() throws Exception {
 		PlusSignIn.setAccount("g-" + System.nanoTime(), "Ana", "Anic", "ana@mail.example");
+		long before = loginRequests("Google");
 		LoginLogoutTest.openLogin(home).findViewById(R.id.login_google).performClick();
 		Device.waitFor(() -> LoginLogoutTest.login(home) == null);
-		assertEquals(1, loginRequests("Google"));
+		assertEquals(before + 1, loginRequests("Google"));
 		assertEquals("Ana Anic", ((TextView) home.findViewById(R.id.user_info_name)).getText().toString());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.user_info_container).getVisibility());
 	}
