@@ -28,6 +28,8 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -98,6 +100,8 @@ public final class StandInServer {
 
 	private final Map<String, Map<String, Endpoint>> routes = new LinkedHashMap<>();
 	private final List<Request> received = new CopyOnWriteArrayList<>();
+	/** Path prefixes answered with a server error while they are here, for the failed loads a test needs. */
+	public final Set<String> failing = ConcurrentHashMap.newKeySet();
 
 	private StandInServer() {
 	}
@@ -200,7 +204,8 @@ public final class StandInServer {
 		Response response;
 		try {
 			Endpoint endpoint = find(host, StandInServer.decode(request.path));
-			response = endpoint == null ? Response.text(404, "text/plain", "no such address")
+			response = failing.stream().anyMatch(request.path::startsWith) ? Response.text(503, "text/plain", "unavailable")
+					: endpoint == null ? Response.text(404, "text/plain", "no such address")
 					: endpoint.handle(request);
 		} catch (Exception e) {
 			response = Response.text(500, "text/plain", String.valueOf(e));
