@@ -146,6 +146,9 @@ public class ArticleActivity extends LoginFragmentHolderActivity implements Arti
                     findViewById(R.id.article_comments_count_container).setVisibility(View.GONE);
                     break;
             }
+        } else if (savedInstanceState == null && intent.getBooleanExtra(EXTRA_ARTICLE_SHOW_COMMENTS_PAGE, false)) {
+            // A list's comment icon opens the article on its comments.
+            showFragmentComments();
         }
     }
 
