@@ -38,9 +38,8 @@ public class ArticlesAsyncTask extends AsyncTask {
                 ArrayList<Article> articlesResponse;
                 for (int sportId : sHomeSports) {
                     articlesResponse = ContentManager.get(mContext).requestArticlesUpdate(sportId, mArticlesType);
-                    // One failed sport request drops the whole merge; the partial list stays in
-                    // the field and is still delivered in onPostExecute.
-                    if (articlesResponse == null) return null;
+                    // One failed sport request drops the whole merge: the holder gets null.
+                    if (articlesResponse == null) return mArticlesResponse = null;
                     mArticlesResponse.addAll(articlesResponse);
                 }
             } else {
