@@ -74,8 +74,7 @@ public class ContentManager {
 	public static final int ID_DIFFERENT_ANGLE = 100;
 
 	/**
-	 * Lists accumulate across requests; entries for a key are never cleared here, so repeated
-	 * fetches append duplicates.
+	 * Lists accumulate page after page until the offsets are reset, which starts them again.
 	 */
 	private Hashtable<String, ArrayList<Article>> articles = new Hashtable<String, ArrayList<Article>>();
 
@@ -332,6 +331,7 @@ public class ContentManager {
 
 	public void resetOffsets() {
 		mOffsets.clear();
+		articles.clear();
 	}
 
 	public String getLiveScoreUrl(final int sportId, final long fromDatetime, final long untilDatetime,

@@ -118,6 +118,8 @@ public class SportFragment extends Fragment implements CompositeAdapter.IComposi
                     mArticlesAdapter.clear();;
                 }
 
+                mArticles.clear();
+                mShouldAdapterLoadMoreArticles = true;
                 ContentManager.get(getActivity().getApplicationContext()).resetOffsets();
                 fetchArticles();
             }
@@ -149,6 +151,7 @@ public class SportFragment extends Fragment implements CompositeAdapter.IComposi
 
     @Override
     public void loadMoreArticles() {
+        mArticlesAdapter.setLazyLoading(true);
         fetchArticles();
     }
 
@@ -222,12 +225,14 @@ public class SportFragment extends Fragment implements CompositeAdapter.IComposi
 
         if (mArticlesAdapter != null) {
             mArticlesAdapter.clear();
+            mArticlesAdapter.setLazyLoading(false);
             mArticlesAdapter.notifyDataSetChanged();
         }
+        mShouldAdapterLoadMoreArticles = true;
 
         // Cached articles for the sport and type are shown right away. A network fetch happens
         // only when the cache is empty.
-        mArticles = ContentManager.get(getActivity().getApplicationContext()).getSportList(mSportId, mArticlesType);
+        mArticles = new ArrayList<>(ContentManager.get(getActivity().getApplicationContext()).getSportList(mSportId, mArticlesType));
         if(mArticles.size()>0){
             ArrayList<CompositeItem> uiItems = new ArrayList<>();
             for (Article article : mArticles) {
