@@ -60,7 +60,11 @@ public class CommentsTest {
 		row.findViewById(R.id.comment_vote_up_container).performClick();
 		assertEquals(String.valueOf(likes + 1), text(row, R.id.comment_vote_up));
 		Device.waitFor(() -> NewsApp.requests("/comments/like/") == 1);
-		assertEquals(likes + 1, listedComments("1001-derby-1").getJSONObject(0).getInt("likes_count"));
+		long end = System.currentTimeMillis() + 5000;
+		while (listedComments("1001-derby-1").getJSONObject(0).getInt("likes_count") != likes + 1) {
+			assertTrue("the vote reaches the API", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
 		// Drawn again, the voted comment takes no second vote; the other one still does.
 		View again = adapter.getView(0, null, list);
 		assertFalse(again.findViewById(R.id.comment_vote_up_container).isEnabled());

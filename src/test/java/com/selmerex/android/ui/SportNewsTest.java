@@ -66,7 +66,8 @@ public class SportNewsTest {
 		showLastRow(list);
 		Device.waitFor(() -> list.getCount() == 24);
 		showLastRow(list);
-		Device.waitFor(() -> NewsApp.requests("/articles/latest/1/20/40") == 1);
+		SwipeRefreshLayout swipe = (SwipeRefreshLayout) home.findViewById(R.id.home_list_swipe_refresh_layout);
+		Device.waitFor(() -> NewsApp.requests("/articles/latest/1/20/40") == 1 && !swipe.isRefreshing());
 		showLastRow(list);
 		assertEquals(1, NewsApp.requests("/articles/latest/1/20/20"));
 		assertEquals(0, NewsApp.requests("/articles/latest/1/20/60"));
