@@ -46,6 +46,8 @@ public final class ApiEndpoints {
 	private final Map<String, byte[]> avatars = new LinkedHashMap<>();
 	/** GCM registration ids the app has sent and not withdrawn. */
 	public final Set<String> gcmIds = new LinkedHashSet<>();
+	/** While set, the live-score endpoints answer 503, as a server that is down. */
+	public volatile boolean liveScoresDown;
 	private int nextCommentId = 1;
 
 	private ApiEndpoints() throws Exception {
@@ -315,6 +317,7 @@ public final class ApiEndpoints {
 
 	/** GET /livescore/matches?sport_id&from_time&until_time or /livescore/in-progress?sport_id */
 	private synchronized Response liveScores(Request request) throws Exception {
+		if (liveScoresDown) return Response.text(503, "text/plain", "unavailable");
 		boolean inProgress = request.path.endsWith("/in-progress");
 		int sport = Integer.parseInt(request.param("sport_id"));
 		long from = inProgress ? 0 : Long.parseLong(request.param("from_time"));
@@ -338,6 +341,7 @@ public final class ApiEndpoints {
 
 	/** GET /livescore/match/{id} */
 	private synchronized Response matchcast(Request request) throws Exception {
+		if (liveScoresDown) return Response.text(503, "text/plain", "unavailable");
 		String id = segments(request.path, "/livescore/match/")[0];
 		for (JSONObject m : matches) {
 			if (String.valueOf(m.getInt("match_id")).equals(id)) {

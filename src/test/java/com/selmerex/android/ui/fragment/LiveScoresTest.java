@@ -1,0 +1,145 @@
+package com.selmerex.android.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.selmerex.android.Device;
+import com.selmerex.android.R;
+import com.selmerex.android.StandInRunner;
+import com.selmerex.android.internal.model.Match;
+import com.selmerex.android.internal.model.MatchGroup;
+import com.selmerex.android.ui.HomeActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.ApiEndpoints;
+import stubs.StandInServer;
+import stubs.StandInServer.Request;
+
+/** Job 14, live scores: time frames, matches grouped by category, a match's stats; its rules and errors. */
+@RunWith(StandInRunner.class)
+public class LiveScoresTest {
+
+	private TimeZone zone;
+	StandInServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		// The device's clock reads midday, so the seed matches' days do not depend on the hour of the run.
+		zone = TimeZone.getDefault();
+		long dayMillis = 24 * 3600 * 1000L;
+		TimeZone.setDefault(new SimpleTimeZone((int) (dayMillis / 2 - System.currentTimeMillis() % dayMillis), "Midday"));
+		server = Device.prepare();
+	}
+
+	@After
+	public void tearDown() {
+		ApiEndpoints.current().liveScoresDown = false;
+		TimeZone.setDefault(zone);
+	}
+
+	/** Drawer item 7 opens football's live scores; waits for the list of the live frame. */
+	static LiveScoreFragment openLiveScores(HomeActivity home) throws Exception {
+		home.findViewById(R.id.item_title_7).performClick();
+		Device.waitFor(() -> home.getSupportFragmentManager().findFragmentByTag(LiveScoreFragment.TAG) != null);
+		LiveScoreFragment live = (LiveScoreFragment) home.getSupportFragmentManager().findFragmentByTag(LiveScoreFragment.TAG);
+		Device.waitFor(() -> live.getView() != null && live.getView().findViewById(R.id.livescore_loading).getVisibility() == View.GONE);
+		return live;
+	}
+
+	static ExpandableListView list(LiveScoreFragment live) {
+		return (ExpandableListView) live.getView().findViewById(R.id.list);
+	}
+
+	/** The row on screen at a flat position of the list, after the list has been laid out. */
+	static View row(ExpandableListView list, long packedPosition) throws Exception {
+		int flat = list.getFlatListPosition(packedPosition);
+		Device.waitFor(() -> !list.isLayoutRequested() && list.getChildAt(flat - list.getFirstVisiblePosition()) != null);
+		return list.getChildAt(flat - list.getFirstVisiblePosition());
+	}
+
+	static void tapGroup(ExpandableListView list, int group) throws Exception {
+		long packed = ExpandableListView.getPackedPositionForGroup(group);
+		list.performItemClick(row(list, packed), list.getFlatListPosition(packed), 0);
+	}
+
+	static void tapMatch(ExpandableListView list, int group, int child) throws Exception {
+		long packed = ExpandableListView.getPackedPositionForChild(group, child);
+		list.performItemClick(row(list, packed), list.getFlatListPosition(packed), 0);
+	}
+
+	static List<String> shown(LiveScoreFragment live) {
+		List<String> groups = new ArrayList<>();
+		for (MatchGroup group : live.groups) {
+			StringBuilder ids = new StringBuilder(group.getCategoryName());
+			for (Match match : group.getMatches()) ids.append(' ').append(match.getMatchId());
+			groups.add(ids.toString());
+		}
+		return groups;
+	}
+
+	private List<String> liveScoreRequests(int from) {
+		List<String> paths = new ArrayList<>();
+		List<Request> received = server.received();
+		for (Request r : received.subList(from, received.size())) {
+			if (r.path.startsWith("/livescore/")) paths.add(r.path + (r.query == null ? "" : "?" + r.query));
+		}
+		return paths;
+	}
+
+	@Test
+	public void timeFrameReloadsTheGroupedMatchesAndATapShowsAMatchsStats() throws Exception {
+		HomeActivity home = Device.<HomeActivity>launch().get();
+		int start = server.received().size();
+		LiveScoreFragment live = openLiveScores(home);
+		assertEquals(List.of("/livescore/in-progress?sport_id=1"), liveScoreRequests(start));
+		assertEquals(List.of("England 501", "Spain 503"), shown(live));
+		Device.waitFor(() -> server.received().stream().anyMatch(r -> r.path.equals("/flags/34.png")));
+
+		// The action bar's popup picks today: the list is reloaded for today's window.
+		TextView frame = (TextView) home.getSupportActionBar().getCustomView().findViewById(R.id.textViewLiveScoreTimeFrame);
+		frame.performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView frames = (ListView) popup.getContentView().findViewById(R.id.livescore_timeframe_listview);
+		int picked = server.received().size();
+		frames.performItemClick(frames.getAdapter().getView(1, null, frames), 1, 1);
+		long[] today = LiveScoreTimeDialog.calculateFrames(LiveScoreTimeDialog.FRAME_TODAY);
+		Device.waitFor(() -> live.getView().findViewById(R.id.livescore_loading).getVisibility() == View.GONE);
+		assertEquals(List.of("/livescore/matches?sport_id=1&from_time=" + today[0] + "&until_time=" + today[1]),
+				liveScoreRequests(picked));
+		assertEquals(home.getResources().getStringArray(R.array.live_score_time_frames)[1], frame.getText().toString());
+		assertEquals(List.of("England 501 502", "Spain 503"), shown(live));
+
+		// A tap on a match fetches its details and opens its stats panel; a second tap closes it.
+		ExpandableListView list = list(live);
+		tapGroup(list, 0);
+		tapMatch(list, 0, 0);
+		Device.waitFor(() -> liveScoreRequests(picked).contains("/livescore/match/501"));
+		long packed = ExpandableListView.getPackedPositionForChild(0, 0);
+		Device.waitFor(() -> live.groups.get(0).getMatches().get(0).getHomeTeamStats() != null);
+		View details = row(list, packed);
+		assertEquals(View.VISIBLE, details.findViewById(R.id.list_item_score_details).getVisibility());
+		assertEquals(View.VISIBLE, details.findViewById(R.id.list_item_score_performance_container).getVisibility());
+		assertEquals(View.VISIBLE, live.getView().findViewById(R.id.live_score_navigation).getVisibility());
+
+		tapMatch(list, 0, 0);
+		assertEquals(View.GONE, row(list, packed).findViewById(R.id.list_item_score_details).getVisibility());
+		assertEquals(View.GONE, live.getView().findViewById(R.id.live_score_navigation).getVisibility());
+	}
+}
