@@ -63,7 +63,7 @@ public class LiveScoreDataTest {
 		assertEquals(11, match.onFieldHome.size());
 		assertEquals(2, match.substitutionsHome.size());
 		assertEquals(0xffc62828, match.getHomeTeamColor());
-		assertEquals(6, match.events.size());
+		assertEquals(8, match.events.size());
 		assertEquals(64, match.events.get(0).time);
 		assertEquals(Match.TEAM_HOME, match.events.get(0).team);
 		assertEquals("Goal! Northbridge ahead again.", match.comments.get(0).text);

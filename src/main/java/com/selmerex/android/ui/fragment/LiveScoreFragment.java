@@ -231,10 +231,11 @@ public class LiveScoreFragment extends LiveScoreNavigationFragment {
 
 		if (consumerId == ID_MATCHCAST_REQUESTED) {
 			// Swaps in the detailed match everywhere the summary was held: the flat list, its
-			// group, and the selected match. The loop keeps the last index that matches the id.
+			// group, and the selected match. The loop keeps the last index that matches the id; a
+			// failed download parses to null and changes nothing.
 			Match match = JSONParserLivescore.parseMatchCast(json);
 			int index = -1;
-			for (int i=0; i<mMatches.size(); ++i) {
+			for (int i=0; match != null && i<mMatches.size(); ++i) {
 				Match m = mMatches.get(i);
 				if (m.getMatchId() == match.getMatchId()) {
 					index = i;

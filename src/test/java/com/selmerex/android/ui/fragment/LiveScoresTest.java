@@ -142,4 +142,60 @@ public class LiveScoresTest {
 		assertEquals(View.GONE, row(list, packed).findViewById(R.id.list_item_score_details).getVisibility());
 		assertEquals(View.GONE, live.getView().findViewById(R.id.live_score_navigation).getVisibility());
 	}
+
+	@Test
+	public void failedLoadsShowTheErrorPanelOrLeaveTheListAndRetryLoads() throws Exception {
+		HomeActivity home = Device.<HomeActivity>launch().get();
+		ApiEndpoints.current().liveScoresDown = true;
+		LiveScoreFragment live = openLiveScores(home);
+		View error = live.getView().findViewById(R.id.livescore_error_panel);
+		assertEquals(View.VISIBLE, error.getVisibility());
+
+		ApiEndpoints.current().liveScoresDown = false;
+		live.getView().findViewById(R.id.livescore_retry).performClick();
+		Device.waitFor(() -> !live.groups.isEmpty());
+		assertEquals(View.GONE, error.getVisibility());
+		assertEquals(List.of("England 501", "Spain 503"), shown(live));
+
+		// The match's details fail: the row opens without its stats and the list stays.
+		ApiEndpoints.current().liveScoresDown = true;
+		int start = server.received().size();
+		ExpandableListView list = list(live);
+		tapGroup(list, 0);
+		tapMatch(list, 0, 0);
+		Device.waitFor(() -> liveScoreRequests(start).contains("/livescore/match/501"));
+		Device.waitFor(() -> !live.getView().isLayoutRequested());
+		View row = row(list, ExpandableListView.getPackedPositionForChild(0, 0));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.list_item_score_details).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.list_item_score_performance_container).getVisibility());
+		assertEquals(List.of("England 501", "Spain 503"), shown(live));
+	}
+
+	@Test
+	public void oneGroupStaysOpenAndTheCachedListComesBackWithTheChosenMatch() throws Exception {
+		HomeActivity home = Device.<HomeActivity>launch().get();
+		LiveScoreFragment live = openLiveScores(home);
+		ExpandableListView list = list(live);
+		tapGroup(list, 0);
+		tapGroup(list, 1);
+		assertTrue(list.isGroupExpanded(1));
+		assertTrue(!list.isGroupExpanded(0));
+
+		// The match's overview tab, then back to its stats: the frame's list comes from the cache.
+		tapMatch(list, 1, 0);
+		Device.waitFor(() -> live.groups.get(1).getMatches().get(0).matchcastFetched);
+		live.getView().findViewById(R.id.live_score_pregled_container).performClick();
+		Device.waitFor(() -> home.getSupportFragmentManager().findFragmentByTag(LiveScoreOverviewFragment.TAG) != null);
+		int start = server.received().size();
+		home.findViewById(R.id.live_score_statistika_container).performClick();
+		Device.waitFor(() -> home.getSupportFragmentManager().findFragmentByTag(LiveScoreFragment.TAG) != null);
+		LiveScoreFragment back = (LiveScoreFragment) home.getSupportFragmentManager().findFragmentByTag(LiveScoreFragment.TAG);
+		Device.waitFor(() -> back.getView() != null && !back.groups.isEmpty());
+		assertEquals(List.of(), liveScoreRequests(start));
+		assertEquals(List.of("England 501", "Spain 503"), shown(back));
+		assertTrue(list(back).isGroupExpanded(1));
+		View row = row(list(back), ExpandableListView.getPackedPositionForChild(1, 0));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.list_item_score_details).getVisibility());
+		assertEquals(View.VISIBLE, back.getView().findViewById(R.id.live_score_navigation).getVisibility());
+	}
 }
