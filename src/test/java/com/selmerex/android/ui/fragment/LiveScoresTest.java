@@ -67,9 +67,11 @@ public class LiveScoresTest {
 		return (ExpandableListView) live.getView().findViewById(R.id.list);
 	}
 
-	/** The row on screen at a flat position of the list, after the list has been laid out. */
+	/** The row on screen at a flat position of the list, scrolled to if it lies off the screen. */
 	static View row(ExpandableListView list, long packedPosition) throws Exception {
 		int flat = list.getFlatListPosition(packedPosition);
+		Device.waitFor(() -> !list.isLayoutRequested());
+		if (flat < list.getFirstVisiblePosition() || flat > list.getLastVisiblePosition()) list.setSelection(flat);
 		Device.waitFor(() -> !list.isLayoutRequested() && list.getChildAt(flat - list.getFirstVisiblePosition()) != null);
 		return list.getChildAt(flat - list.getFirstVisiblePosition());
 	}

@@ -57,9 +57,13 @@ public class MatchTabsTest {
 	}
 
 	private int matchRequests(int from) {
+		return matchRequests(from, 501);
+	}
+
+	private int matchRequests(int from, int match) {
 		int count = 0;
 		for (StandInServer.Request r : server.received().subList(from, server.received().size())) {
-			if (r.path.equals("/livescore/match/501")) count++;
+			if (r.path.equals("/livescore/match/" + match)) count++;
 		}
 		return count;
 	}
@@ -136,5 +140,40 @@ public class MatchTabsTest {
 		assertEquals("64' Goal! Northbridge ahead again.",
 				((TextView) lines.getChildAt(0).findViewById(R.id.list_item_score_overview_text_home)).getText().toString());
 		assertEquals(1, matchRequests(start));
+	}
+
+	@Test
+	public void everyFormationTheTabNamesDrawsItsElevenPlayersInOrder() throws Exception {
+		tapFirstMatch();
+		LiveScoreFormationFragment formation = openTab(R.id.live_score_sastavi_container, LiveScoreFormationFragment.TAG);
+		Device.waitFor(() -> formation.getView().findViewById(R.id.formation_scroll).getVisibility() == View.VISIBLE);
+		List<String> away = new ArrayList<>();
+		for (int n = 1; n <= 11; n++) away.add(n + " South Player " + n);
+		for (String shape : new String[] {"4-4-2", "4-4-1-1", "4-2-3-1", "4-3-3", "4-1-4-1", "4-1-3-2",
+				"4-3-2-1", "4-5-1", "4-3-1-2", "3-5-2", "3-4-3", "4-2-2-2"}) {
+			formation.mMatch.formationAway = shape;
+			formation.getView().findViewById(R.id.formation_away_container).performClick();
+			assertEquals(shape, away, players(formation));
+		}
+	}
+
+	@Test
+	public void overviewAndCommentsOpenedWithTheListsSummaryFetchTheirMatch() throws Exception {
+		tapFirstMatch();
+		int start = server.received().size();
+		LiveScoreOverviewFragment overview = openTab(R.id.live_score_pregled_container, LiveScoreOverviewFragment.TAG);
+		rows(overview, 8);
+		assertEquals(1, matchRequests(start));
+
+		// Back on the list, Spain's match tapped: its comments tab fetches it.
+		openTab(R.id.live_score_statistika_container, LiveScoreFragment.TAG);
+		LiveScoreFragment live = (LiveScoreFragment) home.getSupportFragmentManager().findFragmentByTag(LiveScoreFragment.TAG);
+		LiveScoresTest.tapGroup(LiveScoresTest.list(live), 1);
+		LiveScoresTest.tapMatch(LiveScoresTest.list(live), 1, 0);
+		Device.waitFor(() -> live.groups.get(1).getMatches().get(0).matchcastFetched);
+		int tapped = server.received().size();
+		LiveScoreCommentsFragment comments = openTab(R.id.live_score_komentari_container, LiveScoreCommentsFragment.TAG);
+		Device.waitFor(() -> matchRequests(tapped, 503) == 1
+				&& "COSTA AZUL".equals(((TextView) comments.getView().findViewById(R.id.team_home)).getText().toString()));
 	}
 }
