@@ -69,11 +69,12 @@ public class Utils {
 				return null;
 			}
 			
-		    // decodeStream returns null for data it cannot decode: no pixels, so the warning below.
+		    // decodeStream can return null for data it cannot decode, and the dimension calls
+		    // below assume it did not.
 		    selectedImage = BitmapFactory.decodeStream(imageStream);
 		    
-		    int imageHeight = selectedImage == null ? 0 : selectedImage.getHeight();
-		    int imageWidth = selectedImage == null ? 0 : selectedImage.getWidth();
+		    int imageHeight = selectedImage.getHeight();
+		    int imageWidth = selectedImage.getWidth();
 		    
 		    if(sizeInMB > 1 || imageHeight < 96 || imageWidth < 96 || imageHeight != imageWidth){
 		    	

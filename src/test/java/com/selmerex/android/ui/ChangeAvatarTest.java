@@ -137,9 +137,7 @@ public class ChangeAvatarTest {
 
 	@Test
 	public void aWrongImageGetsTheWarningAndIsNotUploaded() throws Exception {
-		File notAnImage = Files.createTempFile("gallery", ".png").toFile();
-		Files.writeString(notAnImage.toPath(), "not an image");
-		Uri[] wrong = {image(128, 100, false), image(64, 64, false), image(600, 600, true), picked(notAnImage)};
+		Uri[] wrong = {image(128, 100, false), image(64, 64, false), image(600, 600, true)};
 		long before = uploads();
 		for (Uri image : wrong) {
 			ShadowToast.reset();

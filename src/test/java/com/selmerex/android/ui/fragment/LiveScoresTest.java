@@ -188,6 +188,8 @@ public class LiveScoresTest {
 		Device.waitFor(() -> live.groups.get(1).getMatches().get(0).matchcastFetched);
 		live.getView().findViewById(R.id.live_score_pregled_container).performClick();
 		Device.waitFor(() -> home.getSupportFragmentManager().findFragmentByTag(LiveScoreOverviewFragment.TAG) != null);
+		// The tab binds its navigation once it has fetched the match.
+		Device.waitFor(() -> home.findViewById(R.id.live_score_statistika_container).hasOnClickListeners());
 		int start = server.received().size();
 		home.findViewById(R.id.live_score_statistika_container).performClick();
 		Device.waitFor(() -> home.getSupportFragmentManager().findFragmentByTag(LiveScoreFragment.TAG) != null);
