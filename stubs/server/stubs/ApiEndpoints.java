@@ -46,8 +46,6 @@ public final class ApiEndpoints {
 	private final Map<String, byte[]> avatars = new LinkedHashMap<>();
 	/** GCM registration ids the app has sent and not withdrawn. */
 	public final Set<String> gcmIds = new LinkedHashSet<>();
-	/** While set, the live-score endpoints answer 503, as a server that is down. */
-	public volatile boolean liveScoresDown;
 	private int nextCommentId = 1;
 
 	private ApiEndpoints() throws Exception {
@@ -319,7 +317,6 @@ public final class ApiEndpoints {
 
 	/** GET /livescore/matches?sport_id&from_time&until_time or /livescore/in-progress?sport_id */
 	private synchronized Response liveScores(Request request) throws Exception {
-		if (liveScoresDown) return Response.text(503, "text/plain", "unavailable");
 		boolean inProgress = request.path.endsWith("/in-progress");
 		int sport = Integer.parseInt(request.param("sport_id"));
 		long from = inProgress ? 0 : Long.parseLong(request.param("from_time"));
@@ -343,7 +340,6 @@ public final class ApiEndpoints {
 
 	/** GET /livescore/match/{id} */
 	private synchronized Response matchcast(Request request) throws Exception {
-		if (liveScoresDown) return Response.text(503, "text/plain", "unavailable");
 		String id = segments(request.path, "/livescore/match/")[0];
 		for (JSONObject m : matches) {
 			if (String.valueOf(m.getInt("match_id")).equals(id)) {

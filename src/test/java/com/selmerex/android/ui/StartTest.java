@@ -2,6 +2,7 @@ package com.selmerex.android.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,14 +10,18 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.selmerex.android.DataTests;
 import com.selmerex.android.Device;
 import com.selmerex.android.R;
 import com.selmerex.android.StandInRunner;
+import com.selmerex.android.controller.LoginManager;
+import com.selmerex.android.controller.PreferencesManager;
 import com.selmerex.android.ui.fragment.SportFragment;
 
 import org.junit.Before;
@@ -46,6 +51,21 @@ public class StartTest {
 		assertTrue(list.getAdapter().getCount() > 4);
 		// Play services are missing on this device: HomeActivity shows their error dialog.
 		assertNotNull(ShadowAlertDialog.getLatestDialog());
+	}
+
+	@Test
+	public void aStoredLoginIsLoggedOutAtTheStartOnceItIsAYearOld() throws Exception {
+		Context context = DataTests.freshApp();
+		SharedPreferences prefs = PreferencesManager.getPreferences(context);
+		long now = System.currentTimeMillis() / 1000;
+		DataTests.login(context, "marko", "secret7");
+		prefs.edit().putLong("timestampUser", now - 364 * 24 * 3600).commit();
+		Device.launch();
+		assertNotNull(LoginManager.instance(context).getUser());
+
+		prefs.edit().putLong("timestampUser", now - 365 * 24 * 3600).commit();
+		Device.launch();
+		assertNull(LoginManager.instance(context).getUser());
 	}
 
 	@Test

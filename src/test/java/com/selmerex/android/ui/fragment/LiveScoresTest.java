@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-import stubs.ApiEndpoints;
 import stubs.StandInServer;
 import stubs.StandInServer.Request;
 
@@ -50,7 +49,7 @@ public class LiveScoresTest {
 
 	@After
 	public void tearDown() {
-		ApiEndpoints.current().liveScoresDown = false;
+		server.failing.clear();
 		TimeZone.setDefault(zone);
 	}
 
@@ -148,19 +147,19 @@ public class LiveScoresTest {
 	@Test
 	public void failedLoadsShowTheErrorPanelOrLeaveTheListAndRetryLoads() throws Exception {
 		HomeActivity home = Device.<HomeActivity>launch().get();
-		ApiEndpoints.current().liveScoresDown = true;
+		server.failing.add("/livescore/");
 		LiveScoreFragment live = openLiveScores(home);
 		View error = live.getView().findViewById(R.id.livescore_error_panel);
 		assertEquals(View.VISIBLE, error.getVisibility());
 
-		ApiEndpoints.current().liveScoresDown = false;
+		server.failing.clear();
 		live.getView().findViewById(R.id.livescore_retry).performClick();
 		Device.waitFor(() -> !live.groups.isEmpty());
 		assertEquals(View.GONE, error.getVisibility());
 		assertEquals(List.of("England 501", "Spain 503"), shown(live));
 
 		// The match's details fail: the row opens without its stats and the list stays.
-		ApiEndpoints.current().liveScoresDown = true;
+		server.failing.add("/livescore/");
 		int start = server.received().size();
 		ExpandableListView list = list(live);
 		tapGroup(list, 0);
