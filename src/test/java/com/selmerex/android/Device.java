@@ -32,9 +32,12 @@ public final class Device {
 	private Device() {
 	}
 
-	/** Makes the device a phone and starts the stand-in server. */
+	/**
+	 * Makes the device a phone and starts the stand-in server. Each test is a fresh start of the
+	 * app, so the app's singletons holding an earlier test's context are forgotten.
+	 */
 	public static StandInServer prepare() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
+		Application app = (Application) DataTests.freshApp();
 		shadowOf(app).grantPermissions(Manifest.permission.INTERNET,
 				Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.GET_ACCOUNTS,
 				Manifest.permission.WAKE_LOCK, Manifest.permission.READ_EXTERNAL_STORAGE);

@@ -89,7 +89,6 @@ public class ChangeAvatarTest {
 	@Before
 	public void setUp() throws Exception {
 		server = Device.prepare();
-		DataTests.freshApp();
 		Robolectric.setupContentProvider(Gallery.class, "media");
 		assertEquals("", DataTests.login(org.robolectric.RuntimeEnvironment.getApplication(), "jelena", "secret8"));
 		home = Device.<HomeActivity>launch().get();

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.selmerex.android.DataTests;
 import com.selmerex.android.Device;
 import com.selmerex.android.R;
 import com.selmerex.android.StandInRunner;
@@ -20,7 +19,6 @@ public class ForgottenPasswordTest {
 	@Test
 	public void linkStartsTheChooserForTheSitesPage() throws Exception {
 		Device.prepare();
-		DataTests.freshApp();
 		HomeActivity home = Device.<HomeActivity>launch().get();
 		LoginLogoutTest.openLogin(home).findViewById(R.id.login_forgotten_password).performClick();
 

@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.selmerex.android.DataTests;
 import com.selmerex.android.Device;
 import com.selmerex.android.R;
 import com.selmerex.android.StandInRunner;
@@ -29,7 +28,6 @@ public class LoginLogoutTest {
 	@Before
 	public void setUp() throws Exception {
 		Device.prepare();
-		DataTests.freshApp();
 		home = Device.<HomeActivity>launch().get();
 	}
 

@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.selmerex.android.DataTests;
 import com.selmerex.android.Device;
 import com.selmerex.android.internal.model.Article;
 import com.selmerex.android.ui.widget.CompositeItem;
@@ -29,7 +28,6 @@ final class NewsApp {
 	/** Starts the stand-in, forgets the app's singletons and launches the app to its home screen. */
 	static HomeActivity launch() throws Exception {
 		server = Device.prepare();
-		DataTests.freshApp();
 		before = server.received().size();
 		return Device.<HomeActivity>launch().get();
 	}

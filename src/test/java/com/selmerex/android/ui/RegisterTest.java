@@ -36,7 +36,6 @@ public class RegisterTest {
 	@Before
 	public void setUp() throws Exception {
 		server = Device.prepare();
-		DataTests.freshApp();
 		home = Device.<HomeActivity>launch().get();
 		LoginLogoutTest.openLogin(home).findViewById(R.id.register_button).performClick();
 		Device.waitFor(() -> shown(RegisterFragment.TAG) != null);

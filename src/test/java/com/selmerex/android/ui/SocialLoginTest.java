@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.facebook.FacebookActivity;
 import com.google.android.gms.plus.PlusSignIn;
-import com.selmerex.android.DataTests;
 import com.selmerex.android.Device;
 import com.selmerex.android.R;
 import com.selmerex.android.StandInRunner;
@@ -37,7 +36,6 @@ public class SocialLoginTest {
 	@Before
 	public void setUp() throws Exception {
 		server = Device.prepare();
-		DataTests.freshApp();
 		home = Device.<HomeActivity>launch().get();
 	}
 

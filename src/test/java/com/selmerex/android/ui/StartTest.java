@@ -55,7 +55,7 @@ public class StartTest {
 
 	@Test
 	public void aStoredLoginIsLoggedOutAtTheStartOnceItIsAYearOld() throws Exception {
-		Context context = DataTests.freshApp();
+		Context context = RuntimeEnvironment.getApplication();
 		SharedPreferences prefs = PreferencesManager.getPreferences(context);
 		long now = System.currentTimeMillis() / 1000;
 		DataTests.login(context, "marko", "secret7");
