@@ -55,9 +55,8 @@ public class DateUtils {
           if (time == null || time.length() == 0)
                return "";
 
-          // "hh" is the 1-12 clock, unlike "kk" in DATE_FORMAT. Without an am/pm field, an hour of
-          // 13 is taken leniently.
-          SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+          // "HH" is the 0-23 clock, so an hour of 12 is noon (the 1-12 clock read it as midnight).
+          SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
           Date oldDate = null;
           try {

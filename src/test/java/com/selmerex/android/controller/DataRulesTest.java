@@ -9,8 +9,13 @@ import android.content.Context;
 import com.selmerex.android.DataTests;
 import com.selmerex.android.R;
 import com.selmerex.android.internal.model.Match;
+import com.selmerex.android.util.DateUtils;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -18,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules the live-score and news jobs rest on: URL branches and the parsers' branches. */
+/** The rules the live-score and news jobs rest on: URL branches, the parsers' branches, article ages. */
 @RunWith(RobolectricTestRunner.class)
 public class DataRulesTest {
 
@@ -32,6 +37,20 @@ public class DataRulesTest {
 
 	private static String list(JSONObject... matches) throws Exception {
 		return new JSONObject().put("livescores", new JSONArray(java.util.Arrays.asList(matches))).toString();
+	}
+
+	@Test
+	public void articleAgeCountsFromANoonTime() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		long now = System.currentTimeMillis();
+		// The device's clock reads 12:45, so an article from 30 minutes ago is dated 12:15.
+		TimeZone.setDefault(new SimpleTimeZone((int) ((12 * 60 + 45) * 60000L - now % (24 * 3600000L)), "Noon"));
+		try {
+			String dated = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(now - 30 * 60000L));
+			assertEquals("pre 30m ", DateUtils.getDateDifference(dated));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test
