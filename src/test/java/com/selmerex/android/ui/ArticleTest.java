@@ -1,6 +1,7 @@
 package com.selmerex.android.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,6 +86,8 @@ public class ArticleTest {
 		Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(article.getString(R.string.web_site_read_news_url) + "1001-derby-1", shared.getStringExtra(Intent.EXTRA_TEXT));
 
+		// The video action shows its icon.
+		assertFalse(((TextView) content.findViewById(R.id.mozzart_article_action)).getCompoundDrawables()[0].getBounds().isEmpty());
 		content.findViewById(R.id.mozzart_article_action).performClick();
 		Intent video = shadowOf(article).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, video.getAction());

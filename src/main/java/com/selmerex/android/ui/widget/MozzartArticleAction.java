@@ -96,8 +96,8 @@ public class MozzartArticleAction extends MozzartAbstract {
             }
 
             if ( icon != -1 ) {
-                // setCompoundDrawables draws nothing unless the drawable already has bounds set.
-                button.setCompoundDrawables( c.getResources().getDrawable( icon ), null, null, null );
+                // The icon gets its intrinsic size as its bounds, so it is drawn.
+                button.setCompoundDrawablesWithIntrinsicBounds( c.getResources().getDrawable( icon ), null, null, null );
             }
 
             button.setText( title );
