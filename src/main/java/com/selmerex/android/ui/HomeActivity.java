@@ -321,9 +321,8 @@ public class HomeActivity extends LoginFragmentHolderActivity implements LiveSco
         showSportId(mSportId);
         selectNavigationItem(mNavigationItemId);
         if (!TextUtils.isEmpty(articleId)) {
-            // When the home fragment does not exist yet, an empty list is passed so
-            // ArticleActivity always receives a list.
-            onArticleSelected(articleId, false, mHomeFragment==null?new ArrayList<Article>():mHomeFragment.articles);
+            // A notification's article is opened by its id alone, whether or not a list holds it.
+            onArticleSelected(articleId, false, null);
         }
 
         mTracker = ((MozzartApp) getApplication()).getDefaultTracker();
@@ -340,8 +339,13 @@ public class HomeActivity extends LoginFragmentHolderActivity implements LiveSco
 
     @Override
     protected void onStop() {
-        // Content offsets are reset whenever the activity is no longer visible.
+        // Content offsets are reset whenever the activity is no longer visible, and the shown sport
+        // list starts again with them.
         ContentManager.get(getApplicationContext()).resetOffsets();
+        if (mSportId != 0 && mCurrentSportFragment != null && mCurrentSportFragment.isAdded()) {
+            mCurrentSportFragment.changeSource(PreferencesManager.getPreferences(getApplicationContext()).getInt(
+                SportFragment.EXTRA_ARTICLES_TYPE, 30));
+        }
         super.onStop();
     }
 
@@ -350,7 +354,7 @@ public class HomeActivity extends LoginFragmentHolderActivity implements LiveSco
         super.onNewIntent(intent);
         String articleId = intent.getStringExtra("ExtraArticleId");
         if (!TextUtils.isEmpty(articleId)) {
-            onArticleSelected(articleId, false, mHomeFragment==null?new ArrayList<Article>():mHomeFragment.articles);
+            onArticleSelected(articleId, false, null);
         }
     }
 

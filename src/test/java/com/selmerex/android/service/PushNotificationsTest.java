@@ -14,12 +14,14 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.widget.SwitchCompat;
+import android.widget.TextView;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.selmerex.android.Device;
 import com.selmerex.android.R;
 import com.selmerex.android.StandInRunner;
 import com.selmerex.android.ui.ArticleActivity;
+import com.selmerex.android.ui.ArticleTest;
 import com.selmerex.android.ui.HomeActivity;
 
 import org.junit.Before;
@@ -71,23 +73,24 @@ public class PushNotificationsTest {
 		ActivityController<HomeActivity> home = Device.launch();
 		// GCM delivers its message as a broadcast that only holders of its SEND permission may send.
 		shadowOf(app).grantPermissions("com.google.android.c2dm.permission.SEND");
-		app.sendBroadcast(message("Derby tonight", "1001-derby-1", "1001"));
+		// An article that the home list does not hold.
+		app.sendBroadcast(message("Title race", "1004-title-race-4", "1004"));
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(GcmIntentService.class.getName(), started.getComponent().getClassName());
 		Robolectric.buildIntentService(GcmIntentService.class, started).create().handleIntent();
 
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification notification = shadowOf(nm).getNotification(1001);
-		assertEquals("Derby tonight", shadowOf(notification).getContentTitle().toString());
+		Notification notification = shadowOf(nm).getNotification(1004);
+		assertEquals("Title race", shadowOf(notification).getContentTitle().toString());
 		notification.contentIntent.send();
 		Intent tap = shadowOf(app).getNextStartedActivity();
 		assertEquals(HomeActivity.class.getName(), tap.getComponent().getClassName());
 		// HomeActivity is singleTop and the tap clears above it: the running one gets the intent.
 		home.newIntent(tap);
-		Intent article = shadowOf(home.get()).getNextStartedActivity();
-		assertEquals(ArticleActivity.class.getName(), article.getComponent().getClassName());
-		assertEquals("1001-derby-1", article.getStringExtra(ArticleActivity.EXTRA_ARTICLE_ID));
+		ArticleActivity article = (ArticleActivity) Device.follow(home.get()).get();
+		assertEquals("Football: Title race, story 4", ((TextView) ArticleTest.page(article, "1004-title-race-4")
+				.findViewById(R.id.mozzart_article_header_title)).getText().toString());
 	}
 
 	@Test

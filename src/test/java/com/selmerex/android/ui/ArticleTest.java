@@ -44,7 +44,7 @@ public class ArticleTest {
 	}
 
 	/** The built content of an article's page, once its components are on it. */
-	static ViewGroup page(ArticleActivity activity, String url) throws Exception {
+	public static ViewGroup page(ArticleActivity activity, String url) throws Exception {
 		ViewGroup[] content = new ViewGroup[1];
 		Device.waitFor(() -> {
 			for (Fragment f : activity.getSupportFragmentManager().getFragments()) {

@@ -9,6 +9,8 @@ import com.selmerex.android.Device;
 import com.selmerex.android.internal.model.Article;
 import com.selmerex.android.ui.widget.CompositeItem;
 
+import org.robolectric.android.controller.ActivityController;
+
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -19,6 +21,7 @@ import stubs.StandInServer;
 final class NewsApp {
 
 	static StandInServer server;
+	static ActivityController<HomeActivity> controller;
 	/** How many requests the stand-in had received before the app was launched. */
 	private static int before;
 
@@ -29,7 +32,8 @@ final class NewsApp {
 	static HomeActivity launch() throws Exception {
 		server = Device.prepare();
 		before = server.received().size();
-		return Device.<HomeActivity>launch().get();
+		controller = Device.launch();
+		return controller.get();
 	}
 
 	/** Pulls a list down as a drag does: its layout's refresh listener runs. */

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
 import android.widget.ListView;
 
 import com.selmerex.android.Device;
@@ -108,6 +109,24 @@ public class SportNewsTest {
 		showLastRow(list);
 		Device.waitFor(() -> list.getCount() == 24);
 		assertEquals(24, distinct(NewsApp.rows(list)).size());
+	}
+
+	@Test
+	public void backFromAnArticleTheListPagesOnWithoutRepeatsAndNoLabelOverIt() throws Exception {
+		home = NewsApp.launch();
+		ListView list = openSport(R.id.item_title_1, 1);
+		assertEquals(View.GONE, home.findViewById(R.id.frag_sport_empty).getVisibility());
+		NewsApp.row(list, 0).findViewById(R.id.item_image).performClick();
+		assertEquals(ArticleActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		NewsApp.controller.pause().stop();
+		NewsApp.controller.restart().resume();
+
+		SwipeRefreshLayout swipe = (SwipeRefreshLayout) home.findViewById(R.id.home_list_swipe_refresh_layout);
+		Device.waitFor(() -> list.getCount() == 20 && !swipe.isRefreshing());
+		showLastRow(list);
+		Device.waitFor(() -> list.getCount() == 24);
+		assertEquals(24, distinct(NewsApp.rows(list)).size());
+		assertEquals(View.GONE, home.findViewById(R.id.frag_sport_empty).getVisibility());
 	}
 
 	private static List<String> urls(List<Article> articles) {

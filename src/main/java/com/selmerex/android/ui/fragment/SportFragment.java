@@ -159,6 +159,7 @@ public class SportFragment extends Fragment implements CompositeAdapter.IComposi
     public void articlesDataFetched(ArrayList<Article> articlesResponse, int sportId) {
         // Late results for a detached fragment or for another sport are dropped.
         if (isAdded() && mSportId == sportId) {
+            getView().findViewById(R.id.frag_sport_empty).setVisibility(View.GONE);
             mListView.setEmptyView(null);
             // notify HomeActivity that we finished loading the articles
             ((HomeActivity) getActivity()).onArticlesLoaded(mArticlesType);
