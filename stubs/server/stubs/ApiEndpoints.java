@@ -4,6 +4,8 @@
  * components, comments (list, add, like, dislike), site, Facebook and Google login, register (the
  * https address LoginManager names), avatar upload and serving, GCM id register and unregister,
  * live scores by time window or in progress, one match's details, article pictures and flags.
+ * It also stands in for Facebook's Graph server (graph.facebook.com), answering /me for the
+ * accounts that hold a Facebook profile and its access token.
  * Seed data comes from stubs/data (articles.json, matches.json, accounts.json); everything else is
  * kept in memory and computed from the requests.
  */
@@ -33,6 +35,7 @@ public final class ApiEndpoints {
 
 	public static final String API_HOST = "api.sportsbook.example";
 	public static final String STATIC_HOST = "static.sportsite.example";
+	public static final String GRAPH_HOST = "graph.facebook.com";
 	/** The key the app sends (res/values/settings.xml, api_key). */
 	public static final String API_KEY = "standin-api-key";
 
@@ -99,7 +102,9 @@ public final class ApiEndpoints {
 				.route(API_HOST, "/livescore/match/", api::matchcast)
 				.route(STATIC_HOST, "/articles/", api::articleJson)
 				.route(STATIC_HOST, "/images/", r -> png(r.path, 640, 360))
-				.route(STATIC_HOST, "/flags/", r -> png(r.path, 52, 34));
+				.route(STATIC_HOST, "/flags/", r -> png(r.path, 52, 34))
+				// The Graph API version the Facebook SDK (4.18.0) asks for.
+				.route(GRAPH_HOST, "/v2.8/me", api::graphMe);
 	}
 
 	// ---- articles
@@ -251,6 +256,25 @@ public final class ApiEndpoints {
 
 	private static Response loginError(String message) throws Exception {
 		return Response.json(new JSONObject().put("error", true).put("message", message));
+	}
+
+	/** GET (https) graph.facebook.com/v2.8/me?fields=...&access_token=...: the token's profile, the fields asked for. */
+	private synchronized Response graphMe(Request request) throws Exception {
+		JSONObject profile = null;
+		for (JSONObject a : accounts) {
+			JSONObject facebook = a.optJSONObject("facebook");
+			if (facebook != null && facebook.getString("access_token").equals(request.param("access_token"))) profile = facebook;
+		}
+		if (profile == null) {
+			return Response.text(400, "application/json; charset=utf-8", new JSONObject().put("error", new JSONObject()
+					.put("message", "Invalid OAuth access token.").put("type", "OAuthException").put("code", 190)).toString());
+		}
+		String fields = request.param("fields");
+		JSONObject me = new JSONObject();
+		for (String field : (fields == null ? "id,name" : fields).split(",")) {
+			if (profile.has(field) && !field.equals("access_token")) me.put(field, profile.get(field));
+		}
+		return Response.json(me);
 	}
 
 	/** POST (https) /SportsWS/external.json/register with the new account as JSON. */

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the servers the app talks to and that cannot be had here: the app's API and
- * content servers and the ad emitter. One process-wide server on this machine answers http on
- * port 80 (and https on 443 once a key store is given); the .example host names reach it through
- * the hosts file stubs/hosts given to the JVM. Each host's handlers are registered by path
+ * content servers, the ad emitter and Facebook's Graph server. One process-wide server on this
+ * machine answers http on port 80 (and https on 443 once a key store is given); their host names
+ * reach it through the hosts file stubs/hosts given to the JVM. Each host's handlers are registered by path
  * prefix; every request is recorded so that callers can see which hits arrived.
  */
 package stubs;

@@ -48,6 +48,7 @@ public final class Device {
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
 				new Signature[] {new Signature("30820122")};
 		GoogleAnalytics.getInstance(app).setDryRun(true);
+		AndroidHttps.install();
 		return AdEmitter.register(StandInServer.start());
 	}
 

@@ -214,7 +214,7 @@ public class LoginManager {
 			jsonBody.put("dateOfBirth", encodedDateOfBirth);
 
 			httppost.setHeader("Content-type","application/json");
-			httppost.setEntity(new StringEntity(jsonBody.toString()));
+			httppost.setEntity(new StringEntity(jsonBody.toString(), "UTF-8"));
 
 			HttpResponse response = mHttpClient.execute(httppost);
 			int statusCode = response.getStatusLine().getStatusCode();

@@ -15,6 +15,7 @@ import com.selmerex.android.DataTests;
 import com.selmerex.android.Device;
 import com.selmerex.android.R;
 import com.selmerex.android.StandInRunner;
+import com.selmerex.android.controller.LoginManager;
 import com.selmerex.android.ui.fragment.RegisterFragment;
 
 import org.json.JSONObject;
@@ -52,8 +53,8 @@ public class RegisterTest {
 	}
 
 	private void fill(String email, String emailRepeat, String password, String passwordRepeat, String username) {
-		field(R.id.login_name).setText("Nina");
-		field(R.id.login_surname).setText("Kos");
+		field(R.id.login_name).setText("Dušan");
+		field(R.id.login_surname).setText("Rakić");
 		field(R.id.login_email).setText(email);
 		field(R.id.login_email_repeat).setText(emailRepeat);
 		field(R.id.login_username).setText(username);
@@ -86,6 +87,8 @@ public class RegisterTest {
 		assertEquals("05/03/1990", body.getString("dateOfBirth"));
 		assertEquals("nina@mail.example", body.getString("email"));
 		assertEquals("", DataTests.login(home, username, "pass1"));
+		// The names keep their letters on the way.
+		assertEquals("Dušan Rakić", LoginManager.instance(home).getUser().getDisplayName());
 	}
 
 	@Test

@@ -8,15 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Parcelable;
 import android.view.View;
 import android.widget.TextView;
 
+import com.facebook.AccessToken;
 import com.facebook.FacebookActivity;
+import com.facebook.FacebookSdk;
 import com.google.android.gms.plus.PlusSignIn;
 import com.selmerex.android.Device;
 import com.selmerex.android.R;
 import com.selmerex.android.StandInRunner;
-import com.selmerex.android.controller.LoginManager;
+
+import java.lang.reflect.Method;
+import java.util.Collections;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -44,25 +49,35 @@ public class SocialLoginTest {
 	}
 
 	@Test
-	public void facebookButtonRunsTheSdkAndAProfileLogsTheUserIn() throws Exception {
+	public void facebookButtonRunsTheSdkAndTheGraphProfileLogsTheUserIn() throws Exception {
 		View form = LoginLogoutTest.openLogin(home);
 		form.findViewById(R.id.login_fb_custom).performClick();
 		Intent started = shadowOf(home).getNextStartedActivityForResult().intent;
 		assertEquals(FacebookActivity.class.getName(), started.getComponent().getClassName());
-		// Facebook's servers cannot be reached: the user backs out of the SDK's screen.
+		// The user backs out of the SDK's screen.
 		long before = loginRequests("Facebook");
 		shadowOf(home).receiveResult(started, Activity.RESULT_CANCELED, null);
 		assertTrue(ShadowLog.getLogsForTag("mozzart").stream().anyMatch(l -> l.msg.equals("onCancel")));
 		assertEquals(before, loginRequests("Facebook"));
 		assertNotNull(LoginLogoutTest.login(home));
 
-		// From the Graph API's profile on, the app's own part runs against the stand-in.
-		JSONObject profile = new JSONObject().put("id", "fb-" + System.nanoTime())
-				.put("first_name", "Iva").put("last_name", "Lukic").put("link", "").put("email", "iva@mail.example");
-		assertEquals("", LoginManager.instance(home).requestLogin("Facebook", profile));
-		form.findViewById(R.id.login_close).performClick();
+		form.findViewById(R.id.login_fb_custom).performClick();
+		started = shadowOf(home).getNextStartedActivityForResult().intent;
+		// The SDK's login activity hands back its result: the token and the permission granted by Facebook's sign-in page.
+		Parcelable request = started.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
+		AccessToken token = new AccessToken("standin-fb-token-jelena", FacebookSdk.getApplicationId(), "1000000008",
+				Collections.singleton("public_profile"), null, null, null, null);
+		Method tokenResult = Class.forName("com.facebook.login.LoginClient$Result")
+				.getDeclaredMethod("createTokenResult", request.getClass(), AccessToken.class);
+		tokenResult.setAccessible(true);
+		shadowOf(home).receiveResult(started, Activity.RESULT_OK,
+				new Intent().putExtra("com.facebook.LoginFragment:Result", (Parcelable) tokenResult.invoke(null, request, token)));
 		Device.waitFor(() -> LoginLogoutTest.login(home) == null);
-		assertEquals("Iva Lukic", ((TextView) home.findViewById(R.id.user_info_name)).getText().toString());
+		assertEquals("Jelena Ilic", ((TextView) home.findViewById(R.id.user_info_name)).getText().toString());
+		StandInServer.Request login = server.received().stream().filter(r -> r.path.equals("/login/Facebook")).reduce((a, b) -> b).get();
+		JSONObject profile = new JSONObject(login.param("profile"));
+		assertEquals("1000000008", profile.getString("id"));
+		assertFalse(profile.has("name"));
 	}
 
 	@Test
