@@ -69,8 +69,11 @@ public class AdOceanTest {
 	@Test
 	public void billboardShowsCreativeWithMraidAndSendsImpression() {
 		BillboardAd ad = attachedBillboard("billboard");
+		Listener listener = new Listener();
+		ad.setAdStateListener(listener);
 		ad.load();
-		await(() -> ad.getVisibility() == View.VISIBLE && received("/hit/billboard/visible"));
+		await(() -> ad.getVisibility() == View.VISIBLE && received("/hit/billboard/visible") && listener.ready != null);
+		assertTrue(listener.ready);
 
 		WebView web = (WebView) ((ViewGroup) ad.getChildAt(0)).getChildAt(0);
 		String html = shadowOf(web).getLastLoadDataWithBaseURL().data;

@@ -135,6 +135,12 @@ public class LiveScoresTest {
 		long packed = ExpandableListView.getPackedPositionForChild(0, 0);
 		Device.waitFor(() -> live.groups.get(0).getMatches().get(0).getHomeTeamStats() != null);
 		View details = row(list, packed);
+		assertEquals("Northbridge", ((TextView) details.findViewById(R.id.list_item_score_home_team)).getText().toString());
+		assertEquals("Southport", ((TextView) details.findViewById(R.id.list_item_score_away_team)).getText().toString());
+		// Both names and the scorers get room beside the time, result and cards.
+		for (int id : new int[] {R.id.list_item_score_home_team, R.id.list_item_score_away_team, R.id.list_item_score_goals_home}) {
+			assertTrue(details.findViewById(id).getWidth() > details.getWidth() / 3);
+		}
 		assertEquals(View.VISIBLE, details.findViewById(R.id.list_item_score_details).getVisibility());
 		assertEquals(View.VISIBLE, details.findViewById(R.id.list_item_score_performance_container).getVisibility());
 		assertEquals(View.VISIBLE, live.getView().findViewById(R.id.live_score_navigation).getVisibility());

@@ -35,6 +35,7 @@ final class AdLoadRunnable implements Runnable {
 					ad.pendingView = new BillboardBannerView(ad.context, ad.adResponse, ad.eventListener, ad.layoutWidth, ad.layoutHeight);
 				else
 					ad.pendingView = new BillboardBannerView(ad.context, ad.adResponse, ad.eventListener);
+				ad.pendingView.adStateListener = ad.adStateListener;
 				
 				//	Create new layout to fit the view
 				ViewGroup.LayoutParams p = ad.pendingView.getLayoutParams();
