@@ -83,6 +83,10 @@ public class SportNewsTest {
 		assertEquals(20, PreferencesManager.getPreferences(RuntimeEnvironment.getApplication()).getInt(SportFragment.EXTRA_ARTICLES_TYPE, 30));
 		// The stored type holds for the next sport opened.
 		assertEquals("1026-draft-2", NewsApp.rows(openSport(R.id.item_title_2, 2)).get(0));
+		// Opened again from the drawer, the paged sport starts at its first page.
+		ListView again = openSport(R.id.item_title_1, 1);
+		assertEquals("1014-cup-tie-14", NewsApp.rows(again).get(0));
+		assertEquals(20, again.getCount());
 	}
 
 	@Test

@@ -125,6 +125,9 @@ public class SportFragment extends Fragment implements CompositeAdapter.IComposi
             }
         });
 
+        // A list opened anew starts from its first page, not where an earlier list of this sport
+        // left the ContentManager offsets.
+        ContentManager.get(getActivity().getApplicationContext()).resetOffsets();
         fetchArticles();
     }
 
