@@ -11,6 +11,7 @@ import com.selmerex.android.controller.ContentManager;
 import com.selmerex.android.controller.LoginManager;
 
 import java.lang.ref.WeakReference;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -26,6 +27,12 @@ public final class DataTests {
 	/** Starts the stand-in and forgets the app's singletons, which hold the previous test's context. */
 	public static Context freshApp() throws Exception {
 		StandInServer.start();
+		// The previous test's background work ends first and its results are delivered, so none of
+		// its requests reach this test and no late ContentManager.get brings its context back. Idle
+		// is seen twice, as a worker may have taken a task without yet running it.
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		int[] idle = {0};
+		Device.waitFor(() -> (idle[0] = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? idle[0] + 1 : 0) == 2);
 		for (Class<?> type : new Class<?>[] {ContentManager.class, LoginManager.class}) {
 			java.lang.reflect.Field field = type.getDeclaredField("instance");
 			field.setAccessible(true);
