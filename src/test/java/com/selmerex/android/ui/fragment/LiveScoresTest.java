@@ -41,9 +41,10 @@ public class LiveScoresTest {
 	@Before
 	public void setUp() throws Exception {
 		// The device's clock reads midday, so the seed matches' days do not depend on the hour of the run.
+		// The offset is whole seconds, as a real zone's is, so a day's frame does not change with the millisecond.
 		zone = TimeZone.getDefault();
 		long dayMillis = 24 * 3600 * 1000L;
-		TimeZone.setDefault(new SimpleTimeZone((int) (dayMillis / 2 - System.currentTimeMillis() % dayMillis), "Midday"));
+		TimeZone.setDefault(new SimpleTimeZone((int) ((dayMillis / 2 - System.currentTimeMillis() % dayMillis) / 1000 * 1000), "Midday"));
 		server = Device.prepare();
 	}
 
