@@ -95,14 +95,13 @@ public class CacheManager {
 	 * one-character directories taken from the first three hex digits of that segment's MD5.
 	 * Returns null when the digest or the cache directories are not available.
 	 */
-	private File getFileForURL(String urlPath, boolean large) {
+	private synchronized File getFileForURL(String urlPath, boolean large) {
 		if ((mMD5 == null) || (mDirFile == null) || (mDirFileLarge == null)) {
 			return null;
 		}
 		String signiture = urlPath.substring(urlPath.lastIndexOf("/") + 1);
 
-		// The shared digest is reset by digest(), so each call starts fresh, but concurrent calls
-		// on the one instance would mix their input.
+		// The shared digest is reset by digest(), so each call starts fresh.
 		mMD5.update(signiture.getBytes(), 0, signiture.length());
 		String hash = null;
 		try {
@@ -199,6 +198,7 @@ public class CacheManager {
 				return bmpFinal;
 			}
 
+			imageOnSD.getParentFile().mkdirs();
 			out = new FileOutputStream(imageOnSD);
 			// PNG ignores the quality argument, so 0 still produces a lossless file.
 			bmpFinal.compress(Bitmap.CompressFormat.PNG, 0, out);
@@ -256,6 +256,7 @@ public class CacheManager {
 				return bmpFinal;
 			}
 
+			imageOnSD.getParentFile().mkdirs();
 			out = new FileOutputStream(imageOnSD);
 			bmpFinal.compress(Bitmap.CompressFormat.PNG, 0, out);
 		} catch (Exception e) {

@@ -279,7 +279,7 @@ public class JSONParserLivescore
 						// Players are read by iterating over the key names; the key text itself is
 						// never used, and the list follows the JSONObject's key order, not shirt
 						// numbers.
-						for ( int i = 0; i < playersFieldJSON.names().length(); i++ )
+						for ( int i = 0; i < playersFieldJSON.length(); i++ )
 						{
 							String name = (String)playersFieldJSON.names().get(i);
 							JSONObject playerJSON = playersFieldJSON.getJSONObject(name);
@@ -292,7 +292,7 @@ public class JSONParserLivescore
 					if (lineupObject.has("substitutions")) {
 						JSONObject substitutionsJSON = lineupObject.getJSONObject("substitutions");
 						retVal.substitutionsHome = new ArrayList<Match.Player>();
-						for ( int i = 0; i < substitutionsJSON.names().length(); i++ )
+						for ( int i = 0; i < substitutionsJSON.length(); i++ )
 						{
 							String name = (String)substitutionsJSON.names().get(i);
 							JSONObject playerJSON = substitutionsJSON.getJSONObject(name);
@@ -332,7 +332,7 @@ public class JSONParserLivescore
 					if (lineupObject.has("on_field")) {
 						JSONObject playersFieldJSON = lineupObject.getJSONObject("on_field");
 						retVal.onFieldAway = new ArrayList<Match.Player>();
-						for ( int i = 0; i < playersFieldJSON.names().length(); i++ )
+						for ( int i = 0; i < playersFieldJSON.length(); i++ )
 						{
 							String name = (String)playersFieldJSON.names().get(i);
 							JSONObject playerJSON = playersFieldJSON.getJSONObject(name);
@@ -343,7 +343,7 @@ public class JSONParserLivescore
 					if (lineupObject.has("substitutions")) {
 						JSONObject substitutionsJSON = lineupObject.getJSONObject("substitutions");
 						retVal.substitutionsAway = new ArrayList<Match.Player>();
-						for ( int i = 0; i < substitutionsJSON.names().length(); i++ )
+						for ( int i = 0; i < substitutionsJSON.length(); i++ )
 						{
 							String name = (String)substitutionsJSON.names().get(i);
 							JSONObject playerJSON = substitutionsJSON.getJSONObject(name);
@@ -423,7 +423,7 @@ public class JSONParserLivescore
 						Match.Stats stats = new Match.Stats();
 						JSONObject statsJSON = teamObject.getJSONObject(Integer.toString(i));
 						JSONObject sngStatJSON;
-						for (int j = 0; j < statsJSON.names().length(); j++) {
+						for (int j = 0; j < statsJSON.length(); j++) {
 							String statName = (String)statsJSON.names().get(j);
 							sngStatJSON = statsJSON.getJSONObject(statName);
 							
@@ -476,7 +476,7 @@ public class JSONParserLivescore
 					// NumberFormatException and takes the whole method to the outer catch,
 					// returning null.
 					retVal.events = new ArrayList<Match.Event>();
-					for ( int i = 0; i < teamObject.names().length(); i++ )
+					for ( int i = 0; i < teamObject.length(); i++ )
 					{
 						String name = (String)teamObject.names().get(i);					
 						JSONArray eventsArray = teamObject.getJSONArray(name);
@@ -500,7 +500,7 @@ public class JSONParserLivescore
 				try {
 					teamObject = matchCast.getJSONObject("comments");
 					retVal.comments = new ArrayList<Match.Comment>();
-					for ( int i = 0; i < teamObject.names().length(); i++ )
+					for ( int i = 0; i < teamObject.length(); i++ )
 					{
 						String name = (String)teamObject.names().get(i);					
 						JSONObject event = (JSONObject)teamObject.getJSONObject(name);

@@ -103,8 +103,8 @@ public class LoginManager {
 
 
 	/**
-	 * Returns "" on success and on network or HTTP failure, so the caller must check getUser() to
-	 * tell them apart; a non-empty result is the server's message or the raw response body.
+	 * Returns "" on success; a non-empty result is the server's message, the raw response body,
+	 * or the localised error text on network or HTTP failure.
 	 */
 	public String requestLogin(final String loginType, final Object loginBody) {
 		// Cleared first so a failed login never leaves the previous user in memory.
@@ -149,9 +149,10 @@ public class LoginManager {
 			HttpEntity entity = response.getEntity();
 			inputStream = entity.getContent();	
 
-			// A non-200 response is drained without reading and yields "".
+			// A non-200 response is drained without reading and yields the error text.
 			if (statusCode != 200) {
 				entity.consumeContent();
+				errorMesage = mContext.getString(R.string.error);
 			}
 			else {
 				final String responseString = NetworkUtils.readInputStream(inputStream);
@@ -163,18 +164,18 @@ public class LoginManager {
 		}
 		catch (ClientProtocolException e) {
 			e.printStackTrace();
-			errorMesage = "";
+			errorMesage = mContext.getString(R.string.error);
 		}
 		catch (IOException e) {
 			e.printStackTrace();
-			errorMesage = "";
+			errorMesage = mContext.getString(R.string.error);
 		}		
 		catch (JSONException e) {
 			e.printStackTrace();
 		}
 		catch (Exception e) {
 			e.printStackTrace();
-			errorMesage = "";
+			errorMesage = mContext.getString(R.string.error);
 		}
 
 		return errorMesage;
@@ -190,11 +191,10 @@ public class LoginManager {
 		String errorMesage = "";
 
 		// Values are HTML-escaped before being placed in the JSON body, so characters such as &
-		// and < reach the server as entities.
+		// and < reach the server as entities; the username and password go as typed, as login
+		// sends them.
 		String encodedFirstname = TextUtils.htmlEncode(firstname);
 		String encodedLastname = TextUtils.htmlEncode(lastname);
-		String encodedUsername = TextUtils.htmlEncode(username);
-		String encodedPassword = TextUtils.htmlEncode(password);
 		String encodedEmail = TextUtils.htmlEncode(email);
 		String encodedDateOfBirth = TextUtils.htmlEncode(dateOfBirth);
 
@@ -206,8 +206,8 @@ public class LoginManager {
 		InputStream inputStream = null;
 		try {
 			JSONObject jsonBody = new JSONObject();
-			jsonBody.put("username", encodedUsername);
-			jsonBody.put("password", encodedPassword);
+			jsonBody.put("username", username);
+			jsonBody.put("password", password);
 			jsonBody.put("lastName", encodedLastname);
 			jsonBody.put("firstName", encodedFirstname);
 			jsonBody.put("email", encodedEmail);

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.concurrent.ExecutorService;
@@ -40,7 +41,9 @@ public class BitmapLoader {
                     conn.setConnectTimeout(30000);
                     // A null result from decoding is treated as a failed download further down, so
                     // no exception is raised for it.
-                    final Bitmap bitmap = BitmapFactory.decodeStream(conn.getInputStream());
+                    InputStream in = conn.getInputStream();
+                    final Bitmap bitmap = BitmapFactory.decodeStream(in);
+                    in.close();
 
                     if (bitmap == null)
                         return;

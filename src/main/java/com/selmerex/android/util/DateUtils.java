@@ -26,9 +26,7 @@ public class DateUtils {
 
                Calendar now = Calendar.getInstance();
 
-               // Only the day of the year is compared, so the same day in a different year also
-               // takes this branch.
-               if (now.get(Calendar.DAY_OF_YEAR) == cal.get(Calendar.DAY_OF_YEAR)) {
+               if (now.get(Calendar.YEAR) == cal.get(Calendar.YEAR) && now.get(Calendar.DAY_OF_YEAR) == cal.get(Calendar.DAY_OF_YEAR)) {
 
                     int h1 = cal.get(Calendar.HOUR_OF_DAY);
                     int h2 = now.get(Calendar.HOUR_OF_DAY);

@@ -16,6 +16,7 @@ import com.selmerex.android.R;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class Utils {
@@ -69,12 +70,16 @@ public class Utils {
 				return null;
 			}
 			
-		    // decodeStream can return null for data it cannot decode, and the dimension calls
-		    // below assume it did not.
+		    // decodeStream returns null for data it cannot decode, which fails the checks below.
 		    selectedImage = BitmapFactory.decodeStream(imageStream);
+		    try {
+		    	imageStream.close();
+		    } catch (IOException e) {
+		    	e.printStackTrace();
+		    }
 		    
-		    int imageHeight = selectedImage.getHeight();
-		    int imageWidth = selectedImage.getWidth();
+		    int imageHeight = selectedImage == null ? 0 : selectedImage.getHeight();
+		    int imageWidth = selectedImage == null ? 0 : selectedImage.getWidth();
 		    
 		    if(sizeInMB > 1 || imageHeight < 96 || imageWidth < 96 || imageHeight != imageWidth){
 		    	
@@ -100,12 +105,12 @@ public class Utils {
 			// Runs the query synchronously on the calling thread.
 			Cursor cursor = loader.loadInBackground();
 			
-			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+			int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 			
-			// Only the first row is read; the DATA column supplies a file system path.
-			cursor.moveToFirst();
-			
-			realImagePath = cursor.getString(column_index);
+			// Only the first row is read; the DATA column supplies a file system path. Without it
+			// the path stays "" and the file's size counts as 0.
+			if (column_index >= 0 && cursor.moveToFirst() && cursor.getString(column_index) != null)
+				realImagePath = cursor.getString(column_index);
 			
 			cursor.close();
 		}

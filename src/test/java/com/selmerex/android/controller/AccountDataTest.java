@@ -19,6 +19,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import stubs.StandInServer;
+
 /** Login, logout, register (https) and avatar change against the stand-in. */
 @RunWith(StandInRunner.class)
 public class AccountDataTest {
@@ -50,12 +52,24 @@ public class AccountDataTest {
 	}
 
 	@Test
+	public void aLoginTheServerFailsIsAnErrorThoughASessionIsSaved() throws Exception {
+		assertEquals("", DataTests.login(context, "marko", "secret7"));
+		StandInServer server = StandInServer.start();
+		server.failing.add("/login/");
+		try {
+			assertEquals(context.getString(R.string.error), DataTests.login(context, "jelena", "secret8"));
+		} finally {
+			server.failing.remove("/login/");
+		}
+	}
+
+	@Test
 	public void registerCreatesAnAccountThatLogsIn() throws Exception {
 		LoginManager manager = LoginManager.instance(context);
 		String username = "nina" + System.nanoTime();
-		assertEquals("OK", manager.requestRegister("Nina", "Kos", "1990-04-02", "nina@mail.example", username, "pass1"));
-		assertEquals("Username is taken.", manager.requestRegister("Nina", "Kos", "1990-04-02", "nina@mail.example", username, "pass1"));
-		assertEquals("", DataTests.login(context, username, "pass1"));
+		assertEquals("OK", manager.requestRegister("Nina", "Kos", "1990-04-02", "nina@mail.example", username, "p&ss<1"));
+		assertEquals("Username is taken.", manager.requestRegister("Nina", "Kos", "1990-04-02", "nina@mail.example", username, "p&ss<1"));
+		assertEquals("", DataTests.login(context, username, "p&ss<1"));
 		assertEquals("Nina Kos", manager.getUser().getDisplayName());
 	}
 

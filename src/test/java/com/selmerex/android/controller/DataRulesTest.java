@@ -108,6 +108,21 @@ public class DataRulesTest {
 	}
 
 	@Test
+	public void matchcastBeforeKickOffKeepsItsEmptyParts() throws Exception {
+		JSONObject cast = match(9);
+		cast.getJSONObject("home_team").put("formation", "4-4-2")
+				.put("lineup", new JSONObject().put("on_field", new JSONObject()).put("substitutions", new JSONObject()));
+		cast.getJSONObject("guest_team").put("formation", "3-5-2");
+		cast.put("events", new JSONObject().put("by_time", new JSONObject())).put("comments", new JSONObject())
+				.put("stats", new JSONObject().put("1", new JSONObject()).put("2", new JSONObject()));
+		Match parsed = JSONParserLivescore.parseMatchCast(new JSONObject().put("matchcast", cast).toString());
+		assertNotNull(parsed);
+		assertEquals(0, parsed.onFieldHome.size() + parsed.substitutionsHome.size() + parsed.events.size() + parsed.comments.size());
+		assertEquals(0, parsed.getAwayTeamStats().getFouls());
+		assertEquals(1, new java.util.HashSet<>(java.util.List.of(parsed, JSONParserLivescore.parseMatches(list(match(9)), 0).get(0))).size());
+	}
+
+	@Test
 	public void failedRequestsGiveNothingAndLeaveTheClientUsable() throws Exception {
 		Context context = DataTests.freshApp();
 		ContentManager manager = ContentManager.get(context);

@@ -43,7 +43,7 @@ import stubs.StandInServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChangeAvatarTest {
 
-	/** The device's gallery: each image's file path (MediaStore's DATA column) and its bytes. */
+	/** The device's gallery: each image's file path (MediaStore's DATA column, none for "nopath") and its bytes. */
 	public static class Gallery extends ContentProvider {
 		@Override
 		public boolean onCreate() {
@@ -52,7 +52,7 @@ public class ChangeAvatarTest {
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+			MatrixCursor cursor = new MatrixCursor(new String[] {uri.getQueryParameter("nopath") == null ? MediaStore.Images.Media.DATA : "_id"});
 			cursor.addRow(new Object[] {uri.getQueryParameter("file")});
 			return cursor;
 		}
@@ -132,11 +132,16 @@ public class ChangeAvatarTest {
 				&& ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 128);
 		assertEquals(0xff3366cc, ((BitmapDrawable) avatar.getDrawable()).getBitmap().getPixel(64, 64));
 		assertEquals(1, uploads());
+
+		pick(image(128, 128, false).buildUpon().appendQueryParameter("nopath", "1").build());
+		Device.waitFor(() -> uploads() == 2);
 	}
 
 	@Test
 	public void aWrongImageGetsTheWarningAndIsNotUploaded() throws Exception {
-		Uri[] wrong = {image(128, 100, false), image(64, 64, false), image(600, 600, true)};
+		File text = Files.createTempFile("gallery", ".png").toFile();
+		Files.writeString(text.toPath(), "not an image");
+		Uri[] wrong = {image(128, 100, false), image(64, 64, false), image(600, 600, true), picked(text)};
 		long before = uploads();
 		for (Uri image : wrong) {
 			ShadowToast.reset();

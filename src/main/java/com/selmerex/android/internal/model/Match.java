@@ -560,8 +560,7 @@ public class Match implements Parcelable {
     }
 
     /**
-     * Two matches are equal when their ids are equal, whatever else differs. hashCode is not
-     * overridden to match.
+     * Two matches are equal when their ids are equal, whatever else differs; hashCode follows.
      */
     @Override
     public boolean equals(Object o) {
@@ -570,6 +569,11 @@ public class Match implements Parcelable {
             return (matchId == another.getMatchId());
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return matchId;
     }
 
     /**
