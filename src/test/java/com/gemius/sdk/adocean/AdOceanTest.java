@@ -119,6 +119,34 @@ public class AdOceanTest {
 		assertTrue(shown.isFinishing());
 	}
 
+	@Test
+	public void billboardOpensVideoLinkWithItsUrl() {
+		BillboardAd ad = attachedBillboard("billboard");
+		Listener listener = new Listener();
+		ad.setAdStateListener(listener);
+		ad.load();
+		await(() -> listener.ready != null);
+
+		ad.openUrl("http://www.sportsite.example/clip.mp4");
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("http://www.sportsite.example/clip.mp4", String.valueOf(started.getData()));
+		assertEquals("video/mp4", started.getType());
+	}
+
+	@Test
+	public void interstitialOnANonActivityContextClosesAndFailsWithoutThrowing() {
+		InterstitialAd ad = new InterstitialAd(RuntimeEnvironment.getApplication(), "interstitial");
+		Listener listener = new Listener();
+		ad.setAdStateListener(listener);
+		ad.close();
+		ad.load();
+		await(() -> listener.ready != null);
+
+		ad.open();
+		await(() -> listener.failure != null);
+		assertTrue(listener.failure instanceof ClassCastException);
+	}
+
 	private BillboardAd attachedBillboard(String placementId) {
 		BillboardAd ad = new BillboardAd(host.get(), null);
 		host.get().setContentView(ad);

@@ -19,6 +19,7 @@ import com.gemius.sdk.adocean.internal.network.TrackingQueue;
 import com.gemius.sdk.adocean.internal.util.Logger2;
 import com.gemius.sdk.adocean.internal.util.SdkUtils;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -46,8 +47,8 @@ public class InterstitialAd {
 	 * Maps ad id to the InterstitialAd that opened it, so a close can notify the right listener.
 	 */
 	@SuppressLint("UseSparseArrays")
-	private static HashMap<Long, InterstitialAd> runningAds = 
-			new HashMap<Long, InterstitialAd>();
+	private static Map<Long, InterstitialAd> runningAds = 
+			Collections.synchronizedMap(new HashMap<Long, InterstitialAd>());
 
     public InterstitialAd(Context context, String placementId) {
     	AppContext.context = context.getApplicationContext().getApplicationContext();
@@ -120,8 +121,8 @@ public class InterstitialAd {
 	
 	public void close() {
 		openPending = false;
-		// adData must be non-null here, because closeRunningAd reads its tracking URL and id.
-		closeRunningAd(adData, false);
+		// Before a load completes, or after a failed one, there is no ad to close.
+		if(adData!=null) closeRunningAd(adData, false);
 	}
 
     public void load() {
@@ -145,11 +146,11 @@ public class InterstitialAd {
     	} else {
     		openPending=false;
     		
-    		// The context must be an Activity, because startActivityForResult is needed. Any other
-    		// context throws ClassCastException and is reported as a load failure.
-    		Activity currentActivity = (Activity)context;
     		AdData ad = adData;
     		try {
+	    		// The context must be an Activity, because startActivityForResult is needed. Any other
+	    		// context throws ClassCastException and is reported as a load failure.
+	    		Activity currentActivity = (Activity)context;
 	    		if(SdkUtils.isNetworkAvailable()) {
 	    			ad.setTimestamp(System.currentTimeMillis());
 	                if(Config.isLoggingEnabled()) {

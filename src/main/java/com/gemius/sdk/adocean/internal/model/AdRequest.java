@@ -134,18 +134,12 @@ public final class AdRequest {
 	}
 	
 	/**
-	 * Reserved keys are silently ignored; the value is URL-encoded before storage, falling back to
-	 * the raw value if UTF-8 is unavailable.
+	 * Reserved keys are silently ignored; the value is stored raw, since buildUrl encodes it.
 	 */
 	public final void addParam(String key, String value) {
 		
 		if (!reservedKeys.contains(key)) {
-			try {
-				putParam(key, URLEncoder.encode(value, "UTF-8"));
-			} catch (UnsupportedEncodingException e) {
-				Logger2.warn(value + " is not supported encode UTF-8");
-				putParam(key, value);
-			}
+			putParam(key, value);
 		}
 	}
 	

@@ -140,10 +140,10 @@ public final class SdkUtils {
 
             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlRefined));
 
-            // An explicit type makes video players able to handle the link. setType clears the
-            // data set by the constructor, so the URI is lost from this intent.
+            // An explicit type makes video players able to handle the link. setDataAndType keeps
+            // the URI, which setType alone would clear.
             if (urlRefined.endsWith(".mp4"))
-                browserIntent.setType("video/mp4");
+                browserIntent.setDataAndType(Uri.parse(urlRefined), "video/mp4");
 
             // Starting an activity from a non-Activity context needs FLAG_ACTIVITY_NEW_TASK,
             // otherwise startActivity throws.

@@ -28,6 +28,7 @@ public class AdRequestTest {
 		request.setClusterVariables(Collections.singletonMap("sport", Arrays.asList(1, 3, -2)));
 		request.addParam("x", "100");
 		request.addParam("id", "other");
+		request.addParam("team", "Real Madrid & co");
 
 		String url = request.buildUrl();
 		assertTrue(url, url.matches("http://ads\\.adserver\\.example/_\\d+/ad\\.js\\?.*"));
@@ -38,5 +39,6 @@ public class AdRequestTest {
 		assertEquals(Collections.singletonList("100"), uri.getQueryParameters("x"));
 		assertEquals(1, uri.getQueryParameters("y").size());
 		assertEquals(1, uri.getQueryParameters("id").size());
+		assertEquals("Real Madrid & co", uri.getQueryParameter("team"));
 	}
 }
