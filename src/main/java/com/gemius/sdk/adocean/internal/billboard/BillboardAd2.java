@@ -156,10 +156,8 @@ public class BillboardAd2 extends FrameLayout implements MraidListener {
 		reloadInterval = 30;
 		AppContext.context = context.getApplicationContext().getApplicationContext();
 		eventListener = new MraidBridge(PlacementType.BILLBOARD, this);
+		// Registered while attached to a window, in onAttachedToWindow.
 		screenReceiver = new ScreenStateReceiver(this);
-		IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
-        filter.addAction(Intent.ACTION_USER_PRESENT);
-        this.context.registerReceiver(screenReceiver, filter);
         
         //	On low memory devices we don't try to request rich ads.
 		highResAllowed = Build.VERSION.SDK_INT >= 9 && SdkUtils.getMemoryClass2() > 16;

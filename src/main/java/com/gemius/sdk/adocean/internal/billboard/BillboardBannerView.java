@@ -117,7 +117,7 @@ public final class BillboardBannerView extends RelativeLayout implements JsInvok
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		lp.addRule(RelativeLayout.CENTER_IN_PARENT);
 		this.addView(webView, lp);
-		densityMode = (SdkUtils.getScreenWidthDp() <= SdkUtils.getScreenHeight()) ? 0 : 1; 
+		densityMode = (SdkUtils.getScreenWidth() <= SdkUtils.getScreenHeight()) ? 0 : 1; 
 
 		//Write ad contents
 		try {
@@ -134,6 +134,8 @@ public final class BillboardBannerView extends RelativeLayout implements JsInvok
 			handler.post(new BannerReadyRunnable(this));
 		} catch (Throwable e) {
 			Logger2.debug(logTag+" Exception in show content", e);
+			// The caller's failure handling closes the ad and tells its listener.
+			throw new RuntimeException(e);
 		}				
 	}	
 

@@ -214,9 +214,8 @@ public class AdActivity2 extends Activity implements MraidListener {
 			adView.setLayoutParams(new FrameLayout.LayoutParams(adWidth, adHeight, Gravity.CENTER));
 			container.addView(adView);
         	
-        	// The cast binds before the multiplication, so density is truncated first. A density
-        	// of 1.5 gives 50 px, not 75.
-        	int buttonSize = (int)scale*50;
+        	// 50 dp in pixels; a density of 1.5 gives 75 px.
+        	int buttonSize = (int)(scale*50);
         	
         	closeButton = new ImageView(this);
         	closeButton.setAdjustViewBounds(false);

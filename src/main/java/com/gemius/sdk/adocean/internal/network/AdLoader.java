@@ -139,6 +139,9 @@ public abstract class AdLoader {
 		} catch (Throwable e) {
 			String errorMessage = "Error in HTTP request";
 			throw new AdRequestException(errorMessage, e);
+		} finally {
+			// Closes the response stream and the connection with it.
+			httpClient.getConnectionManager().shutdown();
 		}
 		
 		return result;

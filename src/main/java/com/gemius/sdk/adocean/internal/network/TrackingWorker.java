@@ -61,6 +61,8 @@ final class TrackingWorker implements Runnable {
 						}						
 					} catch (Throwable e) {
 						TrackingQueue.retry(hit);
+					} finally {
+						httpclient.getConnectionManager().shutdown();
 					}
 				}
 			}	
@@ -78,9 +80,13 @@ final class TrackingWorker implements Runnable {
 				TrackingQueue.running=true;
 			}
 		}
-		// Resets the state so that the next enqueue starts a new worker thread.
-		TrackingQueue.running = false;
-		TrackingQueue.started = false;
-		TrackingQueue.worker = null;
+		// Resets the state so that the next enqueue starts a new worker thread. A hit enqueued while
+		// started was still true started none, so it is picked up here.
+		synchronized(TrackingQueue.lock) {
+			TrackingQueue.running = false;
+			TrackingQueue.started = false;
+			TrackingQueue.worker = null;
+		}
+		if(TrackingQueue.hasPending()) TrackingQueue.start();
 	}
 }

@@ -28,12 +28,12 @@ public final class UserAgentProvider {
 			handler.post(new UserAgentInitializer());
 			synchronized (userAgentLock) {
 				// Checked again under the lock, in case the initializer already ran and notified
-				// before this thread started waiting.
-				if(userAgent!=null) return userAgent;
-				try {
-					// An interrupt ends the wait early, and null may then be returned.
-					userAgentLock.wait();
-				} catch (InterruptedException e) {}
+				// before this thread started waiting, and after each wake-up until it is set.
+				while(userAgent==null) {
+					try {
+						userAgentLock.wait();
+					} catch (InterruptedException e) {}
+				}
 			}
 			return userAgent;
 		} else {
@@ -45,9 +45,9 @@ public final class UserAgentProvider {
     	if(userAgent!=null) return userAgent;
     	Context context = AppContext.context;
     	
-		// Assigned before the agent is read, so if reading fails, the prefix alone is cached and
-		// returned.
-		userAgent = "GemiusSDK/1.0 ";
+		// Built apart and assigned at the end, so other threads never see a partial value. If
+		// reading fails, the prefix alone is cached and returned.
+		String built = "GemiusSDK/1.0 ";
 		String agent;
 		if (Build.VERSION.SDK_INT >= 17) {
 			agent = WebSettings.getDefaultUserAgent(context);
@@ -72,8 +72,9 @@ public final class UserAgentProvider {
 		// Keeps the part from the first "(" onward. With no "(", indexOf returns -1, substring
 		// throws, and only the prefix remains.
 		int firstBracketIndex = agent.indexOf("(");
-			userAgent = userAgent+agent.substring(firstBracketIndex);
+			built = built+agent.substring(firstBracketIndex);
 		} catch (Throwable th) {}
+		userAgent = built;
     	return userAgent;
     }
 	
