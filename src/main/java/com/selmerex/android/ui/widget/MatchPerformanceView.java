@@ -65,7 +65,8 @@ public class MatchPerformanceView extends View {
     	int mHeight = getMeasuredHeight();
         // Red part of the line: e.g. width 200, radius 10, left 3, right 1 gives (200 - 40) / 4 *
         // 3 = 120.
-        float frontLineLength = (float)(mWidth - 4 * mRadius) / (mLeft + mRight) * mLeft ;
+        // Both counts 0 split the line in half.
+        float frontLineLength = mLeft + mRight == 0 ? (mWidth - 4 * mRadius) / 2 : (float)(mWidth - 4 * mRadius) / (mLeft + mRight) * mLeft ;
 
         mPaint.setStyle( Paint.Style.FILL );
         mPaint.setColor( getContext().getResources().getColor( R.color.mozzart_black_30percent_opacity ) );
@@ -74,6 +75,7 @@ public class MatchPerformanceView extends View {
         canvas.drawCircle( mWidth - mRadius, mHeight/2, mRadius, mPaint );
 
     	mPaint.setStyle( Paint.Style.STROKE );
+    	mPaint.setStrokeWidth( mStrokeWidth );
     	mPaint.setColor( getContext().getResources().getColor( R.color.mozzart_red_performance )  );
     	canvas.drawCircle( mRadius, mHeight / 2, mRadius, mPaint );
     	canvas.drawLine( 2 * mRadius, mHeight/2, 2*mRadius +  frontLineLength, mHeight/2, mPaint );
@@ -83,8 +85,8 @@ public class MatchPerformanceView extends View {
         canvas.drawLine( 2*mRadius +  frontLineLength, mHeight/2, mWidth -mRadius*2, mHeight/2, mPaint );
 
         mPaint.setColor(getContext().getResources().getColor(R.color.mozzart_blue_white));
-        // Width 0 gives hairline strokes for the text; the next draw resets it in init only at
-        // construction, so line strokes after the first draw are hairlines too.
+        // Width 0 gives hairline strokes for the text; the outlines above set the stroke width
+        // again on every draw.
         mPaint.setStrokeWidth(0);
     	 // Counts are cut to whole numbers for display; the baseline is shifted by half the text
     	 // size to center vertically.
@@ -94,8 +96,7 @@ public class MatchPerformanceView extends View {
     }
 
     /**
-     * Does not invalidate; the caller must trigger a redraw. Left and right both 0 make the split
-     * divide by zero.
+     * Does not invalidate; the caller must trigger a redraw.
      */
     public void setValues( String title, float left, float right ) {
         mTitle = title;

@@ -60,12 +60,14 @@ public class MatchPossessionView extends TextView {
 
         mRect = new RectF( mWidth/2 - radius, mStrokeWidth/2, mWidth/2 + radius, mHeight - mStrokeWidth/2 );
 
+        mPaint.setStrokeWidth( mStrokeWidth );
         mPaint.setColor( getContext().getResources().getColor( R.color.mozzart_gray_3 ) );
         Path arcLeft = new Path();
         int startingAngle = -90;
-        // Sweeps are shares of 360: home 60 and away 40 give 216 and 144 degrees.
-        float mAwaySweepAngle = mAwayPossession * 360 / (mAwayPossession + mHomePossession);
-        float mHomeSweepAngle = mHomePossession * 360 / (mAwayPossession + mHomePossession);
+        // Sweeps are shares of 360: home 60 and away 40 give 216 and 144 degrees; both 0 give half
+        // each.
+        float mAwaySweepAngle = mAwayPossession + mHomePossession == 0 ? 180 : mAwayPossession * 360 / (mAwayPossession + mHomePossession);
+        float mHomeSweepAngle = mAwayPossession + mHomePossession == 0 ? 180 : mHomePossession * 360 / (mAwayPossession + mHomePossession);
         // Arcs start at the top (-90 degrees) and go clockwise, away first, home right after it.
         arcLeft.addArc(mRect, startingAngle, mAwaySweepAngle);
         canvas.drawPath( arcLeft, mPaint);
@@ -76,7 +78,7 @@ public class MatchPossessionView extends TextView {
         canvas.drawPath(arcRight, mPaint);
 
         mPaint.setColor( getContext().getResources().getColor( R.color.mozzart_blue_white) );
-        // The stroke width is not restored, so arcs after the first draw use a hairline stroke.
+        // Hairline text; the arcs above set the ring's stroke width again on every draw.
         mPaint.setStrokeWidth(0);
 
         canvas.drawText(Integer.toString((int) mHomePossession) + "%", mWidth / 2 - radius - mStrokeWidth - mTextMargin , mStrokeWidth / 2 + radius + mTextSize / 2, mPaint);
@@ -84,7 +86,7 @@ public class MatchPossessionView extends TextView {
     }
 
     /**
-     * Does not invalidate; the caller must redraw. Both values 0 make the sweeps divide by zero.
+     * Does not invalidate; the caller must redraw.
      */
     public void setValues( float homeValue, float awayValue ) {
         mHomePossession = homeValue;

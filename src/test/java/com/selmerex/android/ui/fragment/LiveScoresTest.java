@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -16,6 +18,8 @@ import com.selmerex.android.StandInRunner;
 import com.selmerex.android.internal.model.Match;
 import com.selmerex.android.internal.model.MatchGroup;
 import com.selmerex.android.ui.HomeActivity;
+import com.selmerex.android.ui.widget.MatchPerformanceView;
+import com.selmerex.android.ui.widget.MatchPossessionView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,6 +31,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import stubs.StandInServer;
 import stubs.StandInServer.Request;
@@ -207,5 +213,27 @@ public class LiveScoresTest {
 		View row = row(list(back), ExpandableListView.getPackedPositionForChild(1, 0));
 		assertEquals(View.VISIBLE, row.findViewById(R.id.list_item_score_details).getVisibility());
 		assertEquals(View.VISIBLE, back.getView().findViewById(R.id.live_score_navigation).getVisibility());
+	}
+
+	private static Bitmap drawn(View view) {
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		return bitmap;
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(qualifiers = "xhdpi")
+	public void aStatsBarAndThePossessionRingDrawTheSameEveryTime() {
+		MatchPerformanceView bar = new MatchPerformanceView(RuntimeEnvironment.getApplication());
+		bar.setValues("Corners", 3, 1);
+		MatchPossessionView ring = new MatchPossessionView(RuntimeEnvironment.getApplication());
+		ring.setValues(60, 40);
+		for (View view : new View[] {bar, ring}) {
+			view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(88, View.MeasureSpec.EXACTLY));
+			view.layout(0, 0, 400, 88);
+			// A scroll or a new layout draws it again: the outlines keep their width.
+			assertTrue(view.getClass().getSimpleName(), drawn(view).sameAs(drawn(view)));
+		}
 	}
 }
