@@ -5,12 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.selmerex.android.Device;
 import com.selmerex.android.R;
 import com.selmerex.android.StandInRunner;
+import com.selmerex.android.async.BitmapWorkerAyncTask;
 
 import java.util.Arrays;
 import java.util.List;
@@ -18,6 +21,8 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 2, home news: the highlights of sports 1, 2, 3 and 100 under headers; pull to refresh; the failed-load dialog. */
@@ -72,5 +77,18 @@ public class HomeNewsTest {
 		Device.waitFor(() -> !swipe.isRefreshing() && ShadowAlertDialog.getLatestAlertDialog() != dialog);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		Device.waitFor(home::isFinishing);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(qualifiers = "170dpi")
+	public void aNewCellLoadsItsPictureForTheCellsHeight() throws Exception {
+		HomeActivity home = NewsApp.launch();
+		ListView list = (ListView) home.findViewById(R.id.frag_home_list);
+		Device.waitFor(() -> list.getAdapter() != null);
+		ImageView image = (ImageView) NewsApp.row(list, 1).findViewById(R.id.item_image);
+		Device.waitFor(() -> !(image.getDrawable() instanceof BitmapWorkerAyncTask.AsyncDrawable));
+		// The 640x360 picture, asked for 160dp = 170 px high, comes at half size: still taller than the cell.
+		assertEquals(180, ((BitmapDrawable) image.getDrawable()).getBitmap().getHeight());
 	}
 }

@@ -3,7 +3,6 @@ package com.selmerex.android.ui.widget;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -138,11 +137,11 @@ public class ArticleListItem implements CompositeItem {
             commentsNumberText.setVisibility( View.GONE );
         }
 
-        // Before the first layout pass the measured height is 0, so the dimension resource is used
-        // as the requested bitmap height instead.
+        // Before the first layout pass the measured height is 0, so the dimension resource, already
+        // in pixels, is used as the requested bitmap height instead.
         float datePostTextViewHeight = articleImage.getMeasuredHeight();
         if ( datePostTextViewHeight == 0 ) {
-            datePostTextViewHeight = TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP, context.getResources().getDimension( R.dimen.grid_item_img_height ), context.getResources().getDisplayMetrics() );
+            datePostTextViewHeight = context.getResources().getDimension( R.dimen.grid_item_img_height );
         }
 
         // The measured width can still be 0 on the first bind; only the height has a fallback.

@@ -2,7 +2,6 @@ package com.selmerex.android.ui.widget;
 
 import android.app.Activity;
 import android.content.Context;
-import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -92,10 +91,9 @@ public class MozzartRelatedArticle extends MozzartAbstract {
 
         // Fall back to the grid image dimension when the view has not been measured yet
         float widthPx = imageView.getMeasuredWidth();
-        // getDimension already returns pixels, and applying DIP on top scales it again, so the
-        // width can exceed the dimension by the density factor.
+        // getDimension already returns pixels.
         if(widthPx==0){
-            widthPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, context.getResources().getDimension(R.dimen.grid_item_img_height), context.getResources().getDisplayMetrics());
+            widthPx = context.getResources().getDimension(R.dimen.grid_item_img_height);
         }
 
         // Height 0 is passed together with a computed width; no parent view is given, unlike the
