@@ -69,10 +69,13 @@ public class HeaderListItem implements CompositeItem {
     @Override public void bindView( Context context, View cellView, View.OnClickListener customListener ) {
         ViewHolder viewHolder = (ViewHolder) cellView.getTag();
 
-        // A null left text leaves whatever text the recycled view showed before.
+        // A null left text clears whatever text the recycled view showed before.
         if ( headerData.left != null ) {
             // toUpperCase without a locale follows the device default locale.
             viewHolder.left.setText( headerData.left.toUpperCase() );
+        }
+        else {
+            viewHolder.left.setText( null );
         }
     }
 
