@@ -18,6 +18,9 @@ import com.selmerex.android.Device;
 import com.selmerex.android.R;
 import com.selmerex.android.StandInRunner;
 import com.selmerex.android.ui.fragment.ArticleFragment;
+import com.selmerex.android.ui.widget.MozzartComment;
+import com.selmerex.android.ui.widget.MozzartComponent;
+import com.selmerex.android.ui.widget.MozzartFactory;
 
 import org.junit.After;
 import org.junit.Test;
@@ -117,5 +120,13 @@ public class ArticleTest {
 		assertTrue(page(article, "1004-title-race-4").getChildCount() > 0);
 		assertEquals(View.GONE, article.findViewById(R.id.article_error_panel).getVisibility());
 		assertEquals("0", commentCount(article));
+	}
+
+	@Test
+	public void aCommentBlockInAnArticleScriptIsKept() throws Exception {
+		java.util.List<MozzartComponent> parts = MozzartFactory.construct(
+				"[{\"id\":150,\"data\":{\"author\":\"Ana\",\"date\":\"12.03.\",\"text\":\"Bravo\"}}]");
+		assertEquals(1, parts.size());
+		assertEquals(MozzartComment.ID, parts.get(0).getId());
 	}
 }

@@ -118,6 +118,10 @@ public class MozzartFactory {
                     component =  new MozzartRelatedArticle(data);
                     break;
                 }
+                case MozzartComment.ID:{
+                    component =  new MozzartComment(data);
+                    break;
+                }
                 // Action block id; it has no named constant among the ids here, so keep it in step
                 // with MozzartArticleAction.
                 case 170:{
