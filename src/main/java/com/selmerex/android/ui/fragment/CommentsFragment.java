@@ -197,7 +197,7 @@ public class CommentsFragment extends ListFragment implements
 
     /**
      * Replaces the whole list on every call; a parse failure part way keeps the comments read so
-     * far and still notifies the adapter.
+     * far, shows the error text and still notifies the adapter.
      */
     private void createCommentsList() {
         mCommentsList = new ArrayList<>();
@@ -222,6 +222,7 @@ public class CommentsFragment extends ListFragment implements
 
         } catch (final JSONException e) {
             e.printStackTrace();
+            mEmtpyView.setText(R.string.comments_error);
         }
         mCommentsAdapter.notifyDataSetChanged();
     }

@@ -69,11 +69,7 @@ public class HomeFragment extends Fragment implements CompositeAdapter.IComposit
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                if (mCompositeAdapter != null) {
-                    // Clearing first keeps the refetched items from being appended after the old
-                    // ones.
-                    mCompositeAdapter.clear();
-                }
+                // The shown list is cleared only when the refetched articles arrive.
                 fetchArticles();
             }
         });
@@ -159,14 +155,19 @@ public class HomeFragment extends Fragment implements CompositeAdapter.IComposit
                 }
             } else {
                 articles = articlesResponse;
+                if (mCompositeAdapter != null) {
+                    // Clearing first keeps the refetched items from being appended after the old
+                    // ones.
+                    mCompositeAdapter.clear();
+                }
                 refreshAdapter();
             }
         }
     }
 
     private void refreshAdapter() {
-        // Items are appended to the existing adapter without clearing, so callers other than the
-        // refresh path add to what is already shown.
+        // Items are appended to the existing adapter without clearing, so callers other than
+        // articlesDataFetched add to what is already shown.
         articlesComposite = constructNewsSection(articles);
         if (articlesComposite != null && CompositeAdapter.isCompositeItemListValid(articlesComposite)) {
             if (mCompositeAdapter == null) {

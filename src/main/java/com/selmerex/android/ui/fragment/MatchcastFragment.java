@@ -19,6 +19,7 @@ import com.selmerex.android.internal.model.Score;
 import com.selmerex.android.util.Utils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.LinkedList;
 
 /**
@@ -101,7 +102,9 @@ public class MatchcastFragment extends Fragment {
     private void updateHeader() {
         try {
             // A missing flag asset only logs the error; the rest of the header is still filled.
-            mFlagView.setImageBitmap(BitmapFactory.decodeStream(getActivity().getAssets().open(mMatch.getFlagPath(), AssetManager.ACCESS_BUFFER)));
+            InputStream flag = getActivity().getAssets().open(mMatch.getFlagPath(), AssetManager.ACCESS_BUFFER);
+            mFlagView.setImageBitmap(BitmapFactory.decodeStream(flag));
+            flag.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
