@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.Signature;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import stubs.AdEmitter;
@@ -69,6 +71,28 @@ public final class Device {
 		@SuppressWarnings("unchecked")
 		Class<Activity> type = (Class<Activity>) Class.forName(next[0].getComponent().getClassName());
 		return Robolectric.buildActivity(type, next[0]).setup();
+	}
+
+	/** Holds AsyncTask's serial queue, so a task started meanwhile waits for release(hold). */
+	public static CountDownLatch hold() {
+		CountDownLatch hold = new CountDownLatch(1);
+		AsyncTask.execute(() -> {
+			try {
+				hold.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		return hold;
+	}
+
+	/** Lets the held tasks run and delivers their results on the main looper. */
+	public static void release(CountDownLatch hold) throws InterruptedException {
+		hold.countDown();
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.execute(done::countDown);
+		waitFor(() -> done.getCount() == 0);
+		waitFor(() -> true);
 	}
 
 	/** Runs the main looper until the condition holds; background tasks go on meanwhile. */

@@ -199,6 +199,8 @@ public class ArticleActivity extends LoginFragmentHolderActivity implements Arti
         ((TextView) findViewById(R.id.article_comments)).setTextColor(getResources().getColor(R.color.mozzart_blue_white));
         ((TextView) findViewById(R.id.article_comment_leave)).setTextColor(getResources().getColor(R.color.mozzart_blue_white));
         findViewById(R.id.article_comments_container).setVisibility(View.VISIBLE);
+        // A form opened from the comments pops back to them.
+        mCurrentFragment = ArticleActivityCurrentFragment.COMMENTS;
         // With nothing left on the stack, the pager view is restored and the state goes back to
         // ARTICLE.
         if (getSupportFragmentManager().getBackStackEntryCount() == 0) {

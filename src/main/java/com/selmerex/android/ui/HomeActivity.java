@@ -738,6 +738,9 @@ public class HomeActivity extends LoginFragmentHolderActivity implements LiveSco
      * currentMatch. An unknown tag leaves frag null, so nothing is committed.
      */
     public void showLiveScoreFragment(String tag, Match currentMatch) {
+        // A replace still queued, as a drawer item's sport screen, is done first, so the check
+        // below sees what is really shown.
+        getSupportFragmentManager().executePendingTransactions();
         getSupportActionBar().getCustomView().findViewById(R.id.action_bar_progress_bar)
             .setVisibility(View.GONE);
         LiveScoreNavigationFragment frag = null;

@@ -27,8 +27,9 @@ import com.selmerex.android.util.Logger;
 public class SplashActivity extends AppCompatActivity {
     private int mResultCodeGCM = -1;
     /**
-     * Static so a running Loader survives activity recreation; onCreate only starts a new one when
-     * the old one is pending or finished, never while it is running.
+     * The Loader of the current splash; onDestroy cancels and drops it, so a recreated activity
+     * starts its own and no finished activity is kept. onCreate never starts a second one while
+     * one is running.
      */
     private static Loader sLoader;
     private boolean mDialogShowed;
@@ -45,9 +46,13 @@ public class SplashActivity extends AppCompatActivity {
             sLoader = new Loader();
         }
 
+        // A restored no-internet dialog stays up until its retry starts the next loader.
+        if (savedInstanceState != null && savedInstanceState.getBoolean("dialog")) {
+            return;
+        }
+
         AsyncTask.Status st = sLoader.getStatus();
-        // A RUNNING loader is left alone here, so a rotation during loading does not start a
-        // second one.
+        // A RUNNING loader is left alone here, so a second splash does not start another one.
         if (st.equals(AsyncTask.Status.PENDING)) {
             sLoader.execute();
         } else if (st.equals(AsyncTask.Status.FINISHED)) {
@@ -66,10 +71,9 @@ public class SplashActivity extends AppCompatActivity {
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
 
-        // The dialog is shown again on restore only when the saved flag is false, so the flag's
-        // meaning must stay matched to this check.
+        // The no-internet dialog that was showing is shown again.
         mDialogShowed = savedInstanceState.getBoolean("dialog");
-        if (!mDialogShowed) {
+        if (mDialogShowed) {
             AlertDialog dialog = createNoInternetDialog();
             if (dialog != null) {
                 dialog.show();
@@ -82,9 +86,10 @@ public class SplashActivity extends AppCompatActivity {
         super.onDestroy();
 
         if (sLoader != null) {
-            // Cancelling the shared loader here means its onPostExecute is skipped after the
-            // activity goes away.
+            // Cancelling the loader here means its onPostExecute is skipped after the activity
+            // goes away; dropping it lets the activity go and a recreated one start anew.
             sLoader.cancel(true);
+            sLoader = null;
         }
     }
 
@@ -105,7 +110,8 @@ public class SplashActivity extends AppCompatActivity {
                 .setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // Retry always builds a new Loader, because an AsyncTask can execute only
-                        // once.
+                        // once. The dialog is gone until the loader shows it again.
+                        mDialogShowed = false;
                         sLoader = new Loader();
                         sLoader.execute();
                     }

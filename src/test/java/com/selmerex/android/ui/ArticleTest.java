@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 5, read an article: the pager of the list it came from, its components, neighbours, share, links; retry. */
 @RunWith(StandInRunner.class)
@@ -37,13 +40,16 @@ public class ArticleTest {
 		if (NewsApp.server != null) NewsApp.server.failing.clear();
 	}
 
+	/** The article screen openFromHome opened last. */
+	static ActivityController<? extends Activity> opened;
+
 	/** Opens the article at a row of the home list as a tap on its picture does. */
 	static ArticleActivity openFromHome(int row, int view) throws Exception {
 		HomeActivity home = NewsApp.launch();
 		ListView list = (ListView) home.findViewById(R.id.frag_home_list);
 		Device.waitFor(() -> list.getAdapter() != null);
 		NewsApp.row(list, row).findViewById(view).performClick();
-		return (ArticleActivity) Device.follow(home).get();
+		return (ArticleActivity) (opened = Device.follow(home)).get();
 	}
 
 	/** The built content of an article's page, once its components are on it. */
@@ -120,6 +126,13 @@ public class ArticleTest {
 		assertTrue(page(article, "1004-title-race-4").getChildCount() > 0);
 		assertEquals(View.GONE, article.findViewById(R.id.article_error_panel).getVisibility());
 		assertEquals("0", commentCount(article));
+
+		// A page whose arguments lack the article shows the error, and retry keeps it.
+		ArticleFragment empty = new ArticleFragment();
+		empty.setArguments(new Bundle());
+		article.getSupportFragmentManager().beginTransaction().add(R.id.article_fragment_container, empty).commitNow();
+		empty.getView().findViewById(R.id.article_retry).performClick();
+		assertEquals(View.VISIBLE, empty.getView().findViewById(R.id.article_error_panel).getVisibility());
 	}
 
 	@Test

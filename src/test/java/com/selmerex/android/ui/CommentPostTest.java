@@ -1,9 +1,11 @@
 package com.selmerex.android.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,7 +23,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CountDownLatch;
 
 /** Job 7, post a comment: log in first, send only with text, a sent comment clears the field, a failed one stays. */
 @RunWith(StandInRunner.class)
@@ -84,5 +89,14 @@ public class CommentPostTest {
 		send.performClick();
 		Device.waitFor(() -> article.getString(R.string.comment_send_error).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("Still here", field.getText().toString());
+
+		// A rotation while a comment is sent closes its wait dialog.
+		CountDownLatch hold = Device.hold();
+		send.performClick();
+		Dialog wait = ShadowDialog.getLatestDialog();
+		ArticleTest.opened.recreate();
+		boolean showing = wait.isShowing();
+		Device.release(hold);
+		assertFalse(showing);
 	}
 }

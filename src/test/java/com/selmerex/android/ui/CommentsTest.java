@@ -82,5 +82,12 @@ public class CommentsTest {
 		assertEquals(View.VISIBLE, article.findViewById(R.id.article_pager).getVisibility());
 		ArticleTest.page(article, "1002-cup-tie-2").findViewById(R.id.mozzart_article_header_left).performClick();
 		assertEquals(1, comments(article).getCount());
+
+		// The form opened from the comments and left with Back: a rotation keeps the comments' bottom bar.
+		article.findViewById(R.id.article_comment_leave_container).performClick();
+		Device.waitFor(() -> article.findViewById(R.id.comments_form_comment_edit) != null);
+		article.onBackPressed();
+		ArticleActivity rotated = (ArticleActivity) ArticleTest.opened.recreate().get();
+		assertEquals(View.VISIBLE, rotated.findViewById(R.id.article_comments_container).getVisibility());
 	}
 }

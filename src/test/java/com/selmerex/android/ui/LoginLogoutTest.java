@@ -1,8 +1,10 @@
 package com.selmerex.android.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
+import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
@@ -17,18 +19,24 @@ import com.selmerex.android.ui.fragment.LoginFragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CountDownLatch;
 
 /** Job 8, log in and out: the drawer's login item, LoginFragment against the stand-in, logout. */
 @RunWith(StandInRunner.class)
 public class LoginLogoutTest {
 
+	private ActivityController<HomeActivity> controller;
 	private HomeActivity home;
 
 	@Before
 	public void setUp() throws Exception {
 		Device.prepare();
-		home = Device.<HomeActivity>launch().get();
+		controller = Device.launch();
+		home = controller.get();
 	}
 
 	/** Clicks the drawer's login item and returns the LoginFragment's view once it shows. */
@@ -85,5 +93,14 @@ public class LoginLogoutTest {
 		assertEquals(home.getString(R.string.error) + ": Wrong username or password.", error.getText().toString());
 		assertEquals(login(home).getView(), form);
 		assertEquals(View.GONE, home.findViewById(R.id.user_info_container).getVisibility());
+
+		// A rotation while the login waits closes its wait dialog, and its late answer is dropped.
+		CountDownLatch hold = Device.hold();
+		form.findViewById(R.id.login_button).performClick();
+		Dialog wait = ShadowDialog.getLatestDialog();
+		controller.recreate();
+		boolean showing = wait.isShowing();
+		Device.release(hold);
+		assertFalse(showing);
 	}
 }

@@ -3,6 +3,7 @@ package com.selmerex.android.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -10,6 +11,7 @@ import com.selmerex.android.Device;
 import com.selmerex.android.R;
 import com.selmerex.android.StandInRunner;
 import com.selmerex.android.ui.fragment.HomeFragment;
+import com.selmerex.android.ui.fragment.LiveScoreFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,5 +56,13 @@ public class NavigationTest {
 		assertHighlighted(0);
 		assertFalse(home.isFinishing());
 		assertNotNull(home.findViewById(R.id.frag_home_list));
+
+		// Live scores picked again while they show stay on screen.
+		for (int i = 0; i < 2; i++) {
+			home.findViewById(R.id.item_title_7).performClick();
+			Device.waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.home_container) instanceof LiveScoreFragment);
+		}
+		Device.waitFor(() -> true);
+		assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.home_container) instanceof LiveScoreFragment);
 	}
 }

@@ -1,9 +1,11 @@
 package com.selmerex.android.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
@@ -22,7 +24,11 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CountDownLatch;
 
 import stubs.StandInServer;
 
@@ -31,13 +37,15 @@ import stubs.StandInServer;
 public class RegisterTest {
 
 	private StandInServer server;
+	private ActivityController<HomeActivity> controller;
 	private HomeActivity home;
 	private View form;
 
 	@Before
 	public void setUp() throws Exception {
 		server = Device.prepare();
-		home = Device.<HomeActivity>launch().get();
+		controller = Device.launch();
+		home = controller.get();
 		LoginLogoutTest.openLogin(home).findViewById(R.id.register_button).performClick();
 		Device.waitFor(() -> shown(RegisterFragment.TAG) != null);
 		form = shown(RegisterFragment.TAG).getView();
@@ -117,7 +125,14 @@ public class RegisterTest {
 		field(R.id.login_date).setText("01/01/1990");
 		register.performClick();
 		Device.waitFor(() -> shown("TermsAndConditionsFragment") != null);
+		// A rotation while the request waits closes its wait dialog; the status still shows.
+		CountDownLatch hold = Device.hold();
 		shown("TermsAndConditionsFragment").getView().findViewById(R.id.register_button).performClick();
+		Dialog wait = ShadowDialog.getLatestDialog();
+		controller.recreate();
+		boolean showing = wait.isShowing();
+		Device.release(hold);
+		assertFalse(showing);
 		Device.waitFor(() -> "Username is taken.".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

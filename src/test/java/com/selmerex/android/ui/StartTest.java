@@ -29,7 +29,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.concurrent.CountDownLatch;
 
 /** Job 1, the start: launcher, splash, home; no connection; the drawer opening a sport list. */
 @RunWith(StandInRunner.class)
@@ -82,6 +85,16 @@ public class StartTest {
 		shadowOf(cm).setActiveNetworkInfo(network);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals(HomeActivity.class, Device.follow(splash).get().getClass());
+	}
+
+	@Test
+	public void aRotationWhileLoadingGoesOnHomeWithoutTheNoInternetDialog() throws Exception {
+		CountDownLatch hold = Device.hold();
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+		splash.recreate();
+		Device.release(hold);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(HomeActivity.class, Device.follow(splash.get()).get().getClass());
 	}
 
 	@Test

@@ -147,7 +147,10 @@ public class ArticleFragment extends Fragment implements JsonDownloadAsyncTask.I
         getView().findViewById(R.id.article_retry).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                fetchArticleData();
+                // Without an article there is no URL to fetch, and the error frame stays.
+                if (mArticle != null) {
+                    fetchArticleData();
+                }
             }
         });
 

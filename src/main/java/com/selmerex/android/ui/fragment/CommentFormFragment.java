@@ -67,7 +67,7 @@ public class CommentFormFragment extends Fragment implements CommentSubmitTask.I
             if (getActivity() != null) {
                 String comment = commentView.getText().toString();
 
-                // Not cancelable, so it stays up until commentSubmitted dismisses it.
+                // Not cancelable, so it stays up until commentSubmitted or onDestroy dismisses it.
                 dialog = ProgressDialog.show(getActivity(), "", getString(R.string
                         .please_wait), true, false);
 
@@ -153,6 +153,15 @@ public class CommentFormFragment extends Fragment implements CommentSubmitTask.I
         submitButton.setVisibility(View.GONE);
 
         return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A submission still running has its dialog on this activity's window, which goes now.
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
     }
 
     @Override

@@ -33,8 +33,8 @@ public class LiveScoreCommentsFragment extends LiveScoreNavigationFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // mMatch is inherited from the parent fragment; arguments must hold the match under the
-        // key "match" or this crashes.
+        // mMatch is inherited from the parent fragment; the arguments hold the match under the
+        // key "match", or none.
         mMatch = getArguments().getParcelable("match");
     }
 
@@ -53,9 +53,9 @@ public class LiveScoreCommentsFragment extends LiveScoreNavigationFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Comments are loaded only when the match arrived without them; otherwise the layout is
-        // built at once.
-        if (mMatch.comments == null) {
+        // Comments are loaded only when the match arrived without them; otherwise, or with no
+        // match, the layout is built at once.
+        if (mMatch != null && mMatch.comments == null) {
             String mobileUrl = getString(R.string.api_livescore_match_url) + mMatch.getMatchId();
             new JsonDownloadAsyncTask(getActivity().getApplicationContext(),
                     new WeakReference<JsonDownloadAsyncTask.IJsonDownloadAsyncTaskHolder>(this))

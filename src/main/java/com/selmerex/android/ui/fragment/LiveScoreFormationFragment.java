@@ -59,8 +59,8 @@ public class LiveScoreFormationFragment extends LiveScoreNavigationFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // Match details not loaded yet, fetch them first
-        if (mMatch.comments == null) {
+        // Match details not loaded yet, fetch them first; with no match there is nothing to fetch
+        if (mMatch != null && mMatch.comments == null) {
             // Null comments mark a match whose details are not loaded; the download result reaches
             // this fragment as holder, through a weak reference.
             String url = getString(R.string.api_livescore_match_url) + mMatch.getMatchId();
@@ -149,12 +149,12 @@ public class LiveScoreFormationFragment extends LiveScoreNavigationFragment {
     /**
      * Inflates the layout for the given formation string, such as "4-3-3", into the formation stub
      * and fills in the players. The pitch is hidden unless both teams have a non-empty on-field
-     * list, even when only one team is shown.
+     * list, even when only one team is shown, and when the formation is missing or unknown.
      */
     private void setFormationLayoutToViewStub(String formation, boolean home) {
 
         if ((mMatch.onFieldHome == null) || (mMatch.onFieldAway == null) ||
-            (mMatch.onFieldHome.size() == 0) || (mMatch.onFieldAway.size() == 0)) {
+            (mMatch.onFieldHome.size() == 0) || (mMatch.onFieldAway.size() == 0) || (formation == null)) {
             getView().findViewById(R.id.formation_scroll).setVisibility(View.GONE);
         } else {
             ViewGroup formationLayout = (ViewGroup) getView().findViewById(R.id.formation_stub);
@@ -169,7 +169,8 @@ public class LiveScoreFormationFragment extends LiveScoreNavigationFragment {
                 int layoutId = -1;
 
                 // Only these twelve exact strings are recognised. Any other value, including one
-                // with extra spaces, leaves layoutId at -1 and the default branch below throws.
+                // with extra spaces, leaves layoutId at -1 and the default branch below hides the
+                // pitch.
                 switch (formation) {
                     case "4-4-2":
                         layoutId = 0;
@@ -247,7 +248,8 @@ public class LiveScoreFormationFragment extends LiveScoreNavigationFragment {
                         stub.setLayoutResource(R.layout.formation_4222);
                         break;
                     default:
-                        throw new IllegalStateException("Unknown team formation: " + formation);
+                        getView().findViewById(R.id.formation_scroll).setVisibility(View.GONE);
+                        return;
                 }
 
                 // Removing the old views first keeps only one formation inside the stub container.

@@ -158,9 +158,10 @@ public class LiveScoreFragment extends LiveScoreNavigationFragment {
 		super.onSaveInstanceState(outState);
 
 		// Both values are stored under the same key, so the second put overwrites the first. The
-		// match itself is not saved here.
+		// selected match is saved, and onActivityCreated opens its row again.
 		outState.putInt(EXTRA_POSITION, mScoresAdapter.expandedGroup);
 		outState.putInt(EXTRA_POSITION, mScoresAdapter.expandedPosition);
+		outState.putParcelable(EXTRA_MATCH, mMatch);
 	}
 
 	@Override

@@ -75,7 +75,8 @@ public class LiveScoreOverviewFragment extends LiveScoreNavigationFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // If match has been earlier passed to fragment, data does not have to be downloaded from server.
-        if (mMatch == null || mMatch.events == null) {
+        // Without a match there is no id to download, and only the navigation is set up.
+        if (mMatch != null && mMatch.events == null) {
             // The match id is appended directly to the base URL resource, with no separator added.
             String mobileUrl = getString(R.string.api_livescore_match_url) + mMatch.getMatchId();
             // The task holds this fragment only through a WeakReference, so a pending download

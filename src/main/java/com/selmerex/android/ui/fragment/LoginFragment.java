@@ -110,8 +110,8 @@ public class LoginFragment extends DialogFragment {
         }
         @Override
         protected String doInBackground(Object... args) {
-            // The fragment may have been detached while the task was queued; returning null makes
-            // onPostExecute treat it as success without a logged-in user.
+            // The fragment may have been detached while the task was queued; it then returns null,
+            // and onPostExecute drops the result as the fragment has no view.
             if (getActivity() == null) {
                 return null;
             }
@@ -120,8 +120,11 @@ public class LoginFragment extends DialogFragment {
         @Override
         protected void onPostExecute(String result) {
             // Runs on the UI thread; setLoginErrorTextView needs getView(), so a result arriving
-            // after the view is destroyed would fail there.
+            // after the view is destroyed (dismissed or rotated) is dropped.
             mProgressDialog.dismiss();
+            if (getView() == null) {
+                return;
+            }
             setLoginErrorTextView(result);
             // A non-empty result is the error message from requestLogin; empty or null means
             // success.
@@ -142,8 +145,8 @@ public class LoginFragment extends DialogFragment {
                             "Korisnik " + user.getDisplayName() + " je ulogovan.",
                             Toast.LENGTH_SHORT).show();
                 }
-                // Dismiss is reached even when the activity is gone, closing the dialog on any
-                // successful result.
+                // Dismiss is reached while the view exists, closing the dialog on any successful
+                // result.
                 dismiss();
             }
         }
@@ -321,6 +324,10 @@ public class LoginFragment extends DialogFragment {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        // A login still running has its wait dialog on this activity's window, which goes now.
+        if (mLoginAsyncTask != null && mLoginAsyncTask.mProgressDialog != null) {
+            mLoginAsyncTask.mProgressDialog.dismiss();
+        }
         // The holder is told on destroy, which also happens on configuration changes, not only
         // when the user closes the dialog.
         if (mHolder!=null) {

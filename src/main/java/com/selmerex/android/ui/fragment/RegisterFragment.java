@@ -45,6 +45,7 @@ public class RegisterFragment extends DialogFragment {
     private EditText passwordRepeatEditText;
 
     private Calendar dayOfBirth;
+    private RegisterAsyncTask mRegisterAsyncTask;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -139,6 +140,16 @@ public class RegisterFragment extends DialogFragment {
         // which is why it is called while the view is built.
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A registration still running has its wait dialog on this activity's window, which goes
+        // now; its later dismiss then does nothing.
+        if (mRegisterAsyncTask != null && mRegisterAsyncTask.mProgressDialog != null) {
+            mRegisterAsyncTask.mProgressDialog.dismiss();
+        }
     }
 
     /**
@@ -317,7 +328,8 @@ public class RegisterFragment extends DialogFragment {
                         // The values are read from the register dialog's fields at confirm time
                         // and passed in the order the background call takes them: name, surname,
                         // date text, email, username, password.
-                        new RegisterAsyncTask(getActivity()).execute(
+                        registerFragment.mRegisterAsyncTask = new RegisterAsyncTask(getActivity());
+                        registerFragment.mRegisterAsyncTask.execute(
                                 registerFragment.nameEditText.getText().toString(),
                                 registerFragment.surnameEditText.getText().toString(),
                                 registerFragment.dateView.getText().toString(),

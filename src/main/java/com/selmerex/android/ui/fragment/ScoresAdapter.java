@@ -337,8 +337,8 @@ class ScoresAdapter extends BaseExpandableListAdapter {
 
     /**
      * For the listed status codes, the field shows score index 1, or a dash when that score is
-     * missing. Any other code leaves the field untouched, so a recycled row may still show the
-     * earlier match's text.
+     * missing. Any other code empties the field, so a recycled row does not keep the earlier
+     * match's text.
      */
     private void checkMatchStatus(Match match, ViewHolder entry){
         int statusCode = match.getStatusCode();
@@ -380,6 +380,11 @@ class ScoresAdapter extends BaseExpandableListAdapter {
                     } else {
                         entry.firstHalfView.setText("-");
                     }
+                }
+                break;
+            default:
+                if (entry.firstHalfView != null) {
+                    entry.firstHalfView.setText("");
                 }
                 break;
         }

@@ -133,6 +133,12 @@ public class LiveScoresTest {
 				liveScoreRequests(picked));
 		assertEquals(home.getResources().getStringArray(R.array.live_score_time_frames)[1], frame.getText().toString());
 		assertEquals(List.of("England 501 502", "Spain 503"), shown(live));
+		// A row drawn for 501 at half time and reused for 502, not yet started, drops 501's half-time score.
+		ScoresAdapter adapter = (ScoresAdapter) list(live).getExpandableListAdapter();
+		View reused = adapter.getChildView(0, 0, false, null, list(live));
+		assertEquals("1:0", ((TextView) reused.findViewById(R.id.list_item_score_first_half)).getText().toString());
+		adapter.getChildView(0, 1, false, reused, list(live));
+		assertEquals("", ((TextView) reused.findViewById(R.id.list_item_score_first_half)).getText().toString());
 
 		// A tap on a match fetches its details and opens its stats panel; a second tap closes it.
 		ExpandableListView list = list(live);

@@ -1,6 +1,7 @@
 package com.selmerex.android.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
@@ -155,6 +156,25 @@ public class MatchTabsTest {
 			formation.getView().findViewById(R.id.formation_away_container).performClick();
 			assertEquals(shape, away, players(formation));
 		}
+		// A formation the tab does not name, or none, hides the pitch.
+		for (String shape : new String[] {"5-3-2", null}) {
+			formation.mMatch.formationAway = shape;
+			formation.getView().findViewById(R.id.formation_away_container).performClick();
+			assertEquals(View.GONE, formation.getView().findViewById(R.id.formation_scroll).getVisibility());
+		}
+	}
+
+	@Test
+	public void tabsOpenedWithoutAMatchShowTheirNavigationAndFetchNothing() throws Exception {
+		int start = server.received().size();
+		for (String tag : new String[] {LiveScoreOverviewFragment.TAG, LiveScoreFormationFragment.TAG, LiveScoreCommentsFragment.TAG}) {
+			home.showLiveScoreFragment(tag, null);
+			Device.waitFor(() -> home.getSupportFragmentManager().findFragmentByTag(tag) != null
+					&& home.getSupportFragmentManager().findFragmentByTag(tag).getView() != null);
+			assertTrue(home.findViewById(R.id.live_score_statistika_container).hasOnClickListeners());
+		}
+		assertEquals(0, server.received().subList(start, server.received().size()).stream()
+				.filter(r -> r.path.startsWith("/livescore/match/")).count());
 	}
 
 	@Test
