@@ -22,7 +22,7 @@ public class MozzartArticleAction extends MozzartAbstract {
     public static final String DATA_ICON_ID = "icon_id";
     public static final String DATA_URL = "url";
 
-    public static final int ID = 0x00AA;
+    public static final int ID = 170;
 
     public static final int TYPE_VIEW_VIDEO = 1;
     public static final int TYPE_LINK = 2;

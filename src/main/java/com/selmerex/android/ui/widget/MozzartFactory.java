@@ -122,9 +122,7 @@ public class MozzartFactory {
                     component =  new MozzartComment(data);
                     break;
                 }
-                // Action block id; it has no named constant among the ids here, so keep it in step
-                // with MozzartArticleAction.
-                case 170:{
+                case MozzartArticleAction.ID:{
                     component =  new MozzartArticleAction(data);
                     break;
                 }
