@@ -61,28 +61,28 @@ public class MatchPerformanceView extends View {
     protected void onDraw(Canvas canvas) {
     	super.onDraw(canvas);
     	
-    	int mWidth = getMeasuredWidth();
-    	int mHeight = getMeasuredHeight();
+    	int width = getMeasuredWidth();
+    	int height = getMeasuredHeight();
         // Red part of the line: e.g. width 200, radius 10, left 3, right 1 gives (200 - 40) / 4 *
         // 3 = 120.
         // Both counts 0 split the line in half.
-        float frontLineLength = mLeft + mRight == 0 ? (mWidth - 4 * mRadius) / 2 : (float)(mWidth - 4 * mRadius) / (mLeft + mRight) * mLeft ;
+        float frontLineLength = mLeft + mRight == 0 ? (width - 4 * mRadius) / 2 : (float)(width - 4 * mRadius) / (mLeft + mRight) * mLeft ;
 
         mPaint.setStyle( Paint.Style.FILL );
         mPaint.setColor( getContext().getResources().getColor( R.color.mozzart_black_30percent_opacity ) );
         // Filled backgrounds first, then stroked outlines over them in the same positions.
-        canvas.drawCircle( mRadius, mHeight / 2, mRadius, mPaint );
-        canvas.drawCircle( mWidth - mRadius, mHeight/2, mRadius, mPaint );
+        canvas.drawCircle( mRadius, height / 2, mRadius, mPaint );
+        canvas.drawCircle( width - mRadius, height/2, mRadius, mPaint );
 
     	mPaint.setStyle( Paint.Style.STROKE );
     	mPaint.setStrokeWidth( mStrokeWidth );
     	mPaint.setColor( getContext().getResources().getColor( R.color.mozzart_red_performance )  );
-    	canvas.drawCircle( mRadius, mHeight / 2, mRadius, mPaint );
-    	canvas.drawLine( 2 * mRadius, mHeight/2, 2*mRadius +  frontLineLength, mHeight/2, mPaint );
+    	canvas.drawCircle( mRadius, height / 2, mRadius, mPaint );
+    	canvas.drawLine( 2 * mRadius, height/2, 2*mRadius +  frontLineLength, height/2, mPaint );
 
         mPaint.setColor( getContext().getResources().getColor( R.color.mozzart_gray_3 ) );
-        canvas.drawCircle( mWidth - mRadius, mHeight/2, mRadius, mPaint );
-        canvas.drawLine( 2*mRadius +  frontLineLength, mHeight/2, mWidth -mRadius*2, mHeight/2, mPaint );
+        canvas.drawCircle( width - mRadius, height/2, mRadius, mPaint );
+        canvas.drawLine( 2*mRadius +  frontLineLength, height/2, width -mRadius*2, height/2, mPaint );
 
         mPaint.setColor(getContext().getResources().getColor(R.color.mozzart_blue_white));
         // Width 0 gives hairline strokes for the text; the outlines above set the stroke width
@@ -90,9 +90,9 @@ public class MatchPerformanceView extends View {
         mPaint.setStrokeWidth(0);
     	 // Counts are cut to whole numbers for display; the baseline is shifted by half the text
     	 // size to center vertically.
-    	 canvas.drawText( Integer.toString((int)mLeft), mRadius, mHeight / 2 + mTextSize / 2, mPaint );
-         canvas.drawText(Integer.toString((int)mRight), mWidth - mRadius, mHeight / 2 + mTextSize / 2, mPaint);
-         canvas.drawText(mTitle, mWidth / 2, mHeight / 2 - getResources().getDimension(R.dimen.live_score_performance_title_offset), mPaint);
+    	 canvas.drawText( Integer.toString((int)mLeft), mRadius, height / 2 + mTextSize / 2, mPaint );
+         canvas.drawText(Integer.toString((int)mRight), width - mRadius, height / 2 + mTextSize / 2, mPaint);
+         canvas.drawText(mTitle, width / 2, height / 2 - getResources().getDimension(R.dimen.live_score_performance_title_offset), mPaint);
     }
 
     /**

@@ -52,37 +52,37 @@ public class MatchPossessionView extends TextView {
     protected void onDraw( Canvas canvas ) {
         super.onDraw( canvas );
 
-        final int mWidth = getMeasuredWidth();
-        final int mHeight = getMeasuredHeight();
+        final int width = getMeasuredWidth();
+        final int height = getMeasuredHeight();
         // Radius keeps the stroke inside the view height, since half the stroke lies outside the
         // arc.
-        float radius = ( mHeight - mStrokeWidth ) / 2 ;
+        float radius = ( height - mStrokeWidth ) / 2 ;
 
-        mRect = new RectF( mWidth/2 - radius, mStrokeWidth/2, mWidth/2 + radius, mHeight - mStrokeWidth/2 );
+        mRect = new RectF( width/2 - radius, mStrokeWidth/2, width/2 + radius, height - mStrokeWidth/2 );
 
         mPaint.setStrokeWidth( mStrokeWidth );
         mPaint.setColor( getContext().getResources().getColor( R.color.mozzart_gray_3 ) );
-        Path arcLeft = new Path();
+        Path awayArc = new Path();
         int startingAngle = -90;
         // Sweeps are shares of 360: home 60 and away 40 give 216 and 144 degrees; both 0 give half
         // each.
-        float mAwaySweepAngle = mAwayPossession + mHomePossession == 0 ? 180 : mAwayPossession * 360 / (mAwayPossession + mHomePossession);
-        float mHomeSweepAngle = mAwayPossession + mHomePossession == 0 ? 180 : mHomePossession * 360 / (mAwayPossession + mHomePossession);
+        float awaySweepAngle = mAwayPossession + mHomePossession == 0 ? 180 : mAwayPossession * 360 / (mAwayPossession + mHomePossession);
+        float homeSweepAngle = mAwayPossession + mHomePossession == 0 ? 180 : mHomePossession * 360 / (mAwayPossession + mHomePossession);
         // Arcs start at the top (-90 degrees) and go clockwise, away first, home right after it.
-        arcLeft.addArc(mRect, startingAngle, mAwaySweepAngle);
-        canvas.drawPath( arcLeft, mPaint);
+        awayArc.addArc(mRect, startingAngle, awaySweepAngle);
+        canvas.drawPath( awayArc, mPaint);
 
         mPaint.setColor(getContext().getResources().getColor(R.color.mozzart_red_performance));
-        Path arcRight = new Path();
-        arcRight.addArc( mRect, startingAngle + mAwaySweepAngle, mHomeSweepAngle );
-        canvas.drawPath(arcRight, mPaint);
+        Path homeArc = new Path();
+        homeArc.addArc( mRect, startingAngle + awaySweepAngle, homeSweepAngle );
+        canvas.drawPath(homeArc, mPaint);
 
         mPaint.setColor( getContext().getResources().getColor( R.color.mozzart_blue_white) );
         // Hairline text; the arcs above set the ring's stroke width again on every draw.
         mPaint.setStrokeWidth(0);
 
-        canvas.drawText(Integer.toString((int) mHomePossession) + "%", mWidth / 2 - radius - mStrokeWidth - mTextMargin , mStrokeWidth / 2 + radius + mTextSize / 2, mPaint);
-        canvas.drawText(Integer.toString((int) mAwayPossession) + "%", mWidth / 2 + radius + mStrokeWidth + mTextMargin, mStrokeWidth / 2 + radius + mTextSize / 2, mPaint);
+        canvas.drawText(Integer.toString((int) mHomePossession) + "%", width / 2 - radius - mStrokeWidth - mTextMargin , mStrokeWidth / 2 + radius + mTextSize / 2, mPaint);
+        canvas.drawText(Integer.toString((int) mAwayPossession) + "%", width / 2 + radius + mStrokeWidth + mTextMargin, mStrokeWidth / 2 + radius + mTextSize / 2, mPaint);
     }
 
     /**
