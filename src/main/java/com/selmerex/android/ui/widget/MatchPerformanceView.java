@@ -54,7 +54,7 @@ public class MatchPerformanceView extends View {
         mPaint.setTextSize( mTextSize );
         mPaint.setAntiAlias(true);
         mPaint.setTextAlign(Paint.Align.CENTER);
-        mPaint.setTypeface( Typeface.create( Typeface.DEFAULT, 0 ) );
+        mPaint.setTypeface( Typeface.create( Typeface.DEFAULT, Typeface.NORMAL ) );
     }
 
     @Override
@@ -66,7 +66,7 @@ public class MatchPerformanceView extends View {
         // Red part of the line: e.g. width 200, radius 10, left 3, right 1 gives (200 - 40) / 4 *
         // 3 = 120.
         // Both counts 0 split the line in half.
-        float frontLineLength = mLeft + mRight == 0 ? (width - 4 * mRadius) / 2 : (float)(width - 4 * mRadius) / (mLeft + mRight) * mLeft ;
+        float frontLineLength = mLeft + mRight == 0 ? (width - 4 * mRadius) / 2 : (width - 4 * mRadius) / (mLeft + mRight) * mLeft ;
 
         mPaint.setStyle( Paint.Style.FILL );
         mPaint.setColor( getContext().getResources().getColor( R.color.mozzart_black_30percent_opacity ) );
