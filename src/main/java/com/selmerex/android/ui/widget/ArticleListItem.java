@@ -139,13 +139,13 @@ public class ArticleListItem implements CompositeItem {
 
         // Before the first layout pass the measured height is 0, so the dimension resource, already
         // in pixels, is used as the requested bitmap height instead.
-        float datePostTextViewHeight = articleImage.getMeasuredHeight();
-        if ( datePostTextViewHeight == 0 ) {
-            datePostTextViewHeight = context.getResources().getDimension( R.dimen.grid_item_img_height );
+        float imageHeight = articleImage.getMeasuredHeight();
+        if ( imageHeight == 0 ) {
+            imageHeight = context.getResources().getDimension( R.dimen.grid_item_img_height );
         }
 
         // The measured width can still be 0 on the first bind; only the height has a fallback.
-        BitmapWorkerAyncTask.loadBitmap( context, ContentManager.get( context ).getBaseUrl() + article.getImageUrl(), null, articleImage, articleImage.getMeasuredWidth(), Math.round( datePostTextViewHeight ) );
+        BitmapWorkerAyncTask.loadBitmap( context, ContentManager.get( context ).getBaseUrl() + article.getImageUrl(), null, articleImage, articleImage.getMeasuredWidth(), Math.round( imageHeight ) );
     }
 
     public void setCustomListener( CompositeAdapter.CompositeItemOnClickListener customListener ) {
