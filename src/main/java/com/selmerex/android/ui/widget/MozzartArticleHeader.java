@@ -47,7 +47,7 @@ public class MozzartArticleHeader extends MozzartAbstract {
             titleView = (TextView) mInflatedView.findViewById(R.id.mozzart_article_header_title);
             descriptionView = (TextView) mInflatedView.findViewById(R.id.mozzart_article_header_description);
             numberOfCommentsView = (TextView) mInflatedView.findViewById(R.id.mozzart_article_header_comments);
-            commentsView = (View) mInflatedView.findViewById(R.id.mozzart_article_header_left);
+            commentsView = mInflatedView.findViewById(R.id.mozzart_article_header_left);
 
             // The cast assumes the hosting activity implements IArticleFragmentHolder; any other
             // activity fails at tap time with ClassCastException, not here.
