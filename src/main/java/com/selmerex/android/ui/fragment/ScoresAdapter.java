@@ -90,34 +90,34 @@ class ScoresAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public int getChildrenCount(int i) {
+    public int getChildrenCount(int groupPosition) {
         LiveScoreFragment liveScoreFragment = weakLiveScoreFragment.get();
-        // Once the fragment is gone this reports zero children. While it lives, i must be a valid
-        // index into groups.
-        return liveScoreFragment != null ? liveScoreFragment.groups.get(i).getMatches().size() : 0;
+        // Once the fragment is gone this reports zero children. While it lives, groupPosition must
+        // be a valid index into groups.
+        return liveScoreFragment != null ? liveScoreFragment.groups.get(groupPosition).getMatches().size() : 0;
     }
 
     @Override
-    public Object getGroup(int i) {
+    public Object getGroup(int groupPosition) {
         LiveScoreFragment liveScoreFragment = weakLiveScoreFragment.get();
-        return liveScoreFragment != null ? liveScoreFragment.groups.get(i) : null;
+        return liveScoreFragment != null ? liveScoreFragment.groups.get(groupPosition) : null;
     }
 
     @Override
-    public Object getChild(int i, int i2) {
+    public Object getChild(int groupPosition, int childPosition) {
         LiveScoreFragment liveScoreFragment = weakLiveScoreFragment.get();
-        return liveScoreFragment != null ? liveScoreFragment.groups.get(i).getMatches().get(i2) : null;
+        return liveScoreFragment != null ? liveScoreFragment.groups.get(groupPosition).getMatches().get(childPosition) : null;
     }
 
     @Override
-    public long getGroupId(int i) {
+    public long getGroupId(int groupPosition) {
         // Every id is 0 and hasStableIds is false, so the list cannot track rows across data
         // changes. Expanded state is kept here by position instead.
         return 0;
     }
 
     @Override
-    public long getChildId(int i, int i2) {
+    public long getChildId(int groupPosition, int childPosition) {
         return 0;
     }
 
@@ -392,33 +392,33 @@ class ScoresAdapter extends BaseExpandableListAdapter {
 
 
     @Override
-    public boolean isChildSelectable(int i, int i2) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 
     @Override
-    public void onGroupExpanded(int i) {
+    public void onGroupExpanded(int groupPosition) {
         // Only one group is remembered, so expanding a new group replaces the stored index.
-        expandedGroup =  i;
+        expandedGroup =  groupPosition;
     }
 
     @Override
-    public void onGroupCollapsed(int i) {
+    public void onGroupCollapsed(int groupPosition) {
         // Collapsing any group clears the open match. The group index is reset only when the
         // collapsed group is the stored one.
-        if (expandedGroup == i) {
+        if (expandedGroup == groupPosition) {
             expandedGroup = -1;
         }
         expandedPosition = -1;
     }
 
     @Override
-    public long getCombinedChildId(long l, long l2) {
+    public long getCombinedChildId(long groupId, long childId) {
         return 0;
     }
 
     @Override
-    public long getCombinedGroupId(long l) {
+    public long getCombinedGroupId(long groupId) {
         return 0;
     }
 }
