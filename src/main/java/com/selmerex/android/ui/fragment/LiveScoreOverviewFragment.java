@@ -111,8 +111,8 @@ public class LiveScoreOverviewFragment extends LiveScoreNavigationFragment {
             }
             // This fills the adapter's own list, while the row count and content still come from
             // mMatch.events through getCount and getView.
-            for (Match.Event smc : mMatch.events) {
-                mMatchCastAdapter.add(smc);
+            for (Match.Event event : mMatch.events) {
+                mMatchCastAdapter.add(event);
             }
             mMatchCastAdapter.notifyDataSetChanged();
         }
@@ -125,8 +125,8 @@ public class LiveScoreOverviewFragment extends LiveScoreNavigationFragment {
      * Adapter for Match Cast list.
      */
     private class MatchCastAdapter extends ArrayAdapter<Match.Event> {
-        public MatchCastAdapter(Context context, int i) {
-            super(context, i);
+        public MatchCastAdapter(Context context, int resource) {
+            super(context, resource);
         }
 
         @Override
@@ -147,20 +147,20 @@ public class LiveScoreOverviewFragment extends LiveScoreNavigationFragment {
 
             // Rows index mMatch.events directly, so position must be below getCount(). A team
             // value of 1 is drawn on the home side and any other value on the away side.
-            Match.Event smc = mMatch.events.get(position);
+            Match.Event event = mMatch.events.get(position);
             ImageView activeImage;
             ImageView inactiveImage;
 
             // Home Team
-            if (smc.team == 1) {
-                ((TextView) view.findViewById(R.id.list_item_score_overview_text_home)).setText(smc.text);
+            if (event.team == 1) {
+                ((TextView) view.findViewById(R.id.list_item_score_overview_text_home)).setText(event.text);
                 ((TextView) view.findViewById(R.id.list_item_score_overview_text_away)).setText("");
                 activeImage = ((ImageView) view.findViewById(R.id.list_item_score_overview_image_home));
                 inactiveImage = ((ImageView) view.findViewById(R.id.list_item_score_overview_image_away));
             }
             // Guest Team
             else {
-                ((TextView) view.findViewById(R.id.list_item_score_overview_text_away)).setText(smc.text);
+                ((TextView) view.findViewById(R.id.list_item_score_overview_text_away)).setText(event.text);
                 ((TextView) view.findViewById(R.id.list_item_score_overview_text_home)).setText("");
                 activeImage = ((ImageView) view.findViewById(R.id.list_item_score_overview_image_away));
                 inactiveImage = ((ImageView) view.findViewById(R.id.list_item_score_overview_image_home));
@@ -173,16 +173,16 @@ public class LiveScoreOverviewFragment extends LiveScoreNavigationFragment {
             inactiveImage.setImageResource(0);
             // The event type string picks the icon on the team's side. type must be non-null, and
             // an unrecognised type clears the icon with resource 0.
-            if (smc.type.equals("30")) {
+            if (event.type.equals("30")) {
                 activeImage.setImageResource(R.drawable.fudbalska_lopta_s);
             }
-            else if (smc.type.equals("Yellow_card")) {
+            else if (event.type.equals("Yellow_card")) {
                 activeImage.setImageResource(R.drawable.zuti_karton);
             }
-            else if (smc.type.equals("Red_card")) {
+            else if (event.type.equals("Red_card")) {
                 activeImage.setImageResource(R.drawable.crveni_karton);
             }
-            else if (smc.type.equals("substitution")) {
+            else if (event.type.equals("substitution")) {
                 activeImage.setImageResource(R.drawable.izmena);
             }
             else {
