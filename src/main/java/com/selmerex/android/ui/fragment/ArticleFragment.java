@@ -59,10 +59,10 @@ public class ArticleFragment extends Fragment implements JsonDownloadAsyncTask.I
          *
          * @param url
          *            URL which will be opened.
-         * @param articleId
-         *            Article ID.
+         * @param typeId
+         *            Type ID of the article action.
          */
-        void onArticleUrlClick(String url, int articleId);
+        void onArticleUrlClick(String url, int typeId);
 
         /**
          * Callback method called when the article UI has been constructed.
@@ -188,12 +188,12 @@ public class ArticleFragment extends Fragment implements JsonDownloadAsyncTask.I
     private void fetchArticleData() {
         switchLoadingFrame();
 
-        JsonDownloadAsyncTask jobj = new JsonDownloadAsyncTask(getActivity().
+        JsonDownloadAsyncTask task = new JsonDownloadAsyncTask(getActivity().
                 getApplicationContext(), new
                 WeakReference<JsonDownloadAsyncTask.IJsonDownloadAsyncTaskHolder> (this));
         // Results come back through jsonFetched; the weak reference lets this fragment be
         // collected while the download is still running.
-        jobj.execute(mArticle.getArticleFullUrl());
+        task.execute(mArticle.getArticleFullUrl());
     }
 
     @Override
