@@ -33,8 +33,7 @@ class ArticleFragmentPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public Fragment getItem(int position) {
         Article article = mArticles.get(position);
-        ArticleFragment articleFragment = ArticleFragment.newInstance(article);
-        return articleFragment;
+        return ArticleFragment.newInstance(article);
     }
 
     public Article getArticle(int currentItem) {

@@ -31,8 +31,7 @@ public class FontSizeDialog extends DialogFragment {
     public static final String EXTRA_SIZE = "ExtraSize";
 
     public static FontSizeDialog newInstance() {
-        FontSizeDialog fragment = new FontSizeDialog();
-        return fragment;
+        return new FontSizeDialog();
     }
 
     /**

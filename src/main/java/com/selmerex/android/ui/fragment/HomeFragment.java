@@ -54,8 +54,7 @@ public class HomeFragment extends Fragment implements CompositeAdapter.IComposit
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.frag_home, container, false);
-        return v;
+        return inflater.inflate(R.layout.frag_home, container, false);
     }
 
     @Override
