@@ -87,7 +87,7 @@ public class ArticleActivity extends LoginFragmentHolderActivity implements Arti
         } else {
             mArticleId = intent.getStringExtra(EXTRA_ARTICLE_ID);
         }
-        mActionBarTitle = (TextView) getSupportActionBar().getCustomView().findViewById(R.id.action_bar_title);
+        mActionBarTitle = getSupportActionBar().getCustomView().findViewById(R.id.action_bar_title);
         mActionBarTitle.setText(R.string.article_action_bar_title_default);
         View imageViewBack = getSupportActionBar().getCustomView().findViewById(R.id.back_container);
         imageViewBack.setOnClickListener(mActionBarTitleOnClickListener);

@@ -123,7 +123,7 @@ public class HomeActivity extends LoginFragmentHolderActivity implements LiveSco
         @Override
         public void onClick(View view) {
             View mCustomView = getSupportActionBar().getCustomView();
-            final ImageView newestPopular = (ImageView) mCustomView.findViewById(R.id.imageViewNewestPopular);
+            final ImageView newestPopular = mCustomView.findViewById(R.id.imageViewNewestPopular);
             // "ArticlesType" is read with a default of 30 when unset. Only 20 and 30 are offered
             // in this popup.
             final int currentArticleType = PreferencesManager.getPreferences(getApplicationContext()).getInt(
@@ -219,10 +219,10 @@ public class HomeActivity extends LoginFragmentHolderActivity implements LiveSco
         @Override
         public void onClick(View view) {
             View mCustomView = getSupportActionBar().getCustomView();
-            final TextView livescoreTimeframe = (TextView) mCustomView
+            final TextView livescoreTimeframe = mCustomView
                 .findViewById(R.id.textViewLiveScoreTimeFrame);
             View layout = getLayoutInflater().inflate(R.layout.action_bar_dialog_live_score, null);
-            final ListView listView = (ListView) layout.findViewById(R.id.livescore_timeframe_listview);
+            final ListView listView = layout.findViewById(R.id.livescore_timeframe_listview);
 
             final LiveScoreTimeFrameAdapter adapter = new LiveScoreTimeFrameAdapter(getApplicationContext(),
                 R.layout.livescore_timeframe_item, R.id.livescore_timeframe_item_label, getResources()
@@ -239,7 +239,7 @@ public class HomeActivity extends LoginFragmentHolderActivity implements LiveSco
 
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                    livescoreTimeframe.setText((String) adapter.getItem(position));
+                    livescoreTimeframe.setText(adapter.getItem(position));
                     adapter.setSelectedPosition(position);
                     mTimeFrameIndex = position;
                     // calculateFrames may return null. The previous from/to values are then kept.
@@ -474,7 +474,7 @@ public class HomeActivity extends LoginFragmentHolderActivity implements LiveSco
 
             public void onDrawerClosed(View view) {
                 super.onDrawerClosed(view);
-                ImageView toggleButton = (ImageView) getSupportActionBar().getCustomView()
+                ImageView toggleButton = getSupportActionBar().getCustomView()
                     .findViewById(R.id.toggle_drawer_button);
 
                 if (toggleButton != null) {
@@ -484,7 +484,7 @@ public class HomeActivity extends LoginFragmentHolderActivity implements LiveSco
 
             public void onDrawerOpened(View drawerView) {
                 super.onDrawerOpened(drawerView);
-                ImageView toggleButton = (ImageView) getSupportActionBar().getCustomView()
+                ImageView toggleButton = getSupportActionBar().getCustomView()
                     .findViewById(R.id.toggle_drawer_button);
 
                 if (toggleButton != null) {
@@ -547,7 +547,7 @@ public class HomeActivity extends LoginFragmentHolderActivity implements LiveSco
             });
 
         mCustomView.findViewById(R.id.newest_popular_container).setOnClickListener(newestPopularOnClickListener);
-        TextView liveScoreTimeframeLabel = (TextView) mCustomView
+        TextView liveScoreTimeframeLabel = mCustomView
             .findViewById(R.id.textViewLiveScoreTimeFrame);
         liveScoreTimeframeLabel.setOnClickListener(livescoreTimeframeOnClickListener);
         liveScoreTimeframeLabel
@@ -790,7 +790,7 @@ public class HomeActivity extends LoginFragmentHolderActivity implements LiveSco
     public void onArticlesLoaded(int articlesType) {
         getSupportActionBar().getCustomView().findViewById(R.id.action_bar_progress_bar).setVisibility(View.GONE);
 
-        ImageView newestPopular = (ImageView) getSupportActionBar().getCustomView().findViewById(
+        ImageView newestPopular = getSupportActionBar().getCustomView().findViewById(
             R.id.imageViewNewestPopular);
 
         switch (articlesType) {

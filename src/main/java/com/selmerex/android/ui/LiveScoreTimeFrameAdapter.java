@@ -30,7 +30,7 @@ public class LiveScoreTimeFrameAdapter extends ArrayAdapter<String> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = super.getView(position, convertView, parent);
-        TextView label = (TextView) view.findViewById(mTextViewResourceId);
+        TextView label = view.findViewById(mTextViewResourceId);
         label.setTextColor(getContext().getResources().getColor(
             position == mSelectedPosition ? R.color.mozzart_orange : R.color.mozzart_blue_white));
         return view;

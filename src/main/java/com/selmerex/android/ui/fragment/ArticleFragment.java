@@ -139,7 +139,7 @@ public class ArticleFragment extends Fragment implements JsonDownloadAsyncTask.I
         super.onActivityCreated(savedInstanceState);
 
         /* Save references to layout views. */
-        mContentView = (LinearLayout) getView().findViewById(R.id.article_content);
+        mContentView = getView().findViewById(R.id.article_content);
         mLoadingView = getView().findViewById(R.id.article_loading_layout);
         mErrorView = getView().findViewById(R.id.article_error_panel);
 
@@ -167,7 +167,7 @@ public class ArticleFragment extends Fragment implements JsonDownloadAsyncTask.I
                 constructArticle();
             }
 
-            SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) getView().
+            SwipeRefreshLayout swipeRefreshLayout = getView().
                     findViewById(R.id.article_swipe_refresh_layout);
             // The refresh listener is only set when an article exists, since fetchArticleData
             // reads its URL.
@@ -237,7 +237,7 @@ public class ArticleFragment extends Fragment implements JsonDownloadAsyncTask.I
 
         mErrorView.setVisibility(View.VISIBLE);
 
-        TextView mErrorMessage = (TextView) getView().findViewById(R.id.article_error_message);
+        TextView mErrorMessage = getView().findViewById(R.id.article_error_message);
         mErrorMessage.setText(getString(R.string.article_internal_error));
 
         mLoadingView.setVisibility(View.GONE);

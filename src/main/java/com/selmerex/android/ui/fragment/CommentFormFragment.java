@@ -133,7 +133,7 @@ public class CommentFormFragment extends Fragment implements CommentSubmitTask.I
 
         View view = inflater.inflate(R.layout.frag_comment_form_new, container, false);
 
-        commentView = (EditText) view.findViewById(R.id.comments_form_comment_edit);
+        commentView = view.findViewById(R.id.comments_form_comment_edit);
         commentView.addTextChangedListener(textWatcher);
 
         commentView.setOnTouchListener(new View.OnTouchListener() {
@@ -147,7 +147,7 @@ public class CommentFormFragment extends Fragment implements CommentSubmitTask.I
             }
         });
 
-        submitButton = (Button) view.findViewById(R.id.comments_form_send_button);
+        submitButton = view.findViewById(R.id.comments_form_send_button);
         submitButton.setOnClickListener(submitListener);
         // Starts hidden to match the empty field; the text watcher shows it later.
         submitButton.setVisibility(View.GONE);

@@ -92,7 +92,7 @@ public class CommentsFragment extends ListFragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.frag_comments, container, false);
-        mEmtpyView = (TextView) v.findViewById(android.R.id.empty);
+        mEmtpyView = v.findViewById(android.R.id.empty);
 
         return v;
     }
@@ -260,11 +260,11 @@ public class CommentsFragment extends ListFragment implements
                 convertView = layoutInflater.inflate(R.layout.list_item_comment, parent, false);
 
                 holder = new ViewHolder();
-                holder.voteUpButton = (TextView) convertView.findViewById(R.id.comment_vote_up);
-                holder.voteDownButton = (TextView) convertView.findViewById(R.id.comment_vote_down);
-                holder.authorView = (TextView) convertView.findViewById(R.id.comment_name);
-                holder.dateView = (TextView) convertView.findViewById(R.id.comment_date);
-                holder.textView = (TextView) convertView.findViewById(R.id.comment_text);
+                holder.voteUpButton = convertView.findViewById(R.id.comment_vote_up);
+                holder.voteDownButton = convertView.findViewById(R.id.comment_vote_down);
+                holder.authorView = convertView.findViewById(R.id.comment_name);
+                holder.dateView = convertView.findViewById(R.id.comment_date);
+                holder.textView = convertView.findViewById(R.id.comment_text);
                 holder.containerVoteUp = convertView.findViewById(R.id.comment_vote_up_container);
                 holder.containerVoteUp.setOnClickListener(mVoteListener);
                 holder.containerVoteUp.setTag(holder);

@@ -60,9 +60,9 @@ public class HomeFragment extends Fragment implements CompositeAdapter.IComposit
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        ListView mListView = (ListView) getView().findViewById(R.id.frag_home_list);
+        ListView mListView = getView().findViewById(R.id.frag_home_list);
         mListView.setEmptyView(getView().findViewById(R.id.frag_home_empty));
-        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) getView().findViewById(R.id.home_list_swipe_refresh_layout);
+        SwipeRefreshLayout swipeRefreshLayout = getView().findViewById(R.id.home_list_swipe_refresh_layout);
         swipeRefreshLayout.setSize(SwipeRefreshLayout.LARGE);
         swipeRefreshLayout.setColorSchemeResources(R.color.mozzart_gray_1);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

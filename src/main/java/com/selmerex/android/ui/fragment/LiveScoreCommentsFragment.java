@@ -44,7 +44,7 @@ public class LiveScoreCommentsFragment extends LiveScoreNavigationFragment {
         View view = inflater.inflate(R.layout.frag_livescore_overview, container, false);
         // The resource id 0 is unused because getView inflates its own layout.
         mMatchCastAdapter = new MatchCastAdapter(getActivity().getApplicationContext(), 0);
-        ListView listView = (ListView) view.findViewById(R.id.list);
+        ListView listView = view.findViewById(R.id.list);
         listView.setAdapter(mMatchCastAdapter);
 
         return view;

@@ -102,9 +102,9 @@ public class LiveScoreFormationFragment extends LiveScoreNavigationFragment {
      * that switching teams does not stack entries. A null list leaves the bench empty.
      */
     private void setSubstitutionsLayout(ArrayList<Match.Player> substitions, boolean home) {
-        LinearLayout containerBench = (LinearLayout) getView().findViewById(R.id.bench_container);
+        LinearLayout containerBench = getView().findViewById(R.id.bench_container);
         containerBench.removeAllViews();
-        LinearLayout containerSubstitions = (LinearLayout) getView().findViewById(R.id.substitutions_container);
+        LinearLayout containerSubstitions = getView().findViewById(R.id.substitutions_container);
         containerSubstitions.removeAllViews();
 
         LayoutInflater inflater = (LayoutInflater) getActivity().getApplicationContext()
@@ -118,7 +118,7 @@ public class LiveScoreFormationFragment extends LiveScoreNavigationFragment {
 
             for (final Match.Player p : substitions) {
                 View v = inflater.inflate(R.layout.formation_text_element, null);
-                TextView elementTextView = (TextView) v.findViewById(R.id.element_time);
+                TextView elementTextView = v.findViewById(R.id.element_time);
                 elementTextView.setText("" + p.number);
                 elementTextView.setBackgroundColor(teamColor);
                 if (android.graphics.Color.WHITE == teamColor) {
@@ -157,7 +157,7 @@ public class LiveScoreFormationFragment extends LiveScoreNavigationFragment {
             (mMatch.onFieldHome.size() == 0) || (mMatch.onFieldAway.size() == 0) || (formation == null)) {
             getView().findViewById(R.id.formation_scroll).setVisibility(View.GONE);
         } else {
-            ViewGroup formationLayout = (ViewGroup) getView().findViewById(R.id.formation_stub);
+            ViewGroup formationLayout = getView().findViewById(R.id.formation_stub);
 
             if (formationLayout != null) {
                 getView().findViewById(R.id.formation_scroll).setVisibility(View.VISIBLE);
@@ -283,8 +283,8 @@ public class LiveScoreFormationFragment extends LiveScoreNavigationFragment {
 
                         View playerView = playerViews.get(index);
 
-                        TextView number = (TextView) playerView.findViewById(R.id.broj);
-                        TextView name   = (TextView) playerView.findViewById(R.id.ime);
+                        TextView number = playerView.findViewById(R.id.broj);
+                        TextView name   = playerView.findViewById(R.id.ime);
 
                         // SRC_ATOP tints the number's background drawable to the team colour while
                         // keeping its shape.

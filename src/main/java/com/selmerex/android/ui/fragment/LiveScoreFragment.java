@@ -173,7 +173,7 @@ public class LiveScoreFragment extends LiveScoreNavigationFragment {
 		mStatistikaImageView.setImageResource(R.drawable.pregled_active);
 
 		mScoresAdapter = new ScoresAdapter(this);
-		expandableListView = (ExpandableListView) getView().findViewById(R.id.list);
+		expandableListView = getView().findViewById(R.id.list);
 		expandableListView.setAdapter(mScoresAdapter);
 		expandableListView.setOnChildClickListener(mOnChildClickListener);
 		expandableListView.setOnGroupClickListener(mOnGroupClickListener);
@@ -301,7 +301,7 @@ public class LiveScoreFragment extends LiveScoreNavigationFragment {
 			MozzartApp.get().setLiveScoreMatches(mTimeFrame, mMatches);
 
 			mScoresAdapter = new ScoresAdapter(this);
-			expandableListView = (ExpandableListView)getView().findViewById(R.id.list);
+			expandableListView = getView().findViewById(R.id.list);
 			expandableListView.setAdapter(mScoresAdapter);
 
 			mLoadingEmptyView.setVisibility(View.GONE);

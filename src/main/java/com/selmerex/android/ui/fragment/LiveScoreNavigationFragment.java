@@ -79,15 +79,15 @@ public abstract class LiveScoreNavigationFragment extends Fragment implements Js
     protected void setLayout() {
         // Requires getView() to be non-null, so this may only run after onCreateView has returned
         // the layout, and the layout must contain every id used here.
-        mKomentariTextView = (TextView) getView().findViewById(R.id.live_score_komentari);
-        mStatistikaTextView = (TextView) getView().findViewById(R.id.list_item_score_statistika);
-        mSastaviTextView = (TextView) getView().findViewById(R.id.list_item_score_sastavi);
-        mPregledTextView = (TextView) getView().findViewById(R.id.live_score_pregled);
+        mKomentariTextView = getView().findViewById(R.id.live_score_komentari);
+        mStatistikaTextView = getView().findViewById(R.id.list_item_score_statistika);
+        mSastaviTextView = getView().findViewById(R.id.list_item_score_sastavi);
+        mPregledTextView = getView().findViewById(R.id.live_score_pregled);
 
-        mKomentariImageView = (ImageView) getView().findViewById(R.id.live_score_komentari_img);
-        mStatistikaImageView = (ImageView) getView().findViewById(R.id.list_item_score_statistika_img);
-        mSastaviImageView = (ImageView) getView().findViewById(R.id.list_item_score_sastavi_img);
-        mPregledImageView = (ImageView) getView().findViewById(R.id.live_score_pregled_img);
+        mKomentariImageView = getView().findViewById(R.id.live_score_komentari_img);
+        mStatistikaImageView = getView().findViewById(R.id.list_item_score_statistika_img);
+        mSastaviImageView = getView().findViewById(R.id.list_item_score_sastavi_img);
+        mPregledImageView = getView().findViewById(R.id.live_score_pregled_img);
 
         // Clicks are taken on the container views, so the whole area around each label and icon
         // opens its tab.

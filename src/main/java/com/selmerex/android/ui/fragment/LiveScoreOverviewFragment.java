@@ -155,15 +155,15 @@ public class LiveScoreOverviewFragment extends LiveScoreNavigationFragment {
             if (event.team == 1) {
                 ((TextView) view.findViewById(R.id.list_item_score_overview_text_home)).setText(event.text);
                 ((TextView) view.findViewById(R.id.list_item_score_overview_text_away)).setText("");
-                activeImage = ((ImageView) view.findViewById(R.id.list_item_score_overview_image_home));
-                inactiveImage = ((ImageView) view.findViewById(R.id.list_item_score_overview_image_away));
+                activeImage = view.findViewById(R.id.list_item_score_overview_image_home);
+                inactiveImage = view.findViewById(R.id.list_item_score_overview_image_away);
             }
             // Guest Team
             else {
                 ((TextView) view.findViewById(R.id.list_item_score_overview_text_away)).setText(event.text);
                 ((TextView) view.findViewById(R.id.list_item_score_overview_text_home)).setText("");
-                activeImage = ((ImageView) view.findViewById(R.id.list_item_score_overview_image_away));
-                inactiveImage = ((ImageView) view.findViewById(R.id.list_item_score_overview_image_home));
+                activeImage = view.findViewById(R.id.list_item_score_overview_image_away);
+                inactiveImage = view.findViewById(R.id.list_item_score_overview_image_home);
             }
 
             activeImage.setVisibility(View.VISIBLE);

@@ -179,9 +179,9 @@ public class LoginFragment extends DialogFragment {
         // done first in onCreateView.
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         View layout = inflater.inflate(R.layout.login_splash_screen, null);
-        Button loginButton = (Button) layout.findViewById(R.id.login_button);
-        final EditText usernameEditText = (EditText) layout.findViewById(R.id.login_username);
-        final EditText passwordEditText = (EditText) layout.findViewById(R.id.login_password);
+        Button loginButton = layout.findViewById(R.id.login_button);
+        final EditText usernameEditText = layout.findViewById(R.id.login_username);
+        final EditText passwordEditText = layout.findViewById(R.id.login_password);
         // The original background is kept so setLoginErrorTextView can restore it after the error
         // background was applied.
         editTextDefaultBackground = passwordEditText.getBackground();
@@ -232,7 +232,7 @@ public class LoginFragment extends DialogFragment {
                 dismiss();
             }
         });
-        Button registerButton = (Button) layout.findViewById(R.id.register_button);
+        Button registerButton = layout.findViewById(R.id.register_button);
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -246,7 +246,7 @@ public class LoginFragment extends DialogFragment {
             }
         });
 
-        Button googleSignInButton = (Button) layout.findViewById(R.id.login_google);
+        Button googleSignInButton = layout.findViewById(R.id.login_google);
         googleSignInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -259,7 +259,7 @@ public class LoginFragment extends DialogFragment {
         });
         //Facebook login implementation.
         mCallbackManager = CallbackManager.Factory.create();
-        final LoginButton facebookLoginButton = (LoginButton) layout.findViewById(R.id.login_fb);
+        final LoginButton facebookLoginButton = layout.findViewById(R.id.login_fb);
         facebookLoginButton.setReadPermissions("public_profile");
         facebookLoginButton.setFragment(this);
         facebookLoginButton.registerCallback(mCallbackManager, new FacebookCallback<LoginResult>() {
@@ -298,7 +298,7 @@ public class LoginFragment extends DialogFragment {
             }
         });
         //Dummy button with custom image defined.
-        Button facebookLoginButtonCustom = (Button) layout.findViewById(R.id.login_fb_custom);
+        Button facebookLoginButtonCustom = layout.findViewById(R.id.login_fb_custom);
         facebookLoginButtonCustom.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -400,8 +400,8 @@ public class LoginFragment extends DialogFragment {
     void setLoginErrorTextView(String errorMsg) {
         // Requires the fragment's view to exist; the password field is styled as the error target
         // regardless of which field failed.
-        TextView tvError = (TextView) getView().findViewById(R.id.text_view_login_error);
-        EditText etPassword = (EditText) getView().findViewById(R.id.login_password);
+        TextView tvError = getView().findViewById(R.id.text_view_login_error);
+        EditText etPassword = getView().findViewById(R.id.login_password);
         if (TextUtils.isEmpty(errorMsg)) {
             tvError.setVisibility(View.GONE);
             tvError.setText(errorMsg);

@@ -69,24 +69,24 @@ public class MatchcastFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.frag_matchcast, container, false);
-        mContentView = (LinearLayout) root.findViewById(R.id.matchcast_content);
+        mContentView = root.findViewById(R.id.matchcast_content);
         // The header is added as the first child of the content list, so score rows and events
         // follow it.
         View headerView = inflater.inflate(R.layout.header_matchcast, null, false);
         mContentView.addView(headerView);
 
         // Matchcast header.
-        mFlagView = (ImageView) headerView.findViewById(R.id.matchcast_flag);
-        mCategoryNameView = (TextView) headerView.findViewById(R.id.matchcast_category);
-        mHomeTeamNameView = (TextView) headerView.findViewById(R.id.matchcast_home_team);
-        mAwayTeamNameView = (TextView) headerView.findViewById(R.id.matchcast_away_team);
-        mHighlightHomeView = (TextView) headerView.findViewById(R.id.matchcast_score_highlighted_home);
-        mHighlightAwayView = (TextView) headerView.findViewById(R.id.matchcast_score_highlighted_away);
-        mTimeView = (TextView) headerView.findViewById(R.id.matchcast_time);
+        mFlagView = headerView.findViewById(R.id.matchcast_flag);
+        mCategoryNameView = headerView.findViewById(R.id.matchcast_category);
+        mHomeTeamNameView = headerView.findViewById(R.id.matchcast_home_team);
+        mAwayTeamNameView = headerView.findViewById(R.id.matchcast_away_team);
+        mHighlightHomeView = headerView.findViewById(R.id.matchcast_score_highlighted_home);
+        mHighlightAwayView = headerView.findViewById(R.id.matchcast_score_highlighted_away);
+        mTimeView = headerView.findViewById(R.id.matchcast_time);
         mPenalties = headerView.findViewById(R.id.matchcast_penalties);
         mPenaltiesSemaphore = headerView.findViewById(R.id.matchcast_penalties_semaphore);
-        mPenaltiesHomeView = (TextView) headerView.findViewById(R.id.matchcast_penalties_home);
-        mPenaltiesAwayView = (TextView) headerView.findViewById(R.id.matchcast_penalties_away);
+        mPenaltiesHomeView = headerView.findViewById(R.id.matchcast_penalties_home);
+        mPenaltiesAwayView = headerView.findViewById(R.id.matchcast_penalties_away);
         return root;
     }
 
@@ -204,9 +204,9 @@ public class MatchcastFragment extends Fragment {
     private void insertScoreInfo(Score score, String type) {
         if (score != null) {
             RelativeLayout layout = (RelativeLayout) RelativeLayout.inflate(getActivity(), R.layout.header_matchcast_score_info, null);
-            TextView homeView = (TextView) layout.findViewById(R.id.matchcast_score_info_home);
-            TextView infoView = (TextView) layout.findViewById(R.id.matchcast_score_info_type);
-            TextView awayView = (TextView) layout.findViewById(R.id.matchcast_score_info_away);
+            TextView homeView = layout.findViewById(R.id.matchcast_score_info_home);
+            TextView infoView = layout.findViewById(R.id.matchcast_score_info_type);
+            TextView awayView = layout.findViewById(R.id.matchcast_score_info_away);
             homeView.setText(String.valueOf(score.home));
             infoView.setText(type);
             awayView.setText(String.valueOf(score.away));
@@ -238,18 +238,18 @@ public class MatchcastFragment extends Fragment {
             TextView timeView;
             for (Match.Event event : mEvents) {
                 View convertView = LinearLayout.inflate(getActivity(), R.layout.list_item_matchcast, null);
-                textView = (TextView) convertView.findViewById(R.id.list_item_matchcast_text);
+                textView = convertView.findViewById(R.id.list_item_matchcast_text);
                 // Team 1 uses the left-side views and team 2 the right; any other team id throws
                 // and stops the whole screen.
                 switch (event.team) {
                     case 1:
-                        timeView = (TextView) convertView.findViewById(R.id.list_item_matchcast_time_left);
-                        imageView = (ImageView) convertView.findViewById(R.id.list_item_matchcast_type_left);
+                        timeView = convertView.findViewById(R.id.list_item_matchcast_time_left);
+                        imageView = convertView.findViewById(R.id.list_item_matchcast_type_left);
                         textView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                         break;
                     case 2:
-                        timeView = (TextView) convertView.findViewById(R.id.list_item_matchcast_time_right);
-                        imageView = (ImageView) convertView.findViewById(R.id.list_item_matchcast_type_right);
+                        timeView = convertView.findViewById(R.id.list_item_matchcast_time_right);
+                        imageView = convertView.findViewById(R.id.list_item_matchcast_type_right);
                         textView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
                         break;
                     default:

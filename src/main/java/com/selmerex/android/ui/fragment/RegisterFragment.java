@@ -59,13 +59,13 @@ public class RegisterFragment extends DialogFragment {
             }
         });
 
-        nameEditText = (EditText) view.findViewById(R.id.login_name);
+        nameEditText = view.findViewById(R.id.login_name);
         nameEditText.addTextChangedListener(new EmptyTextWatcher(nameEditText));
 
-        surnameEditText = (EditText) view.findViewById(R.id.login_surname);
+        surnameEditText = view.findViewById(R.id.login_surname);
         surnameEditText.addTextChangedListener(new EmptyTextWatcher(surnameEditText));
 
-        dateView = (EditText) view.findViewById(R.id.login_date);
+        dateView = view.findViewById(R.id.login_date);
         dateView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -91,22 +91,22 @@ public class RegisterFragment extends DialogFragment {
             }
         });
 
-        emailEditText = (EditText) view.findViewById(R.id.login_email);
+        emailEditText = view.findViewById(R.id.login_email);
         emailEditText.addTextChangedListener(new EmptyTextWatcher(emailEditText));
 
-        emailRepeatEditText = (EditText) view.findViewById(R.id.login_email_repeat);
+        emailRepeatEditText = view.findViewById(R.id.login_email_repeat);
         emailRepeatEditText.addTextChangedListener(new CompareTextWatcher(emailEditText, emailRepeatEditText));
 
-        usernameEditText = (EditText) view.findViewById(R.id.login_username);
+        usernameEditText = view.findViewById(R.id.login_username);
         usernameEditText.addTextChangedListener(new EmptyTextWatcher(usernameEditText));
 
-        passwordEditText = (EditText) view.findViewById(R.id.login_password);
+        passwordEditText = view.findViewById(R.id.login_password);
         passwordEditText.addTextChangedListener(new EmptyTextWatcher(passwordEditText));
 
-        passwordRepeatEditText = (EditText) view.findViewById(R.id.login_password_repeat);
+        passwordRepeatEditText = view.findViewById(R.id.login_password_repeat);
         passwordRepeatEditText.addTextChangedListener(new CompareTextWatcher(passwordEditText, passwordRepeatEditText));
 
-        Button registerButton = (Button) view.findViewById(R.id.register_button);
+        Button registerButton = view.findViewById(R.id.register_button);
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -138,9 +138,9 @@ class ScoresAdapter extends BaseExpandableListAdapter {
             // Inflate the custom row layout from your XML.
             entry = new ViewHolderGroup();
             convertView = layoutInflater.inflate(R.layout.score_list_item_group, parent, false);
-            entry.nameTextView = (TextView) convertView.findViewById(R.id.name);
-            entry.groupIndicatorImageView = (ImageView) convertView.findViewById(R.id.group_indicator);
-            entry.flagImageView = (ImageView) convertView.findViewById(R.id.list_item_score_flag);
+            entry.nameTextView = convertView.findViewById(R.id.name);
+            entry.groupIndicatorImageView = convertView.findViewById(R.id.group_indicator);
+            entry.flagImageView = convertView.findViewById(R.id.list_item_score_flag);
 
             // This is confusing that "Tag" is conventionally suggested to use.
             // We can save any hard references to buttons or lists from the inflated XML.
@@ -181,31 +181,31 @@ class ScoresAdapter extends BaseExpandableListAdapter {
             // Inflate the custom row layout from your XML.
             convertView = layoutInflater.inflate(R.layout.score_list_item, parent, false);
             entry = new ViewHolder();
-            entry.matchTimeView = (TextView) convertView.findViewById(R.id.list_item_score_match_time);
-            entry.homeTeamView = (TextView) convertView.findViewById(R.id.list_item_score_home_team);
-            entry.awayTeamView = (TextView) convertView.findViewById(R.id.list_item_score_away_team);
-            entry.homeYellowCardsView = (TextView) convertView.findViewById(R.id.list_item_score_home_yellow_cards);
-            entry.homeRedCardsView = (TextView) convertView.findViewById(R.id.list_item_score_home_red_cards);
-            entry.awayYellowCardsView = (TextView) convertView.findViewById(R.id.list_item_score_away_yellow_cards);
-            entry.awayRedCardsView = (TextView) convertView.findViewById(R.id.list_item_score_away_red_cards);
-            entry.firstHalfView = (TextView) convertView.findViewById(R.id.list_item_score_first_half);
-            entry.expandView = (ImageView) convertView.findViewById(R.id.expand);
-            entry.matchResultView = (TextView) convertView.findViewById(R.id.list_item_score_match_result);
+            entry.matchTimeView = convertView.findViewById(R.id.list_item_score_match_time);
+            entry.homeTeamView = convertView.findViewById(R.id.list_item_score_home_team);
+            entry.awayTeamView = convertView.findViewById(R.id.list_item_score_away_team);
+            entry.homeYellowCardsView = convertView.findViewById(R.id.list_item_score_home_yellow_cards);
+            entry.homeRedCardsView = convertView.findViewById(R.id.list_item_score_home_red_cards);
+            entry.awayYellowCardsView = convertView.findViewById(R.id.list_item_score_away_yellow_cards);
+            entry.awayRedCardsView = convertView.findViewById(R.id.list_item_score_away_red_cards);
+            entry.firstHalfView = convertView.findViewById(R.id.list_item_score_first_half);
+            entry.expandView = convertView.findViewById(R.id.expand);
+            entry.matchResultView = convertView.findViewById(R.id.list_item_score_match_result);
             entry.detailsView = convertView.findViewById(R.id.list_item_score_details);
             entry.detailsDividerView = convertView.findViewById(R.id.list_item_score_details_divider);
             entry.detailsDividerBottomView = convertView.findViewById(R.id.list_item_score_details_divider_bottom);
-            entry.triangleView = (TextView)convertView.findViewById(R.id.triangle);
-            entry.homeScoreView = (TextView)convertView.findViewById(R.id.list_item_score_goals_home);
-            entry.awayScoreView = (TextView)convertView.findViewById(R.id.list_item_score_goals_away);
+            entry.triangleView = convertView.findViewById(R.id.triangle);
+            entry.homeScoreView = convertView.findViewById(R.id.list_item_score_goals_home);
+            entry.awayScoreView = convertView.findViewById(R.id.list_item_score_goals_away);
 
             // Match performance views
-            entry.performanceContainer = (RelativeLayout)convertView.findViewById(R.id.list_item_score_performance_container);
-            entry.performanceShotsTargetView = (MatchPerformanceView)convertView.findViewById(R.id.list_item_score_performance_shots_target);
-            entry.performanceShotsWideView = (MatchPerformanceView)convertView.findViewById(R.id.list_item_score_performance_shots_wide);
-            entry.performanceCornersView = (MatchPerformanceView)convertView.findViewById(R.id.list_item_score_performance_corners);
-            entry.performanceOffsidesView = (MatchPerformanceView)convertView.findViewById(R.id.list_item_score_performance_offsides);
-            entry.performanceBlocksView = (MatchPerformanceView)convertView.findViewById(R.id.list_item_score_performance_shots_blocked);
-            entry.performanceFoulsView = (MatchPerformanceView)convertView.findViewById(R.id.list_item_score_performance_fouls);
+            entry.performanceContainer = convertView.findViewById(R.id.list_item_score_performance_container);
+            entry.performanceShotsTargetView = convertView.findViewById(R.id.list_item_score_performance_shots_target);
+            entry.performanceShotsWideView = convertView.findViewById(R.id.list_item_score_performance_shots_wide);
+            entry.performanceCornersView = convertView.findViewById(R.id.list_item_score_performance_corners);
+            entry.performanceOffsidesView = convertView.findViewById(R.id.list_item_score_performance_offsides);
+            entry.performanceBlocksView = convertView.findViewById(R.id.list_item_score_performance_shots_blocked);
+            entry.performanceFoulsView = convertView.findViewById(R.id.list_item_score_performance_fouls);
 
             // This is confusing that "Tag" is conventionally suggested to use.
             // We can save any hard references to buttons or lists from the inflated XML.

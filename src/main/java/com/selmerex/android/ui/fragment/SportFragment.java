@@ -101,10 +101,10 @@ public class SportFragment extends Fragment implements CompositeAdapter.IComposi
         // The article type is stored app-wide in preferences, not per sport, and defaults to 30.
         mArticlesType = mPrefs.getInt(EXTRA_ARTICLES_TYPE, 30);
 
-        mListView = (ListView)getView().findViewById(R.id.frag_sport_list);
+        mListView = getView().findViewById(R.id.frag_sport_list);
 
         SwipeRefreshLayout swipeRefreshLayout =
-                (SwipeRefreshLayout) getView().findViewById(R.id.home_list_swipe_refresh_layout);
+                getView().findViewById(R.id.home_list_swipe_refresh_layout);
 
         swipeRefreshLayout.setSize(SwipeRefreshLayout.LARGE);
         swipeRefreshLayout.setColorSchemeResources(R.color.mozzart_gray_1);
@@ -139,7 +139,7 @@ public class SportFragment extends Fragment implements CompositeAdapter.IComposi
             // notify HomeActivity that we started loading the articles
             ((HomeActivity)getActivity()).onArticlesLoadStart();
 
-            SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) getView().findViewById(R.id.home_list_swipe_refresh_layout);
+            SwipeRefreshLayout swipeRefreshLayout = getView().findViewById(R.id.home_list_swipe_refresh_layout);
             swipeRefreshLayout.setRefreshing(true);
 
 
@@ -167,7 +167,7 @@ public class SportFragment extends Fragment implements CompositeAdapter.IComposi
             // notify HomeActivity that we finished loading the articles
             ((HomeActivity) getActivity()).onArticlesLoaded(mArticlesType);
 
-            SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) getView().findViewById(R.id.home_list_swipe_refresh_layout);
+            SwipeRefreshLayout swipeRefreshLayout = getView().findViewById(R.id.home_list_swipe_refresh_layout);
             swipeRefreshLayout.setRefreshing(false);
 
             if (articlesResponse != null) {
