@@ -133,7 +133,7 @@ public class LiveScoreFormationFragment extends LiveScoreNavigationFragment {
             for (final Match.Event event : mMatch.events) {
                 // Team 1 is home and team 2 is away. Only events of type "substitution" for the
                 // chosen team are listed.
-                if ((home && event.team != 1) || (!home && event.team != 2) ||
+                if ((home && event.team != Match.TEAM_HOME) || (!home && event.team != Match.TEAM_AWAY) ||
                     !event.type.equals("substitution")) {
                     continue;
                 }

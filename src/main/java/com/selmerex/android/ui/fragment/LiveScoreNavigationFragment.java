@@ -106,11 +106,11 @@ public abstract class LiveScoreNavigationFragment extends Fragment implements Js
             ((TextView) getView().findViewById(R.id.time)).setText(mMatch.getMatchTime());
             // Score index 0 fills the full-time field and index 1 the half-time field; a missing
             // score leaves that field unchanged.
-            Score score = mMatch.getScore(0);
+            Score score = mMatch.getScore(Match.SCORE_CURRENT);
             if (score != null) {
                 ((TextView) getView().findViewById(R.id.score_full)).setText(score.getScoreString());
             }
-            score = mMatch.getScore(1);
+            score = mMatch.getScore(Match.SCORE_HALF_TIME);
             if (score != null) {
                 ((TextView) getView().findViewById(R.id.score_half)).setText(score.getScoreString());
             }

@@ -152,7 +152,7 @@ public class LiveScoreOverviewFragment extends LiveScoreNavigationFragment {
             ImageView inactiveImage;
 
             // Home Team
-            if (event.team == 1) {
+            if (event.team == Match.TEAM_HOME) {
                 ((TextView) view.findViewById(R.id.list_item_score_overview_text_home)).setText(event.text);
                 ((TextView) view.findViewById(R.id.list_item_score_overview_text_away)).setText("");
                 activeImage = view.findViewById(R.id.list_item_score_overview_image_home);

@@ -125,65 +125,65 @@ public class MatchcastFragment extends Fragment {
         // penalties; unknown codes leave the score empty. Row order follows the order of
         // insertScoreInfo calls.
         switch (statusCode) {
-            case 6:
-                score = mMatch.getScore(0);
+            case Match.STATUS_FIRST_HALF:
+                score = mMatch.getScore(Match.SCORE_CURRENT);
                 updateGreenScore(score);
                 break;
-            case 7:
-            case 31:
-                score = mMatch.getScore(1);
+            case Match.STATUS_SECOND_HALF:
+            case Match.STATUS_HALFTIME:
+                score = mMatch.getScore(Match.SCORE_HALF_TIME);
                 insertScoreInfo(score, "HT");
-                score = mMatch.getScore(0);
+                score = mMatch.getScore(Match.SCORE_CURRENT);
                 updateGreenScore(score);
                 break;
-            case 32:
-            case 41:
-            case 42:
-                score = mMatch.getScore(1);
+            case Match.STATUS_AWAITING_EXTRA_TIME:
+            case Match.STATUS_FIRST_EXTRA:
+            case Match.STATUS_SECOND_EXTRA:
+                score = mMatch.getScore(Match.SCORE_HALF_TIME);
                 insertScoreInfo(score, "HT");
-                score = mMatch.getScore(2);
+                score = mMatch.getScore(Match.SCORE_NORMAL_TIME);
                 insertScoreInfo(score, "FT");
-                score = mMatch.getScore(0);
+                score = mMatch.getScore(Match.SCORE_CURRENT);
                 updateGreenScore(score);
                 break;
-            case 34:
-            case 50:
-                score = mMatch.getScore(1);
+            case Match.STATUS_AWAITING_PENALTIES:
+            case Match.STATUS_PENALTIES:
+                score = mMatch.getScore(Match.SCORE_HALF_TIME);
                 insertScoreInfo(score, "HT");
-                score = mMatch.getScore(2);
+                score = mMatch.getScore(Match.SCORE_NORMAL_TIME);
                 insertScoreInfo(score, "FT");
-                score = mMatch.getScore(3);
+                score = mMatch.getScore(Match.SCORE_OVERTIME);
                 updateGreenScore(score);
-                score = mMatch.getScore(4);
+                score = mMatch.getScore(Match.SCORE_PENALTIES);
                 updatePenalties(score, false);
                 break;
             // In these cases the highlighted score comes from a later slot than in earlier
             // statuses, and FT is inserted before HT.
-            case 100:
-                score = mMatch.getScore(2);
+            case Match.STATUS_ENDED:
+                score = mMatch.getScore(Match.SCORE_NORMAL_TIME);
                 updateGreenScore(score);
-                score = mMatch.getScore(1);
+                score = mMatch.getScore(Match.SCORE_HALF_TIME);
                 insertScoreInfo(score, "HT");
                 break;
-            case 110:
+            case Match.STATUS_ENDED_AET:
                 // The time text is overwritten with "ET" after the minute value set above.
                 mTimeView.setText("ET");
-                score = mMatch.getScore(3);
+                score = mMatch.getScore(Match.SCORE_OVERTIME);
                 updateGreenScore(score);
-                score = mMatch.getScore(2);
+                score = mMatch.getScore(Match.SCORE_NORMAL_TIME);
                 insertScoreInfo(score, "FT");
-                score = mMatch.getScore(1);
+                score = mMatch.getScore(Match.SCORE_HALF_TIME);
                 insertScoreInfo(score, "HT");
                 break;
-            case 120:
+            case Match.STATUS_ENDED_AP:
                 mTimeView.setText("ET");
-                score = mMatch.getScore(3);
+                score = mMatch.getScore(Match.SCORE_OVERTIME);
                 updateGreenScore(score);
-                score = mMatch.getScore(2);
+                score = mMatch.getScore(Match.SCORE_NORMAL_TIME);
                 insertScoreInfo(score, "FT");
-                score = mMatch.getScore(1);
+                score = mMatch.getScore(Match.SCORE_HALF_TIME);
                 insertScoreInfo(score, "HT");
-                score = mMatch.getScore(4);
+                score = mMatch.getScore(Match.SCORE_PENALTIES);
                 updatePenalties(score, true);
                 break;
             default:
@@ -242,12 +242,12 @@ public class MatchcastFragment extends Fragment {
                 // Team 1 uses the left-side views and team 2 the right; any other team id throws
                 // and stops the whole screen.
                 switch (event.team) {
-                    case 1:
+                    case Match.TEAM_HOME:
                         timeView = convertView.findViewById(R.id.list_item_matchcast_time_left);
                         imageView = convertView.findViewById(R.id.list_item_matchcast_type_left);
                         textView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                         break;
-                    case 2:
+                    case Match.TEAM_AWAY:
                         timeView = convertView.findViewById(R.id.list_item_matchcast_time_right);
                         imageView = convertView.findViewById(R.id.list_item_matchcast_type_right);
                         textView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
@@ -261,13 +261,13 @@ public class MatchcastFragment extends Fragment {
                 int drawabaleId = 0;
                 // Event type: "1" goal, "2" yellow card, "3" red card.
                 switch (event.type) {
-                    case "1":
+                    case Match.EVENT_TYPE_GOAL:
                         drawabaleId = R.drawable.ic_goal;
                         break;
-                    case "3":
+                    case Match.EVENT_TYPE_RED_CARD:
                         drawabaleId = R.drawable.ic_red_card;
                         break;
-                    case "2":
+                    case Match.EVENT_TYPE_YELLOW_CARD:
                         drawabaleId = R.drawable.ic_yellow_card;
                         break;
                 }

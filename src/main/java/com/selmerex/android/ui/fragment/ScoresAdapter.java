@@ -292,7 +292,7 @@ class ScoresAdapter extends BaseExpandableListAdapter {
         entry.awayScoreView.setText(match.getAwayGoalsString());
         int statusCode = match.getStatusCode();
         // Score 0 is shown as the main result. When it is missing, a dash is shown instead.
-        Score score = match.getScore(0);
+        Score score = match.getScore(Match.SCORE_CURRENT);
         if (score != null){
             entry.matchResultView.setText(score.getScoreString());
         } else {
@@ -304,7 +304,7 @@ class ScoresAdapter extends BaseExpandableListAdapter {
         // getMatchStarted is in seconds and is multiplied by 1000 for Calendar; for example, 14:05
         // is padded as "14" and "05".
         switch (statusCode){
-            case 0:
+            case Match.STATUS_NOT_STARTED:
                 // not started yet: show the kick-off time instead
                 Calendar cal = Calendar.getInstance();
                 cal.setTimeInMillis( match.getMatchStarted() * 1000L );
@@ -324,7 +324,7 @@ class ScoresAdapter extends BaseExpandableListAdapter {
 
         // The size and style are set in both branches so that a recycled row never keeps the
         // previous match's formatting.
-        if (statusCode == 0){
+        if (statusCode == Match.STATUS_NOT_STARTED){
             entry.matchTimeView.setTextSize(10f);
             entry.matchTimeView.setTypeface(null, Typeface.NORMAL);
         } else {
@@ -345,10 +345,10 @@ class ScoresAdapter extends BaseExpandableListAdapter {
         Score score;
 
         switch (statusCode){
-            case 7:
-            case 31:
+            case Match.STATUS_SECOND_HALF:
+            case Match.STATUS_HALFTIME:
                 if (entry.firstHalfView != null) {
-                    score = match.getScore(1);
+                    score = match.getScore(Match.SCORE_HALF_TIME);
                     if (score != null) {
                         entry.firstHalfView.setText(score.getScoreString());
                     } else {
@@ -356,11 +356,11 @@ class ScoresAdapter extends BaseExpandableListAdapter {
                     }
                 }
                 break;
-            case 32:
-            case 41:
-            case 42:
+            case Match.STATUS_AWAITING_EXTRA_TIME:
+            case Match.STATUS_FIRST_EXTRA:
+            case Match.STATUS_SECOND_EXTRA:
                 if (entry.firstHalfView != null) {
-                    score = match.getScore(1);
+                    score = match.getScore(Match.SCORE_HALF_TIME);
                     if (score != null) {
                         entry.firstHalfView.setText(score.getScoreString());
                     } else {
@@ -368,13 +368,13 @@ class ScoresAdapter extends BaseExpandableListAdapter {
                     }
                 }
             break;
-            case 34:
-            case 50:
-            case 100:
-            case 110:
-            case 120:
+            case Match.STATUS_AWAITING_PENALTIES:
+            case Match.STATUS_PENALTIES:
+            case Match.STATUS_ENDED:
+            case Match.STATUS_ENDED_AET:
+            case Match.STATUS_ENDED_AP:
                 if (entry.firstHalfView != null) {
-                    score = match.getScore(1);
+                    score = match.getScore(Match.SCORE_HALF_TIME);
                     if (score != null) {
                         entry.firstHalfView.setText(score.getScoreString());
                     } else {
