@@ -20,6 +20,7 @@ import com.selmerex.android.ui.fragment.ArticleFragment;
 import com.selmerex.android.ui.fragment.CommentFormFragment;
 import com.selmerex.android.ui.fragment.CommentsFragment;
 import com.selmerex.android.ui.fragment.LoginFragment;
+import com.selmerex.android.ui.widget.MozzartArticleAction;
 
 import java.util.ArrayList;
 
@@ -318,7 +319,7 @@ public class ArticleActivity extends LoginFragmentHolderActivity implements Arti
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 
         switch (typeId) {
-            case 1:
+            case MozzartArticleAction.TYPE_VIEW_VIDEO:
                 // YouTube
                 if (url.contains("youtube.com/")) {
                     // Tries the named app first; if it is absent, clearing the package lets any
@@ -351,7 +352,7 @@ public class ArticleActivity extends LoginFragmentHolderActivity implements Arti
                     startActivity(intent);
                 }
                 break;
-            case 2:
+            case MozzartArticleAction.TYPE_LINK:
                 // Images
                 startActivity(intent);
                 break;

@@ -17,8 +17,10 @@ import com.selmerex.android.internal.InvalidMozzartScript;
 import com.selmerex.android.internal.model.Article;
 import com.selmerex.android.ui.widget.MozzartAbstract;
 import com.selmerex.android.ui.widget.MozzartArticleHeader;
+import com.selmerex.android.ui.widget.MozzartArticlePicture;
 import com.selmerex.android.ui.widget.MozzartComponent;
 import com.selmerex.android.ui.widget.MozzartFactory;
+import com.selmerex.android.ui.widget.MozzartSection;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -274,7 +276,7 @@ public class ArticleFragment extends Fragment implements JsonDownloadAsyncTask.I
                 MozzartAbstract.createAndUpdateParent(mContentView, mc, getActivity());
 
                 /* Article header component. */
-                if (mc.getId() == 100) {
+                if (mc.getId() == MozzartArticleHeader.ID) {
                     if (TextUtils.isEmpty(mArticle.getCommentsCount())) {
                         // A comment count already held in the Article wins over the header's own
                         // value; only an empty count is filled from the header.
@@ -305,7 +307,7 @@ public class ArticleFragment extends Fragment implements JsonDownloadAsyncTask.I
         // places.
         ArrayList<MozzartComponent> sortedComponents = new ArrayList<>();
         for (MozzartComponent mc : uiComponents) {
-            if (mc.getId() == 120) {
+            if (mc.getId() == MozzartArticlePicture.ID) {
                 sortedComponents.add(mc);
                 break;
             }
@@ -321,7 +323,7 @@ public class ArticleFragment extends Fragment implements JsonDownloadAsyncTask.I
         if (!sortedComponents.isEmpty()) {
             MozzartComponent lastComponent = sortedComponents.get(sortedComponents.size() - 1);
             // Only the very last component is checked and removed; a 130 anywhere else is kept.
-            if (lastComponent.getId() == 130) {
+            if (lastComponent.getId() == MozzartSection.ID) {
                 sortedComponents.remove(lastComponent);
             }
         }
