@@ -245,12 +245,12 @@ public class HomeActivity extends LoginFragmentHolderActivity implements LiveSco
                     // calculateFrames may return null. The previous from/to values are then kept.
                     // Position 0 is passed on as the live flag.
                     long[] frames = LiveScoreTimeDialog.calculateFrames(position);
-                    boolean isFirstFrame = position == 0;
+                    boolean isLiveFrame = position == LiveScoreTimeDialog.FRAME_LIVE;
                     if (frames != null) {
                         mTimeFrom = frames[0];
                         mTimeTo = frames[1];
                     }
-                    onTimeFrameChanged(mTimeFrameIndex, mTimeFrom, mTimeTo, isFirstFrame);
+                    onTimeFrameChanged(mTimeFrameIndex, mTimeFrom, mTimeTo, isLiveFrame);
                     popupWindow.dismiss();
 
                 }
@@ -313,7 +313,7 @@ public class HomeActivity extends LoginFragmentHolderActivity implements LiveSco
         int resultCode = getIntent().getIntExtra(GCM_REGISTRATION_RESULT_CODE, -1);
         if (resultCode != -1) {
             getIntent().removeExtra(GCM_REGISTRATION_RESULT_CODE);
-            Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(resultCode, this, 9000);
+            Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(resultCode, this, GCMUtil.PLAY_SERVICES_RESOLUTION_REQUEST);
             if (errorDialog != null) {
                 errorDialog.show();
             }
@@ -659,7 +659,7 @@ public class HomeActivity extends LoginFragmentHolderActivity implements LiveSco
     private void resetTimeFrameToDefault() {
         mTimeFrom = 0;
         mTimeTo = 0;
-        mTimeFrameIndex = 0;
+        mTimeFrameIndex = LiveScoreTimeDialog.FRAME_LIVE;
         isLive = true;
     }
 

@@ -95,7 +95,7 @@ public class MozzartApp extends Application {
             Display display = wm.getDefaultDisplay(); 
             sPointDisplaySize = new Point();
             // API 13 added getSize; older versions use the separate width and height getters.
-            if (Build.VERSION.SDK_INT >= 13) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
                 display.getSize(sPointDisplaySize);
             } else {
                 sPointDisplaySize.x = display.getWidth();
