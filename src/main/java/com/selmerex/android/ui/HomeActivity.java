@@ -127,9 +127,9 @@ public class HomeActivity extends LoginFragmentHolderActivity implements LiveSco
             // "ArticlesType" is read with a default of 30 when unset. Only 20 and 30 are offered
             // in this popup.
             final int currentArticleType = PreferencesManager.getPreferences(getApplicationContext()).getInt(
-                "ArticlesType", 30);
+                "ArticlesType", ContentManager.DEFAULT_SPORT_ARTICLES_TYPE);
             final View layout = getLayoutInflater().inflate(R.layout.action_bar_dialog, null);
-            if (currentArticleType == 30) {
+            if (currentArticleType == ContentManager.ARTICLES_TYPE_THE_NEWEST) {
                 newestPopular.setImageResource(R.drawable.najnovije_hover);
                 ((ImageView) layout.findViewById(R.id.najnovije)).setImageResource(R.drawable.najnovije_hover);
                 ((TextView) layout.findViewById(R.id.najnovije_label)).setTextColor(getResources().getColor(
@@ -165,8 +165,8 @@ public class HomeActivity extends LoginFragmentHolderActivity implements LiveSco
                     // The preference is read again on dismiss, so the icon shows the type chosen
                     // in the popup rather than the one captured when it opened.
                     int currentType = PreferencesManager.getPreferences(getApplicationContext()).getInt(
-                        "ArticlesType", 30);
-                    if (currentType == 30) {
+                        "ArticlesType", ContentManager.DEFAULT_SPORT_ARTICLES_TYPE);
+                    if (currentType == ContentManager.ARTICLES_TYPE_THE_NEWEST) {
                         newestPopular.setImageResource(R.drawable.najnovije);
                     } else {
                         newestPopular.setImageResource(R.drawable.najcitanije);
@@ -182,9 +182,9 @@ public class HomeActivity extends LoginFragmentHolderActivity implements LiveSco
                 public void onClick(View view) {
                     // Picking the type that is already active does nothing, and the popup stays
                     // open. The source changes only on a sport screen that has a SportFragment.
-                    if (currentArticleType != 20) {
-                        if (mSportId != 0 && mCurrentSportFragment != null) {
-                            mCurrentSportFragment.changeSource(20);
+                    if (currentArticleType != ContentManager.ARTICLES_TYPE_MOST_READ) {
+                        if (mSportId != ContentManager.ID_HOME && mCurrentSportFragment != null) {
+                            mCurrentSportFragment.changeSource(ContentManager.ARTICLES_TYPE_MOST_READ);
                         }
                         popupWindow.dismiss();
                     }
@@ -195,9 +195,9 @@ public class HomeActivity extends LoginFragmentHolderActivity implements LiveSco
 
                 @Override
                 public void onClick(View view) {
-                    if (currentArticleType != 30) {
-                        if (mSportId != 0 && mCurrentSportFragment != null) {
-                            mCurrentSportFragment.changeSource(30);
+                    if (currentArticleType != ContentManager.ARTICLES_TYPE_THE_NEWEST) {
+                        if (mSportId != ContentManager.ID_HOME && mCurrentSportFragment != null) {
+                            mCurrentSportFragment.changeSource(ContentManager.ARTICLES_TYPE_THE_NEWEST);
                         }
                         popupWindow.dismiss();
                     }
@@ -342,9 +342,9 @@ public class HomeActivity extends LoginFragmentHolderActivity implements LiveSco
         // Content offsets are reset whenever the activity is no longer visible, and the shown sport
         // list starts again with them.
         ContentManager.get(getApplicationContext()).resetOffsets();
-        if (mSportId != 0 && mCurrentSportFragment != null && mCurrentSportFragment.isAdded()) {
+        if (mSportId != ContentManager.ID_HOME && mCurrentSportFragment != null && mCurrentSportFragment.isAdded()) {
             mCurrentSportFragment.changeSource(PreferencesManager.getPreferences(getApplicationContext()).getInt(
-                SportFragment.EXTRA_ARTICLES_TYPE, 30));
+                SportFragment.EXTRA_ARTICLES_TYPE, ContentManager.DEFAULT_SPORT_ARTICLES_TYPE));
         }
         super.onStop();
     }
@@ -386,12 +386,12 @@ public class HomeActivity extends LoginFragmentHolderActivity implements LiveSco
     public void onBackPressed() {
         // On a sport screen, Back returns to the home screen (sport 0) instead of leaving. Cached
         // live scores are cleared only when leaving from home.
-        if (mSportId == 0) {
+        if (mSportId == ContentManager.ID_HOME) {
             super.onBackPressed();
             MozzartApp.get().clearLiveScores();
         } else {
             selectNavigationItem(R.id.item_title_0);
-            showSportId(0);
+            showSportId(ContentManager.ID_HOME);
         }
     }
 
@@ -564,13 +564,13 @@ public class HomeActivity extends LoginFragmentHolderActivity implements LiveSco
      * shows only when both sport 1 and live-score mode apply.
      */
     private void setActionBarMenuAndLiveScoreNavigationVisibility(int sportId, boolean livescore) {
-        findViewById(R.id.news_livescore).setVisibility(sportId == 1 ? View.VISIBLE : View.GONE);
+        findViewById(R.id.news_livescore).setVisibility(sportId == ContentManager.SPORT_ID_FOOTBALL ? View.VISIBLE : View.GONE);
 
         getSupportActionBar().getCustomView().findViewById(R.id.newest_popular_container)
-            .setVisibility((livescore || sportId == 0) ? View.GONE : View.VISIBLE);
+            .setVisibility((livescore || sportId == ContentManager.ID_HOME) ? View.GONE : View.VISIBLE);
 
         getSupportActionBar().getCustomView().findViewById(R.id.textViewLiveScoreTimeFrame)
-            .setVisibility((sportId != 1 || !livescore) ? View.GONE : View.VISIBLE);
+            .setVisibility((sportId != ContentManager.SPORT_ID_FOOTBALL || !livescore) ? View.GONE : View.VISIBLE);
 
     }
 
@@ -622,7 +622,7 @@ public class HomeActivity extends LoginFragmentHolderActivity implements LiveSco
         this.mSportId = id;
         FragmentManager mFragmentManager = getSupportFragmentManager();
         switch (id) {
-        case 0:
+        case ContentManager.ID_HOME:
             try {
                 mHomeFragment = (HomeFragment) mFragmentManager.findFragmentByTag(HomeFragment.TAG);
                 if (mHomeFragment == null) {
@@ -695,28 +695,28 @@ public class HomeActivity extends LoginFragmentHolderActivity implements LiveSco
 
             switch (viewId) {
             case R.id.item_title_0:
-                showSportId(0);
+                showSportId(ContentManager.ID_HOME);
                 break;
             case R.id.item_title_1:
-                showSportId(1);
+                showSportId(ContentManager.SPORT_ID_FOOTBALL);
                 break;
             case R.id.item_title_2:
-                showSportId(2);
+                showSportId(ContentManager.SPORT_ID_BASKETBALL);
                 break;
             case R.id.item_title_3:
-                showSportId(3);
+                showSportId(ContentManager.SPORT_ID_TENNIS);
                 break;
             case R.id.item_title_4:
-                showSportId(4);
+                showSportId(ContentManager.SPORT_ID_AMERICAN_SPORTS);
                 break;
             case R.id.item_title_5:
-                showSportId(5);
+                showSportId(ContentManager.SPORT_ID_OTHERS);
                 break;
             case R.id.item_title_6:
-                showSportId(100);
+                showSportId(ContentManager.ID_DIFFERENT_ANGLE);
                 break;
             case R.id.item_title_7:
-                showSportId(1);
+                showSportId(ContentManager.SPORT_ID_FOOTBALL);
                 selectLiveScore();
                 // Item 7 has no highlight of its own in the drawer, so item 1 is highlighted
                 // instead.
@@ -794,14 +794,14 @@ public class HomeActivity extends LoginFragmentHolderActivity implements LiveSco
             R.id.imageViewNewestPopular);
 
         switch (articlesType) {
-        case 20:
+        case ContentManager.ARTICLES_TYPE_MOST_READ:
             newestPopular.setImageResource(R.drawable.najcitanije);
             break;
-        case 30:
+        case ContentManager.ARTICLES_TYPE_THE_NEWEST:
             newestPopular.setImageResource(R.drawable.najnovije);
 
             break;
-        case 40:
+        case ContentManager.ARTICLES_TYPE_HOME_NEWS:
             newestPopular.setImageDrawable(null);
             break;
         default:

@@ -15,6 +15,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.selmerex.android.R;
 import com.selmerex.android.async.ArticlesAsyncTask;
+import com.selmerex.android.controller.ContentManager;
 import com.selmerex.android.internal.model.Article;
 import com.selmerex.android.ui.HomeActivity;
 import com.selmerex.android.ui.MozzartApp;
@@ -109,9 +110,9 @@ public class HomeFragment extends Fragment implements CompositeAdapter.IComposit
         if (getActivity() != null) {
             ((SwipeRefreshLayout) getView().findViewById(R.id.home_list_swipe_refresh_layout)).setRefreshing(true);
             ((HomeActivity) getActivity()).onArticlesLoadStart();
-            // Always requests the first 40 articles from offset 0; the same 40 is reported to the
+            // Always requests the home news for the home screen; the same type is reported to the
             // host when loading finishes.
-            new ArticlesAsyncTask(new WeakReference<>(this), getActivity().getApplicationContext(), 0, 40).execute();
+            new ArticlesAsyncTask(new WeakReference<>(this), getActivity().getApplicationContext(), ContentManager.ID_HOME, ContentManager.ARTICLES_TYPE_HOME_NEWS).execute();
         }
     }
 
@@ -143,7 +144,7 @@ public class HomeFragment extends Fragment implements CompositeAdapter.IComposit
     @Override
     public void articlesDataFetched(ArrayList<Article> articlesResponse, int sportType) {
         if (getActivity() != null) {
-            ((HomeActivity) getActivity()).onArticlesLoaded(40);
+            ((HomeActivity) getActivity()).onArticlesLoaded(ContentManager.ARTICLES_TYPE_HOME_NEWS);
             ((SwipeRefreshLayout) getView().findViewById(R.id.home_list_swipe_refresh_layout)).setRefreshing(false);
             // A null or empty response is treated as a failure and offers retry or exit instead of
             // clearing the list shown now.
@@ -189,7 +190,7 @@ public class HomeFragment extends Fragment implements CompositeAdapter.IComposit
         /*
             The list always starts with the football section.
          */
-        int lastSection = 1;
+        int lastSection = ContentManager.SPORT_ID_FOOTBALL;
         HeaderListItem headerItem = new HeaderListItem(getSportName(lastSection), null, false, lastSection);
         sectionItems.add(headerItem);
         /*
@@ -212,22 +213,22 @@ public class HomeFragment extends Fragment implements CompositeAdapter.IComposit
     protected String getSportName(int section) {
         String name;
         switch (section) {
-            case 1:
+            case ContentManager.SPORT_ID_FOOTBALL:
                 name = getString(R.string.sport_football);
                 break;
-            case 2:
+            case ContentManager.SPORT_ID_BASKETBALL:
                 name = getString(R.string.sport_basketball);
                 break;
-            case 3:
+            case ContentManager.SPORT_ID_TENNIS:
                 name = getString(R.string.sport_tennis);
                 break;
-            case 4:
+            case ContentManager.SPORT_ID_AMERICAN_SPORTS:
                 name = getString(R.string.sport_american_sports);
                 break;
-            case 5:
+            case ContentManager.SPORT_ID_OTHERS:
                 name = getString(R.string.sport_other_sports);
                 break;
-            case 100:
+            case ContentManager.ID_DIFFERENT_ANGLE:
                 name = getString(R.string.different_angle);
                 break;
             // Unknown sport ids get an empty header title.

@@ -99,7 +99,7 @@ public class SportFragment extends Fragment implements CompositeAdapter.IComposi
 
         mPrefs = PreferencesManager.getPreferences(getActivity().getApplicationContext());
         // The article type is stored app-wide in preferences, not per sport, and defaults to 30.
-        mArticlesType = mPrefs.getInt(EXTRA_ARTICLES_TYPE, 30);
+        mArticlesType = mPrefs.getInt(EXTRA_ARTICLES_TYPE, ContentManager.DEFAULT_SPORT_ARTICLES_TYPE);
 
         mListView = getView().findViewById(R.id.frag_sport_list);
 
@@ -281,22 +281,22 @@ public class SportFragment extends Fragment implements CompositeAdapter.IComposi
         // name.
         String sportName = "";
         switch (id){
-            case 1:
+            case ContentManager.SPORT_ID_FOOTBALL:
                 sportName = getString(R.string.sport_football);
                 break;
-            case 2:
+            case ContentManager.SPORT_ID_BASKETBALL:
                 sportName = getString(R.string.sport_basketball);
                 break;
-            case 3:
+            case ContentManager.SPORT_ID_TENNIS:
                 sportName = getString(R.string.sport_tennis);
                 break;
-            case 4:
+            case ContentManager.SPORT_ID_AMERICAN_SPORTS:
                 sportName = getString(R.string.sport_american_sports);
                 break;
-            case 5:
+            case ContentManager.SPORT_ID_OTHERS:
                 sportName = getString(R.string.sport_other_sports);
                 break;
-            case 100:
+            case ContentManager.ID_DIFFERENT_ANGLE:
                 sportName = getString(R.string.different_angle);
                 break;
             default:
