@@ -81,9 +81,9 @@ public class LiveScoreOverviewFragment extends LiveScoreNavigationFragment {
             String mobileUrl = getString(R.string.api_livescore_match_url) + mMatch.getMatchId();
             // The task holds this fragment only through a WeakReference, so a pending download
             // does not keep a closed fragment alive. Its result comes back through jsonFetched.
-            JsonDownloadAsyncTask mJsonDownloadAsyncTask = new JsonDownloadAsyncTask(getActivity()
+            JsonDownloadAsyncTask task = new JsonDownloadAsyncTask(getActivity()
                     .getApplicationContext(), new WeakReference<JsonDownloadAsyncTask.IJsonDownloadAsyncTaskHolder>(this));
-            mJsonDownloadAsyncTask.execute(mobileUrl);
+            task.execute(mobileUrl);
         }
         else {
             setLayout();

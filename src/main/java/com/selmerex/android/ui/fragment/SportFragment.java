@@ -115,7 +115,7 @@ public class SportFragment extends Fragment implements CompositeAdapter.IComposi
                 if (mArticlesAdapter != null) {
                     // A pull-to-refresh empties the list and resets the ContentManager offsets, so
                     // the next fetch starts again from the first page.
-                    mArticlesAdapter.clear();;
+                    mArticlesAdapter.clear();
                 }
 
                 mArticles.clear();
