@@ -19,7 +19,7 @@ public class ArticlesAsyncTask extends AsyncTask {
     private int                         mSportId;
     private int                         mArticlesType;
     private ArrayList<Article>          mArticlesResponse;
-    private static final int[]          sHomeSports = new int[]{1, 2, 3, 100};
+    private static final int[]          sHomeSports = new int[]{ContentManager.SPORT_ID_FOOTBALL, ContentManager.SPORT_ID_BASKETBALL, ContentManager.SPORT_ID_TENNIS, ContentManager.ID_DIFFERENT_ANGLE};
 
     public ArticlesAsyncTask(WeakReference<IArticlesAsyncTaskHolder> holder, Context context, int sportId, int articlesType) {
         mContext        = context;
@@ -33,7 +33,7 @@ public class ArticlesAsyncTask extends AsyncTask {
         if (mContext != null) {
             // Type 40 merges four sport requests, so mSportId is ignored here and only passed back
             // to the holder.
-            if (mArticlesType == 40) {      // Home article type is combined from several sport requests
+            if (mArticlesType == ContentManager.ARTICLES_TYPE_HOME_NEWS) {      // Home article type is combined from several sport requests
                 mArticlesResponse = new ArrayList<Article>();
                 ArrayList<Article> articlesResponse;
                 for (int sportId : sHomeSports) {
