@@ -15,6 +15,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -199,7 +200,7 @@ public class ContentManager {
 			return is;
 		}
 
-		if (httpResponse.getStatusLine().getStatusCode() == 200) {
+		if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 			final HttpEntity httpEntity = httpResponse.getEntity();
 			try {
 				is = httpEntity.getContent();
@@ -240,7 +241,7 @@ public class ContentManager {
 
 			final HttpResponse httpResponse = mHttpClient.execute(httpPost);
 
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				final HttpEntity httpEntity = httpResponse.getEntity();
 				httpEntity.consumeContent();
 			} else {
@@ -260,7 +261,7 @@ public class ContentManager {
 	}
 
 	public ArrayList<Article> requestArticlesUpdate(int sportId, int articlesType) {
-		ArrayList<Article> articlesFullPath = null;
+		ArrayList<Article> parsedArticles = null;
 
 		StringBuilder newsUrlPath = new StringBuilder();
 		newsUrlPath.append(mContext.getString(R.string.api_base_url));
@@ -312,7 +313,7 @@ public class ContentManager {
 			String jsonString = NetworkUtils.readInputStream(is);
 			JSONArray jArticles = new JSONArray(jsonString);
 
-			articlesFullPath = parseArticles(jArticles, sportId, articlesType);
+			parsedArticles = parseArticles(jArticles, sportId, articlesType);
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -322,11 +323,11 @@ public class ContentManager {
 
 		// The offset advances by a full page after any successful parse, even if fewer than 20
 		// articles came back, and stays put on failure so the same page is retried.
-		if ((articlesFullPath != null) && updaterOffset) {
+		if ((parsedArticles != null) && updaterOffset) {
 			mOffsets.put(String.valueOf(sportId) + String.valueOf(articlesType), (offset + NEWS_SPORTS_PER_PAGE_COUNT));
 		}
 
-		return articlesFullPath;
+		return parsedArticles;
 	}
 
 	public void resetOffsets() {
