@@ -18,6 +18,7 @@ import junit.framework.Assert;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -50,8 +51,8 @@ public class LoginManager {
 		mHttpClient = new DefaultHttpClient();
 
 		HttpParams params = mHttpClient.getParams();
-		HttpConnectionParams.setConnectionTimeout(params, 30000);
-		HttpConnectionParams.setSoTimeout(params, 30000);
+		HttpConnectionParams.setConnectionTimeout(params, CacheManager.TIMEOUT);
+		HttpConnectionParams.setSoTimeout(params, CacheManager.TIMEOUT);
 	}
 
 
@@ -150,7 +151,7 @@ public class LoginManager {
 			inputStream = entity.getContent();	
 
 			// A non-200 response is drained without reading and yields the error text.
-			if (statusCode != 200) {
+			if (statusCode != HttpStatus.SC_OK) {
 				entity.consumeContent();
 				errorMesage = mContext.getString(R.string.error);
 			}
@@ -198,10 +199,10 @@ public class LoginManager {
 		String encodedEmail = TextUtils.htmlEncode(email);
 		String encodedDateOfBirth = TextUtils.htmlEncode(dateOfBirth);
 
-		final StringBuilder login_body = new StringBuilder();
-		login_body.append("https://api.sportsbook.example/SportsWS/external.json/");
-		login_body.append("register");
-		HttpPost httppost = new HttpPost(login_body.toString());
+		final StringBuilder registerUrl = new StringBuilder();
+		registerUrl.append("https://api.sportsbook.example/SportsWS/external.json/");
+		registerUrl.append("register");
+		HttpPost httppost = new HttpPost(registerUrl.toString());
 
 		InputStream inputStream = null;
 		try {
@@ -219,7 +220,7 @@ public class LoginManager {
 			HttpResponse response = mHttpClient.execute(httppost);
 			int statusCode = response.getStatusLine().getStatusCode();
 
-			if (statusCode != 200) {
+			if (statusCode != HttpStatus.SC_OK) {
 				response.getEntity().consumeContent();
 				errorMesage = mContext.getString(R.string.error);
 			}
@@ -272,7 +273,7 @@ public class LoginManager {
 			int statusCode = response.getStatusLine().getStatusCode();
 
 			// Any non-200 status returns false without touching the stored user.
-			if (statusCode != 200) {
+			if (statusCode != HttpStatus.SC_OK) {
 				response.getEntity().consumeContent();
 			}
 			else {
