@@ -16,6 +16,7 @@ import java.io.IOException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -223,7 +224,7 @@ public class GCMUtil {
  
     			// Only HTTP 200 counts as success. The body is consumed so the connection can be
     			// released.
-    			if (response.getStatusLine().getStatusCode() == 200) {
+    			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
     				HttpEntity e = response.getEntity();
     				e.consumeContent();
     				return true;
@@ -281,7 +282,7 @@ public class GCMUtil {
     			HttpResponse response = httpclient.execute(request);
  
     			// Only HTTP 200 counts as success, matching the registration task.
-    			if (response.getStatusLine().getStatusCode() == 200) {
+    			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
     				HttpEntity e = response.getEntity();
     				e.consumeContent();
     				return true;
