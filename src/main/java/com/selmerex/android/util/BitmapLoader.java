@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
+import com.selmerex.android.controller.CacheManager;
+
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -38,7 +40,7 @@ public class BitmapLoader {
 
                     final URL url = new URL(path);
                     URLConnection conn = url.openConnection();
-                    conn.setConnectTimeout(30000);
+                    conn.setConnectTimeout(CacheManager.TIMEOUT);
                     // A null result from decoding is treated as a failed download further down, so
                     // no exception is raised for it.
                     InputStream in = conn.getInputStream();
