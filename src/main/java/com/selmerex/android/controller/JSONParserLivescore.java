@@ -38,18 +38,16 @@ public class JSONParserLivescore
 							"penalties"
 					};
 					int[] scoreIDs = new int[] {
-							0,
-							1,
-							2,
-							3,
-							4
+							Match.SCORE_CURRENT,
+							Match.SCORE_HALF_TIME,
+							Match.SCORE_NORMAL_TIME,
+							Match.SCORE_OVERTIME,
+							Match.SCORE_PENALTIES
 					};
 					String[] teamCategories = new String[] { "guest_team", "home_team" };
 					String[] cardCategories = new String[] { "Yellow", "Red" };
-					// team ids: 2 = guest, 1 = home
-					int[] teamIDs = new int[] { 2, 1 };
-					// card ids: 1 = yellow, 2 = red
-					int[] cardIDs = new int[] { 1, 2 };
+					int[] teamIDs = new int[] { Match.TEAM_AWAY, Match.TEAM_HOME };
+					int[] cardIDs = new int[] { Match.CARD_YELLOW, Match.CARD_RED };
 					JSONObject jsonObject = new JSONObject(jsonData);
 					JSONArray livescore = jsonObject.getJSONArray("livescores");
 					for (int i=0; i<livescore.length(); i++)
@@ -67,8 +65,7 @@ public class JSONParserLivescore
 						try {
 							// "winner" is optional; when it is absent or not an int, setWinner is
 							// never called and the match keeps whatever default Match holds.
-							int aux = aLivescore.getInt("winner");
-							newMatch.setWinner(aux);
+							newMatch.setWinner(aLivescore.getInt("winner"));
 						} catch (JSONException e) {
 						}
 
@@ -138,11 +135,11 @@ public class JSONParserLivescore
 										// 1 for home.
 										if ("guest_team".equalsIgnoreCase(team))
 										{
-											newMatch.addGoal(2, newGoal);
+											newMatch.addGoal(Match.TEAM_AWAY, newGoal);
 										}
 										else if ("home_team".equalsIgnoreCase(team))
 										{
-											newMatch.addGoal(1, newGoal);
+											newMatch.addGoal(Match.TEAM_HOME, newGoal);
 										}
 									}
 								}
@@ -214,18 +211,16 @@ public class JSONParserLivescore
 						"penalties"
 				};
 				int[] scoreIDs = new int[] {
-						0,
-						1,
-						2,
-						3,
-						4
+						Match.SCORE_CURRENT,
+						Match.SCORE_HALF_TIME,
+						Match.SCORE_NORMAL_TIME,
+						Match.SCORE_OVERTIME,
+						Match.SCORE_PENALTIES
 				};
 				String[] teamCategories = new String[] { "guest_team", "home_team" };
 				String[] cardCategories = new String[] { "Yellow", "Red" };
-				// team ids: 2 = guest, 1 = home
-				int[] teamIDs = new int[] { 2, 1 };
-				// card ids: 1 = yellow, 2 = red
-				int[] cardIDs = new int[] { 1, 2 };
+				int[] teamIDs = new int[] { Match.TEAM_AWAY, Match.TEAM_HOME };
+				int[] cardIDs = new int[] { Match.CARD_YELLOW, Match.CARD_RED };
 				JSONObject jsonObject = new JSONObject(jsonData);
 				JSONObject matchCast = jsonObject.getJSONObject("matchcast");
 				
@@ -237,8 +232,7 @@ public class JSONParserLivescore
 				retVal.setMatchTime(matchCast.getString ("match_time"));
 				retVal.setStatusCode(matchCast.getInt("status_code"));
 				try {
-					int aux = matchCast.getInt("winner");
-					retVal.setWinner(aux);
+					retVal.setWinner(matchCast.getInt("winner"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -401,11 +395,11 @@ public class JSONParserLivescore
 							String team    = goalDetails.getString("team");
 							if ("guest_team".equalsIgnoreCase(team))
 							{
-								retVal.addGoal(2, newGoal);
+								retVal.addGoal(Match.TEAM_AWAY, newGoal);
 							}
 							else if ("home_team".equalsIgnoreCase(team))
 							{
-								retVal.addGoal(1, newGoal);
+								retVal.addGoal(Match.TEAM_HOME, newGoal);
 							}
 						}
 					}
@@ -482,7 +476,7 @@ public class JSONParserLivescore
 						JSONArray eventsArray = teamObject.getJSONArray(name);
 						for (int j=0;j<eventsArray.length();j++)
 						{
-							JSONObject event = (JSONObject)eventsArray.getJSONObject(j);
+							JSONObject event = eventsArray.getJSONObject(j);
 							// The type is turned into a string whatever its JSON type, so numeric
 							// and text types both work.
 							String type = ""+event.get("type");
@@ -503,7 +497,7 @@ public class JSONParserLivescore
 					for ( int i = 0; i < teamObject.length(); i++ )
 					{
 						String name = (String)teamObject.names().get(i);					
-						JSONObject event = (JSONObject)teamObject.getJSONObject(name);
+						JSONObject event = teamObject.getJSONObject(name);
 						int type = -1;
 						// A missing "type" gives -1 and a missing "time" gives 0, but "text" is
 						// required; one comment without text stops the rest from being parsed, and
