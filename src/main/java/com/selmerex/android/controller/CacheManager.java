@@ -129,8 +129,7 @@ public class CacheManager {
 			d.mkdirs();
 		}
 
-		File imageFile = new File(d, signiture + ".mozzart");
-		return imageFile;
+		return new File(d, signiture + ".mozzart");
 	}
 
 	/**
@@ -284,14 +283,11 @@ public class CacheManager {
 
 		BitmapFactory.decodeFile(sourcePath, options);
 
-		int sampleImage = calculateInSampleSize(options, reqWidth, reqHeight);
-		options.inSampleSize = sampleImage;
+		options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
 
 		options.inJustDecodeBounds = false;
 
-		String path = sourcePath;
-
-		return BitmapFactory.decodeFile(path, options);
+		return BitmapFactory.decodeFile(sourcePath, options);
 	}
 
 	private Bitmap decodeSampledBitmapFromInputStream(InputStream is, int reqWidth, int reqHeight) throws IOException {
@@ -306,8 +302,7 @@ public class CacheManager {
 
 		BitmapFactory.decodeStream(new ByteArrayInputStream(baInputStream), null, options);
 
-		int sampleImage = calculateInSampleSize(options, reqWidth, reqHeight);
-		options.inSampleSize = sampleImage;
+		options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
 
 		options.inJustDecodeBounds = false;
 
@@ -325,8 +320,7 @@ public class CacheManager {
 
 		BitmapFactory.decodeStream(new ByteArrayInputStream(baInputStream), null, options);
 
-		int sampleImage = 1;
-		options.inSampleSize = sampleImage;
+		options.inSampleSize = 1;
 
 		options.inJustDecodeBounds = false;
 
