@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.selmerex.android.R;
+import com.selmerex.android.controller.ContentManager;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -44,12 +45,12 @@ public class Utils {
 	 * Returns null and shows a warning toast unless the image is square, at least 96 by 96 pixels
 	 * and at most 1 MB on disk, e.g. 200x200 at 0.5 MB passes, 200x150 fails.
 	 */
-	public static Bitmap getBitmapFromUri(Context context, Uri mSelectedImageUri){
+	public static Bitmap getBitmapFromUri(Context context, Uri selectedImageUri){
 		
 		Bitmap selectedImage = null;
 		
 		if(context != null){
-			String picturePath = getRealPathFromImagesURI(context, mSelectedImageUri);
+			String picturePath = getRealPathFromImagesURI(context, selectedImageUri);
 			// Size comes from the file path found through MediaStore, while pixels come from the
 			// content resolver stream for the same Uri.
 			File file = new File(picturePath);
@@ -60,7 +61,7 @@ public class Utils {
 		    
 			InputStream imageStream;
 			try {
-				imageStream = context.getContentResolver().openInputStream(mSelectedImageUri);
+				imageStream = context.getContentResolver().openInputStream(selectedImageUri);
 				
 				if(imageStream == null)
 					return null;
@@ -132,23 +133,23 @@ public class Utils {
 			// Ids outside 1 to 5 hide the view instead of keeping its previous image.
 			switch(sportId){
 			
-			case 1: // Fudbal
+			case ContentManager.SPORT_ID_FOOTBALL: // Fudbal
 				imageView.setImageResource(R.drawable.fudbal);
 				break;
 				
-			case 2: // Kosarka
+			case ContentManager.SPORT_ID_BASKETBALL: // Kosarka
 				imageView.setImageResource(R.drawable.kosarka);
 				break;
 				
-			case 3: // Tenis
+			case ContentManager.SPORT_ID_TENNIS: // Tenis
 				imageView.setImageResource(R.drawable.tenis);
 				break;
 				
-			case 4: // Americki sport
+			case ContentManager.SPORT_ID_AMERICAN_SPORTS: // Americki sport
 				imageView.setImageResource(R.drawable.americki_sportovi);
 				break;
 				
-			case 5: // Vaterpolo
+			case ContentManager.SPORT_ID_OTHERS: // Vaterpolo
 				imageView.setImageResource(R.drawable.vaterpolo);
 				break;
 				
