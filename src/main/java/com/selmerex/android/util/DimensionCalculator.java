@@ -26,16 +26,16 @@ public class DimensionCalculator {
           mScreenHeight = Math.max(metrics.widthPixels, metrics.heightPixels);
 
           // This is the number of tiles per row.
-          int n = 4;
+          int tilesPerRow = 4;
 
           // - margins - tile padding
-          mTileWidth = (mScreenWidth - 3 * n + n - 1 * 4) / n;
+          mTileWidth = (mScreenWidth - 3 * tilesPerRow + tilesPerRow - 1 * 4) / tilesPerRow;
 
           // highlight image margin top bottom not counted
           mHighlightHeight = mScreenHeight / 3;
 
           // Three list images per row with one pixel less each, e.g. 1080 / 3 - 1 = 359.
-          mListImageSize = mScreenWidth / 3 - 1;
+          mListImageSize = mScreenWidth / LIST_ITEM_IMAGES_COUNT - 1;
      }
 
      public static DimensionCalculator getInstance() {
