@@ -13,14 +13,14 @@ public class DateUtils {
      private static final String OUTPUT_DATE_FORMAT = "dd.MM.yyyy kk:mm";
      private static final SimpleDateFormat dateFormat = new SimpleDateFormat(DATE_FORMAT);
 
-     public static String convertDate(String dateInMilliseconds) {
+     public static String convertDate(String dateText) {
 
           String output = "";
 
           try {
 
                // The shared formatter is static and is used without locking.
-               Date date = dateFormat.parse(dateInMilliseconds);
+               Date date = dateFormat.parse(dateText);
                Calendar cal = Calendar.getInstance();
                cal.setTime(date);
 
@@ -42,7 +42,7 @@ public class DateUtils {
           } catch (ParseException e) {
                Logger.logException(e);
                // On a parse failure the raw input is returned unchanged.
-               output = dateInMilliseconds;
+               output = dateText;
           }
 
           return output;
