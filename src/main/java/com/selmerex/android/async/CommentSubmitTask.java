@@ -15,8 +15,8 @@ public class CommentSubmitTask extends AsyncTask<String, Integer, Boolean> {
     private WeakReference<ICommentSubmitTaskHolder> mHolder;
     private Context mContext;
 
-    public CommentSubmitTask(WeakReference<ICommentSubmitTaskHolder> commentActivity, Context context) {
-        mHolder   = commentActivity;
+    public CommentSubmitTask(WeakReference<ICommentSubmitTaskHolder> holder, Context context) {
+        mHolder   = holder;
         mContext = context;
     }
 

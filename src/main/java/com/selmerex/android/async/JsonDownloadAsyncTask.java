@@ -23,13 +23,13 @@ public class JsonDownloadAsyncTask extends AsyncTask<String, Void, String> {
      */
     private int                                     mConsumerId = -1;
 
-    public JsonDownloadAsyncTask(Context context, WeakReference<IJsonDownloadAsyncTaskHolder> weakActivity) {
+    public JsonDownloadAsyncTask(Context context, WeakReference<IJsonDownloadAsyncTaskHolder> weakHolder) {
         mContext        = context;
-        mWeakHolder     = weakActivity;
+        mWeakHolder     = weakHolder;
     }
 
-    public JsonDownloadAsyncTask(Context context, WeakReference<IJsonDownloadAsyncTaskHolder> weakActivity, int consumerId) {
-        this(context, weakActivity);
+    public JsonDownloadAsyncTask(Context context, WeakReference<IJsonDownloadAsyncTaskHolder> weakHolder, int consumerId) {
+        this(context, weakHolder);
         mConsumerId = consumerId;
     }
 
