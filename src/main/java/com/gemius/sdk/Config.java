@@ -1,5 +1,5 @@
 /*
- * SDK-wide settings: logging, which Logger2 checks on every call, and whether the persistent
+ * SDK-wide settings: logging, which Logger checks on every call, and whether the persistent
  * cookie store keeps cookies.
  */
 package com.gemius.sdk;

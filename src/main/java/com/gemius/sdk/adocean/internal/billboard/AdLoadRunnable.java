@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 
 import com.gemius.sdk.adocean.internal.model.AdType;
 import com.gemius.sdk.adocean.internal.network.TrackingQueue;
-import com.gemius.sdk.adocean.internal.util.Logger2;
+import com.gemius.sdk.adocean.internal.util.Logger;
 
 final class AdLoadRunnable implements Runnable {
 	final BillboardAd2 ad;
@@ -61,7 +61,7 @@ final class AdLoadRunnable implements Runnable {
 			}
 			ad.startReloadTimer();
 		} catch (Exception e) {
-			Logger2.warn("BillboardAd - loading ad failed: " + e.toString());
+			Logger.warn("BillboardAd - loading ad failed: " + e.toString());
 			ad.scheduleClose();
 			ad.handler.post(new AdFailRunnable(ad, e));
 		}

@@ -1,6 +1,6 @@
 package com.gemius.sdk.adocean.internal.billboard;
 
-import com.gemius.sdk.adocean.internal.util.Logger2;
+import com.gemius.sdk.adocean.internal.util.Logger;
 
 final class AdRequestExceptionHandler implements Thread.UncaughtExceptionHandler {
 	final BillboardAd2 ad;
@@ -11,7 +11,7 @@ final class AdRequestExceptionHandler implements Thread.UncaughtExceptionHandler
 
 	@Override
 	public final void uncaughtException(Thread t, Throwable e) {
-		Logger2.error("BillboardAd Exception in request thread", e);
+		Logger.error("BillboardAd Exception in request thread", e);
 		ad.requestThread = null;
 	}
 }

@@ -4,7 +4,7 @@ import com.gemius.sdk.adocean.internal.model.AdData;
 import com.gemius.sdk.adocean.internal.network.AdLoader;
 import com.gemius.sdk.adocean.internal.network.AdServerLoader;
 import com.gemius.sdk.adocean.internal.network.TrackingQueue;
-import com.gemius.sdk.adocean.internal.util.Logger2;
+import com.gemius.sdk.adocean.internal.util.Logger;
 
 final class AdRequestRunnable implements Runnable {
 	final BillboardAd2 ad;
@@ -15,30 +15,30 @@ final class AdRequestRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		Logger2.debug("BillboardAd starting request thread");
+		Logger.debug("BillboardAd starting request thread");
 		AdLoader loader = new AdServerLoader();
 		try{
 			ad.adResponse = (AdData) loader.request(ad.requestParams);
 			if (ad.adResponse != null) {
-				Logger2.debug("BillboardAd response received");
+				Logger.debug("BillboardAd response received");
 
 				ad.handler.post(ad.loadRunnable);
 
 				TrackingQueue.enqueue(ad.adResponse.getLoadedHitUrl());
 			} else {
 				Throwable e = new RuntimeException("Empty server response. Is placementId correct?");
-				Logger2.warn("BillboardAd - loading ad failed: " + e.toString());
+				Logger.warn("BillboardAd - loading ad failed: " + e.toString());
 				ad.scheduleClose();
 				ad.handler.post(new AdFailRunnable(ad, e));
 			}
 
 		} catch (Throwable e) {
-			Logger2.warn("BillboardAd - loading ad failed: " + e.toString());
+			Logger.warn("BillboardAd - loading ad failed: " + e.toString());
 			ad.scheduleClose();
 			ad.handler.post(new AdFailRunnable(ad, e));
 		}
 
 		ad.requestThread = null;
-		Logger2.debug("BillboardAd finishing request thread");
+		Logger.debug("BillboardAd finishing request thread");
 	}
 }

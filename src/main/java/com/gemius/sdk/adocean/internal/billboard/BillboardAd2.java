@@ -20,7 +20,7 @@ import com.gemius.sdk.adocean.internal.mraid.MraidListener;
 import com.gemius.sdk.adocean.internal.mraid.OrientationProperties;
 import com.gemius.sdk.adocean.internal.mraid.PlacementType;
 import com.gemius.sdk.adocean.internal.network.TrackingQueue;
-import com.gemius.sdk.adocean.internal.util.Logger2;
+import com.gemius.sdk.adocean.internal.util.Logger;
 import com.gemius.sdk.adocean.internal.util.SdkUtils;
 
 import java.util.List;
@@ -144,7 +144,7 @@ public class BillboardAd2 extends FrameLayout implements MraidListener {
 		if(attrs != null) {
 			String widthSpec = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "layout_width");
 			String heightSpec = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "layout_height");
-			Logger2.debug(logTag + " requested layout size: " + widthSpec + " , " + heightSpec);
+			Logger.debug(logTag + " requested layout size: " + widthSpec + " , " + heightSpec);
 			layoutWidth = widthSpec;
 			layoutHeight = heightSpec;
 		}
@@ -168,7 +168,7 @@ public class BillboardAd2 extends FrameLayout implements MraidListener {
 	 * @param err error message
 	 */
 	void onLoadFailed(String err) {
-		Logger2.warn(logTag + " - loading ad failed: " + err);
+		Logger.warn(logTag + " - loading ad failed: " + err);
 		scheduleClose();
 		handler.post(new AdReadyRunnable(this));
 	}
@@ -177,7 +177,7 @@ public class BillboardAd2 extends FrameLayout implements MraidListener {
 		try {
 			context.unregisterReceiver(screenReceiver);
 		} catch (Exception e) {
-			Logger2.error(logTag + " Failed to unregister screen state broadcast receiver (never registered).");
+			Logger.error(logTag + " Failed to unregister screen state broadcast receiver (never registered).");
 		} 		
 	}
 
@@ -187,17 +187,17 @@ public class BillboardAd2 extends FrameLayout implements MraidListener {
 	public void load() {
 		//	If there's no placement id we will not try to request ad
 		if(TextUtils.isEmpty(placementId)) {
-			Logger2.debug(logTag + " - placement id not set, skipping load");
+			Logger.debug(logTag + " - placement id not set, skipping load");
 			return;
 		}
 		
 		//	If current devices is not capable of rich presentation, we won't try to request rich ad
 		if(!highResAllowed) {
-			Logger2.warn("Cannot request rich adds on low memory devices");
+			Logger.warn("Cannot request rich adds on low memory devices");
 			return;
 		}
 		
-		Logger2.debug(logTag + " load content");
+		Logger.debug(logTag + " load content");
 
 		//	We don't allow parallel requests.
 		//	We do not produce an error here. User may assume that previous
@@ -212,17 +212,17 @@ public class BillboardAd2 extends FrameLayout implements MraidListener {
 	final void cancelReloadTimer() {
 		if (reloadTimer != null) {
 			try {
-				Logger2.debug(logTag + " cancel reload timer");
+				Logger.debug(logTag + " cancel reload timer");
 				reloadTimer.cancel();
 				reloadTimer = null;
 			} catch (Exception ce) {
-				Logger2.error(logTag + " unable to cancel mReloadTimer", ce);
+				Logger.error(logTag + " unable to cancel mReloadTimer", ce);
 			}
 		}
 	}
 
 	final void refreshAd() {
-		Logger2.debug(logTag + " response: " + adResponse);
+		Logger.debug(logTag + " response: " + adResponse);
 		if (adResponse != null && adResponse.getReloadInterval() > 0) {
 			startReloadTimer();
 		} else {
@@ -235,7 +235,7 @@ public class BillboardAd2 extends FrameLayout implements MraidListener {
 	}
 
 	final void startReloadTimer() {
-		Logger2.debug(logTag + " start reload timer");
+		Logger.debug(logTag + " start reload timer");
 		if (reloadTimer != null) {
 			reloadTimer.cancel();
 			reloadTimer = null;
@@ -259,7 +259,7 @@ public class BillboardAd2 extends FrameLayout implements MraidListener {
 		//Calculate timer parameters
 		sec *= 1000;
 		reloadTimer = new Timer();
-		Logger2.debug(logTag+" set timer: " + sec);
+		Logger.debug(logTag+" set timer: " + sec);
 
 		//Set up timer to reload add after given period
 		TimerTask tt = new ScheduledTask(this);
@@ -271,7 +271,7 @@ public class BillboardAd2 extends FrameLayout implements MraidListener {
 	}
 
 	final void loadNextAd() {
-		Logger2.debug(logTag + " load next ad");
+		Logger.debug(logTag + " load next ad");
 		load();
 	}
 

@@ -22,7 +22,7 @@ import com.gemius.sdk.adocean.internal.mraid.JsInvoker;
 import com.gemius.sdk.adocean.internal.mraid.MraidBridge;
 import com.gemius.sdk.adocean.internal.network.UserAgentProvider;
 import com.gemius.sdk.adocean.internal.preview.PreviewSettings;
-import com.gemius.sdk.adocean.internal.util.Logger2;
+import com.gemius.sdk.adocean.internal.util.Logger;
 import com.gemius.sdk.adocean.internal.util.SdkUtils;
 
 public final class BillboardBannerView extends RelativeLayout implements JsInvoker {
@@ -81,7 +81,7 @@ public final class BillboardBannerView extends RelativeLayout implements JsInvok
 
 		@Override
 		public boolean onConsoleMessage(ConsoleMessage cm) {
-			Logger2.verbose(String.format("%s at %s:%d", cm.message(), cm.sourceId(), cm.lineNumber()));
+			Logger.verbose(String.format("%s at %s:%d", cm.message(), cm.sourceId(), cm.lineNumber()));
 			return true;
 		}
 	}
@@ -133,7 +133,7 @@ public final class BillboardBannerView extends RelativeLayout implements JsInvok
 			eventListener.onLoaded();
 			handler.post(new BannerReadyRunnable(this));
 		} catch (Throwable e) {
-			Logger2.debug(logTag+" Exception in show content", e);
+			Logger.debug(logTag+" Exception in show content", e);
 			// The caller's failure handling closes the ad and tells its listener.
 			throw new RuntimeException(e);
 		}				

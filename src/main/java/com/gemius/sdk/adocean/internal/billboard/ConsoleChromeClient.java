@@ -9,7 +9,7 @@ import android.annotation.TargetApi;
 import android.webkit.ConsoleMessage;
 import android.webkit.WebChromeClient;
 
-import com.gemius.sdk.adocean.internal.util.Logger2;
+import com.gemius.sdk.adocean.internal.util.Logger;
 
 /*
  * WebChromeClient implementation appending all JavaScript messages to internal SDK logging system.
@@ -40,16 +40,16 @@ final class ConsoleChromeClient extends WebChromeClient {
 		switch (consoleMessage.messageLevel()) {
 		case DEBUG:
 		case LOG:
-			Logger2.debug(message);
+			Logger.debug(message);
 			break;
 		case ERROR:
-			Logger2.error(message);
+			Logger.error(message);
 			break;
 		case TIP:
-			Logger2.info(message);
+			Logger.info(message);
 			break;
 		case WARNING:
-			Logger2.warn(message);
+			Logger.warn(message);
 			break;
 		default:
 			break;

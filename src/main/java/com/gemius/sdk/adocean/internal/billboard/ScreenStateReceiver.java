@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.gemius.sdk.adocean.internal.util.Logger2;
+import com.gemius.sdk.adocean.internal.util.Logger;
 
 final class ScreenStateReceiver extends BroadcastReceiver {
 	final BillboardAd2 ad;
@@ -19,17 +19,17 @@ final class ScreenStateReceiver extends BroadcastReceiver {
 		//	Then resume reloading on unlock, if currently loaded ad is still visible.
 		if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
 			if (ad.adVisible) {
-				Logger2.debug("BillboardAd Screen sleep with ad in foreground, disable refresh");
+				Logger.debug("BillboardAd Screen sleep with ad in foreground, disable refresh");
 				ad.cancelReloadTimer();
 			} else {
-				Logger2.debug("BillboardAd Screen sleep but ad in background; refresh should already be disabled");
+				Logger.debug("BillboardAd Screen sleep but ad in background; refresh should already be disabled");
 			}
 		} else if (intent.getAction().equals(Intent.ACTION_USER_PRESENT)) {
 			if (ad.adVisible) {
 				ad.refreshAd();
-				Logger2.debug("BillboardAd Screen wake / ad in foreground, reset refresh");
+				Logger.debug("BillboardAd Screen wake / ad in foreground, reset refresh");
 			} else {
-				Logger2.debug("BillboardAd Screen wake but ad in background; don't enable refresh");
+				Logger.debug("BillboardAd Screen wake but ad in background; don't enable refresh");
 			}
 		}
 

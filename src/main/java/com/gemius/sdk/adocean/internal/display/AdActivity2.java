@@ -29,7 +29,7 @@ import com.gemius.sdk.adocean.internal.mraid.OrientationProperties;
 import com.gemius.sdk.adocean.internal.mraid.PlacementType;
 import com.gemius.sdk.adocean.internal.network.TrackingQueue;
 import com.gemius.sdk.adocean.internal.preview.PreviewSettings;
-import com.gemius.sdk.adocean.internal.util.Logger2;
+import com.gemius.sdk.adocean.internal.util.Logger;
 import com.gemius.sdk.adocean.internal.util.SdkUtils;
 
 /**
@@ -90,7 +90,7 @@ public class AdActivity2 extends Activity implements MraidListener {
     		// still runs.
     		controller.onClosed();
 			if (adData != null) {
-				Logger2.debug("Finish Activity type:"+activityType+" ad Type:"+adData.getType());
+				Logger.debug("Finish Activity type:"+activityType+" ad Type:"+adData.getType());
 				switch(activityType) {
 					case TYPE_INTERSTITIAL:
 						// This sends FINISH_ACTIVITY_ACTION again, but the receiver was already
@@ -129,7 +129,7 @@ public class AdActivity2 extends Activity implements MraidListener {
     @SuppressLint("InlinedApi")
 	@Override
     public void onCreate(Bundle savedInstanceState) {
-    	Logger2.debug("AdActivity onCreate");
+    	Logger.debug("AdActivity onCreate");
         super.onCreate(savedInstanceState);
 
         try {
@@ -167,7 +167,7 @@ public class AdActivity2 extends Activity implements MraidListener {
            
         	window.clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
             
-            Logger2.debug("AdActivity Window Size:("+screenWidth+","+screenHeight+")");
+            Logger.debug("AdActivity Window Size:("+screenWidth+","+screenHeight+")");
 
     		// An orientation set in the manifest is respected. The preview setting applies only
     		// when none was set.
@@ -235,29 +235,29 @@ public class AdActivity2 extends Activity implements MraidListener {
 			// Lets closeRunningAd, which is called from InterstitialAd.close, finish this activity
 			// through a broadcast.
 			registerReceiver(finishReceiver, new IntentFilter(FINISH_ACTIVITY_ACTION));        	
-        	Logger2.debug("AdActivity onCreate done");
+        	Logger.debug("AdActivity onCreate done");
 		} catch (Throwable th) {
-			Logger2.debug("Exception while creating InterstitialAd activity",th);
+			Logger.debug("Exception while creating InterstitialAd activity",th);
 			finish();
 		}
 	}
 
     @Override
     protected void onDestroy() {
-    	Logger2.debug("AdActivity onDestroy");
+    	Logger.debug("AdActivity onDestroy");
     	if(controller!=null) controller.setIsAdVisible(false);
     	super.onDestroy();
     }
 	
     @Override
     protected void onPause() {
-    	Logger2.debug("AdActivity onPause");
+    	Logger.debug("AdActivity onPause");
         super.onPause();
     }
 	
     @Override
     protected void onResume() {
-    	Logger2.debug("AdActivity onResume");
+    	Logger.debug("AdActivity onResume");
         super.onResume();
     }
 	

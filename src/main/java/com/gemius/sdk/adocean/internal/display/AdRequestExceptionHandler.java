@@ -1,6 +1,6 @@
 package com.gemius.sdk.adocean.internal.display;
 
-import com.gemius.sdk.adocean.internal.util.Logger2;
+import com.gemius.sdk.adocean.internal.util.Logger;
 
 /**
  * Clears requestThread if the request thread dies uncaught, so load() can be called again.
@@ -15,7 +15,7 @@ final class AdRequestExceptionHandler implements Thread.UncaughtExceptionHandler
 
 	@Override
 	public void uncaughtException(Thread thread, Throwable ex) {
-		Logger2.error("Handling exception in ad request thread",ex);
+		Logger.error("Handling exception in ad request thread",ex);
 		owner.requestThread = null;
 	}
 

@@ -7,7 +7,7 @@ import com.gemius.sdk.adocean.internal.model.AdType;
 import com.gemius.sdk.adocean.internal.network.AdLoader;
 import com.gemius.sdk.adocean.internal.network.AdServerLoader;
 import com.gemius.sdk.adocean.internal.network.TrackingQueue;
-import com.gemius.sdk.adocean.internal.util.Logger2;
+import com.gemius.sdk.adocean.internal.util.Logger;
 
 final class AdRequestTask implements Runnable {
 
@@ -19,7 +19,7 @@ final class AdRequestTask implements Runnable {
 
 	@Override
 	public void run() {
-		Logger2.debug("starting request thread");
+		Logger.debug("starting request thread");
 		try {
 			AdLoader loader = new AdServerLoader();
 			// adData is written from this thread and read from the UI thread without locking.
@@ -52,7 +52,7 @@ final class AdRequestTask implements Runnable {
         } catch(Throwable th) {
         	owner.reportLoadError(th);
         }
-		Logger2.debug("finishing ad request thread");
+		Logger.debug("finishing ad request thread");
 		// Cleared last, so load() cannot start a second thread while this one is still reporting.
 		owner.requestThread = null;
 	}

@@ -16,7 +16,7 @@ import com.gemius.sdk.adocean.internal.model.AdData;
 import com.gemius.sdk.adocean.internal.model.AdRequest;
 import com.gemius.sdk.adocean.internal.model.AppContext;
 import com.gemius.sdk.adocean.internal.network.TrackingQueue;
-import com.gemius.sdk.adocean.internal.util.Logger2;
+import com.gemius.sdk.adocean.internal.util.Logger;
 import com.gemius.sdk.adocean.internal.util.SdkUtils;
 
 import java.util.Collections;
@@ -62,11 +62,11 @@ public class InterstitialAd {
 		handler = new Handler();
 		
         if (placementId == null || placementId.length() == 0) {
-            Logger2.error("Placement id cannot be null or empty");
+            Logger.error("Placement id cannot be null or empty");
             throw new IllegalArgumentException(
             		"Placement id cannot be null or empty");
         }
-		Logger2.debug("InterstitialAd Publisher Id:"+this.placementId);
+		Logger.debug("InterstitialAd Publisher Id:"+this.placementId);
 		
 		// Do not request rich ads on old or low memory devices
 		if(Build.VERSION.SDK_INT < 9 ||
@@ -76,7 +76,7 @@ public class InterstitialAd {
     }
     
 	void reportLoadError(String message) {
-		Logger2.warn("Loading interstitial ad failed: "+
+		Logger.warn("Loading interstitial ad failed: "+
 				message);
 		// Clears any pending open, so a failed load cannot open an ad later.
 		openPending = false;
@@ -88,7 +88,7 @@ public class InterstitialAd {
 	}
 	
 	void reportLoadError(Throwable ex) {
-		Logger2.warn("Loading interstitial ad failed: "+
+		Logger.warn("Loading interstitial ad failed: "+
 				ex.toString());
 		openPending = false;
 		if(listener!=null) {
@@ -108,10 +108,10 @@ public class InterstitialAd {
 		// Removing the entry makes the close callback fire at most once per open.
 		InterstitialAd adFrame = runningAds.remove(ad.getTimestamp());
 		if(adFrame==null) {
-			Logger2.debug("Cannot find InterstitialAd with running ad: "+
+			Logger.debug("Cannot find InterstitialAd with running ad: "+
 					ad.getTimestamp());
 		} else {
-			Logger2.debug("Notify closing event to InterstitialAd with running ad: "+
+			Logger.debug("Notify closing event to InterstitialAd with running ad: "+
 					ad.getTimestamp());
 			if(adFrame.listener!=null) {
 				adFrame.handler.post(new NotifyClosed(adFrame));
@@ -128,14 +128,14 @@ public class InterstitialAd {
     public void load() {
 
  	if(!supportsRichAds) {
-    	Logger2.warn("Cannot request rich adds on low memory devices");
+    	Logger.warn("Cannot request rich adds on low memory devices");
 	} else if(requestThread==null) {
 		adData=null;
 		requestThread = new Thread(new AdRequestTask(this));
 		requestThread.setUncaughtExceptionHandler(new AdRequestExceptionHandler(this));
 		requestThread.start();
 	} else {
-		Logger2.warn("Request thread already running");
+		Logger.warn("Request thread already running");
 	}    }
 
     public void open() {
@@ -168,11 +168,11 @@ public class InterstitialAd {
 	    		} 
     		} catch (ActivityNotFoundException ex) {
     			reportLoadError(ex);
-            	Logger2.error("Cannot open full screen ad - activity com.gemius.sdk.adocean.AdActivity "+
+            	Logger.error("Cannot open full screen ad - activity com.gemius.sdk.adocean.AdActivity "+
             			"has to be declared in AndroidManifest.xml");
     		} catch (Exception ex) {
     			reportLoadError(ex);
-            	Logger2.error("Unknown exception while opening full screen ad", ex);
+            	Logger.error("Unknown exception while opening full screen ad", ex);
     		}
     	}
     }

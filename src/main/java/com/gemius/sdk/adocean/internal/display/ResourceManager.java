@@ -10,7 +10,7 @@ import android.util.Log;
 import android.util.TypedValue;
 
 import com.gemius.sdk.Config;
-import com.gemius.sdk.adocean.internal.util.Logger2;
+import com.gemius.sdk.adocean.internal.util.Logger;
 
 import java.io.InputStream;
 
@@ -43,7 +43,7 @@ class ResourceManager {
                 return bd;
             }
         } catch (Exception e) {
-            Logger2.info("ResourceManager cannot find resource " + path);
+            Logger.info("ResourceManager cannot find resource " + path);
             return null;
         } catch (Throwable e) {
             if (Config.isLoggingEnabled()) {

@@ -13,7 +13,7 @@ import android.text.TextUtils;
 
 import com.gemius.sdk.adocean.AdOceanConfig;
 import com.gemius.sdk.adocean.internal.preview.PreviewSettings;
-import com.gemius.sdk.adocean.internal.util.Logger2;
+import com.gemius.sdk.adocean.internal.util.Logger;
 import com.gemius.sdk.adocean.internal.util.SdkUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -157,7 +157,7 @@ public final class AdRequest {
 			try {
 				keywordsBuilder.append(URLEncoder.encode(keyword, "UTF-8"));
 			} catch (UnsupportedEncodingException e) {
-				Logger2.warn(keyword + " is not supported encode UTF-8");
+				Logger.warn(keyword + " is not supported encode UTF-8");
 				keywordsBuilder.append(keyword);
 			}
 			keywordsBuilder.append(",");

@@ -2,7 +2,7 @@ package com.gemius.sdk.adocean.internal.mraid;
 
 import android.webkit.JavascriptInterface;
 
-import com.gemius.sdk.adocean.internal.util.Logger2;
+import com.gemius.sdk.adocean.internal.util.Logger;
 import com.gemius.sdk.adocean.internal.util.SdkUtils;
 
 /**
@@ -54,7 +54,7 @@ public class MraidBridge {
         // per real transition.
         if (newState != this.state) {
             this.state = newState;
-            Logger2.debug("mraid - calling \"stateChange\" event");
+            Logger.debug("mraid - calling \"stateChange\" event");
             this.dispatchEvent("stateChange", "'" + this.getState() + "'");
         }
     }
@@ -90,7 +90,7 @@ public class MraidBridge {
 
     @JavascriptInterface
     public void close() {
-        Logger2.debug("mraid.close()");
+        Logger.debug("mraid.close()");
         // The bridge becomes HIDDEN and notifies the creative before the listener tears down the
         // widget, while the WebView can still receive the event.
         this.onClosed();
@@ -120,7 +120,7 @@ public class MraidBridge {
                 break;
         }
 
-        Logger2.debug("mraid.getPlacementType() => " + result);
+        Logger.debug("mraid.getPlacementType() => " + result);
         return result;
     }
 
@@ -146,7 +146,7 @@ public class MraidBridge {
                 break;
         }
 
-        Logger2.debug("mraid.getState() => " + result);
+        Logger.debug("mraid.getState() => " + result);
         return result;
     }
 
@@ -155,13 +155,13 @@ public class MraidBridge {
      */
     @JavascriptInterface
     public String getVersion() {
-        Logger2.debug("mraid.getVersion() => " + Resources.MRAID_VERSION);
+        Logger.debug("mraid.getVersion() => " + Resources.MRAID_VERSION);
         return Resources.MRAID_VERSION;
     }
 
     @JavascriptInterface
     public boolean isViewable() {
-        Logger2.debug("mraid.isViewable() => " + this.viewable);
+        Logger.debug("mraid.isViewable() => " + this.viewable);
         return this.viewable;
     }
 
@@ -171,7 +171,7 @@ public class MraidBridge {
     @JavascriptInterface
     public void mraidJsLoaded() {
         this.mraidLoaded = true;
-        Logger2.debug("mraid.js loaded");
+        Logger.debug("mraid.js loaded");
     }
 
     public void onClosed() {
@@ -183,21 +183,21 @@ public class MraidBridge {
         // until setJsInterface resets the state.
         if (this.state == ViewState.LOADING) {
             this.setState(ViewState.DEFAULT);
-            Logger2.debug("mraid - calling \"ready\" event");
+            Logger.debug("mraid - calling \"ready\" event");
             this.dispatchEvent("ready", null);
         }
     }
 
     @JavascriptInterface
     public void open(final String url) {
-        Logger2.debug("mraid.open(" + url + ")");
+        Logger.debug("mraid.open(" + url + ")");
         this.listener.openUrl(url);
     }
 
     public void setIsAdVisible(final boolean visible) {
         // viewableChange is sent on every call, even when the value has not changed.
         this.viewable = visible;
-        Logger2.debug("mraid - calling \"viewableChange\" event: " + visible);
+        Logger.debug("mraid - calling \"viewableChange\" event: " + visible);
         this.dispatchEvent("viewableChange", String.valueOf(visible));
     }
 
@@ -222,7 +222,7 @@ public class MraidBridge {
 
     @JavascriptInterface
     public void useCustomClose(final boolean useCustomClose) {
-        Logger2.debug("mraid.useCustomClose(" + useCustomClose + ")");
+        Logger.debug("mraid.useCustomClose(" + useCustomClose + ")");
         this.listener.useCustomClose(useCustomClose);
     }
 

@@ -11,7 +11,7 @@ import android.os.Build;
 
 import com.gemius.sdk.adocean.internal.model.AdRequest;
 import com.gemius.sdk.adocean.internal.model.AppContext;
-import com.gemius.sdk.adocean.internal.util.Logger2;
+import com.gemius.sdk.adocean.internal.util.Logger;
 import com.gemius.sdk.adocean.internal.util.SdkUtils;
 
 import java.io.ByteArrayInputStream;
@@ -86,7 +86,7 @@ public abstract class AdLoader {
 		}
 		
 		String url = param.buildUrl();
-		Logger2.debug(tag + " Ad RequestPerform HTTP Get Url: " + url);
+		Logger.debug(tag + " Ad RequestPerform HTTP Get Url: " + url);
 		
 		Object result = null;
 		

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.gemius.sdk.adocean.internal.model.AdData;
 import com.gemius.sdk.adocean.internal.model.AdType;
-import com.gemius.sdk.adocean.internal.util.Logger2;
+import com.gemius.sdk.adocean.internal.util.Logger;
 import com.gemius.sdk.adocean.internal.util.SdkUtils;
 
 import java.io.InputStream;
@@ -127,7 +127,7 @@ public final class AdServerLoader extends AdLoader {
 				throw new AdRequestException("Error while parsing ad definition", e);
 			}
 		} else {
-			Logger2.error("RequestJsonAd ServiceHandler : Couldn't get any data from the url");
+			Logger.error("RequestJsonAd ServiceHandler : Couldn't get any data from the url");
 		}
 
 		return ad;

@@ -14,7 +14,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.gemius.sdk.Config;
-import com.gemius.sdk.adocean.internal.util.Logger2;
+import com.gemius.sdk.adocean.internal.util.Logger;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -70,7 +70,7 @@ public final class PersistentCookieStore implements CookieStore {
 						Cookie decodedCookie = deserializeCookie(encodedCookie);
 						
 						if (decodedCookie != null) {
-							Logger2.debug("Loaded cookie: " + name);
+							Logger.debug("Loaded cookie: " + name);
 							cookies.put(name, decodedCookie);
 						}
 					}
@@ -80,7 +80,7 @@ public final class PersistentCookieStore implements CookieStore {
 				clearExpired(new Date());
 			}
 		} catch (Throwable e) {
-			Logger2.error("Loading cookies exception", e);
+			Logger.error("Loading cookies exception", e);
 		}
 	}
 	
@@ -166,7 +166,7 @@ public final class PersistentCookieStore implements CookieStore {
 	@SuppressLint("NewApi")
 	@Override
 	public synchronized void clear() {
-		Logger2.debug("Removing all cookies");
+		Logger.debug("Removing all cookies");
 		
 		SharedPreferences.Editor editor = prefs.edit();
 		for (String name : cookies.keySet())

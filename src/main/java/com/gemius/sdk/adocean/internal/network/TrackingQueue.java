@@ -2,7 +2,7 @@ package com.gemius.sdk.adocean.internal.network;
 
 import android.text.TextUtils;
 
-import com.gemius.sdk.adocean.internal.util.Logger2;
+import com.gemius.sdk.adocean.internal.util.Logger;
 
 import java.util.LinkedList;
 import java.util.Queue;
@@ -41,15 +41,15 @@ public final class TrackingQueue {
 				// This allows three retries after the first failure, four sends in total. After
 				// that the hit is dropped with only a log line.
 				if(hit.retryCount<=3) {
-					Logger2.warn("Sending tracking hit failed, retrying ("+
+					Logger.warn("Sending tracking hit failed, retrying ("+
 							hit.retryCount+"): "+hit.url);
 					retryHits.add(hit);
 				} else {
-					Logger2.warn("Sending tracking hit failed after retries: "+
+					Logger.warn("Sending tracking hit failed after retries: "+
 							hit.url);
 				}
 			}
-			Logger2.debug("Added retry track event:"+retryHits.size());
+			Logger.debug("Added retry track event:"+retryHits.size());
 		}
 	}
 	
@@ -64,7 +64,7 @@ public final class TrackingQueue {
 			if(!pendingHits.contains(hit)) {
 				pendingHits.add(hit);
 			}	
-			Logger2.debug("Added track event:"+pendingHits.size());
+			Logger.debug("Added track event:"+pendingHits.size());
 		}
 		// The check is done outside the lock, but start() checks again under it, so only one
 		// worker is created.
@@ -76,7 +76,7 @@ public final class TrackingQueue {
 		// goes through this lock.
 		synchronized (lock) {
 			boolean hasMore = !pendingHits.isEmpty();
-			Logger2.debug("More updates:"+hasMore+" size:"+
+			Logger.debug("More updates:"+hasMore+" size:"+
 					pendingHits.size());
 			return hasMore;
 		}

@@ -8,7 +8,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
 
 import com.gemius.sdk.adocean.internal.model.AppContext;
-import com.gemius.sdk.adocean.internal.util.Logger2;
+import com.gemius.sdk.adocean.internal.util.Logger;
 
 /**
  * Drains pendingHits one hit at a time. Failed hits wait in retryHits, which is merged back after
@@ -29,7 +29,7 @@ final class TrackingWorker implements Runnable {
 					// sends a fresh timestamp.
 					String url = hit.url.replace("[TIMESTAMP]",
 							String.valueOf(System.currentTimeMillis()));
-					Logger2.debug("Sending tracking hit: "+url+
+					Logger.debug("Sending tracking hit: "+url+
 							" Events left:"+TrackingQueue.pendingHits.size());
 					DefaultHttpClient httpclient = new DefaultHttpClient();
 					// Shares the app's cookie store, so cookies set by tracking responses persist

@@ -155,7 +155,7 @@ public final class SdkUtils {
             result = true;
 
         } catch (Exception e) {
-            Logger2.warn("sendOpenUrlIntent(" + urlRefined + ") exception", e);
+            Logger.warn("sendOpenUrlIntent(" + urlRefined + ") exception", e);
         }
 
         return result;

@@ -7,7 +7,7 @@ import com.gemius.sdk.Config;
 /**
  * Centralized logger; writes only when logging is enabled in {@link Config}.
  */
-public final class Logger2 {
+public final class Logger {
 
     /**
      * Every method checks the flag on each call, so turning logging on or off at run time takes
