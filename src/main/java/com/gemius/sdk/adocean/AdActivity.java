@@ -1,10 +1,10 @@
 /*
  * The public full-screen ad activity that the manifest declares and InterstitialAd starts; the
- * work is done by AdActivity2.
+ * work is done by BaseAdActivity.
  */
 package com.gemius.sdk.adocean;
 
-import com.gemius.sdk.adocean.internal.display.AdActivity2;
+import com.gemius.sdk.adocean.internal.display.BaseAdActivity;
 
-public class AdActivity extends AdActivity2 {
+public class AdActivity extends BaseAdActivity {
 }

@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
-import com.gemius.sdk.adocean.internal.display.AdActivity2;
+import com.gemius.sdk.adocean.internal.display.BaseAdActivity;
 import com.gemius.sdk.adocean.internal.display.InterstitialAd;
 import com.gemius.sdk.adocean.internal.model.AdData;
 
@@ -108,7 +108,7 @@ public class AdOceanTest {
 		ad.open();
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(AdActivity.class.getName(), started.getComponent().getClassName());
-		AdData data = (AdData) started.getSerializableExtra(AdActivity2.AD_DATA_INTENT_EXTRA);
+		AdData data = (AdData) started.getSerializableExtra(BaseAdActivity.AD_DATA_INTENT_EXTRA);
 		assertTrue(data.getCode().contains("Stand-in interstitial"));
 		AdActivity shown = Robolectric.buildActivity(AdActivity.class, started).setup().get();
 		ViewGroup container = (ViewGroup) shown.getRootLayout().getChildAt(0);

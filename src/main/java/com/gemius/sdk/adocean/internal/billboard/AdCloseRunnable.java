@@ -3,9 +3,9 @@ package com.gemius.sdk.adocean.internal.billboard;
 import android.view.View;
 
 final class AdCloseRunnable implements Runnable {
-	final BillboardAd2 ad;
+	final BaseBillboardAd ad;
 
-	AdCloseRunnable(BillboardAd2 ad) {
+	AdCloseRunnable(BaseBillboardAd ad) {
 		this.ad = ad;
 	}
 

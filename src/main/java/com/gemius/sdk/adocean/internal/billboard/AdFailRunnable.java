@@ -3,9 +3,9 @@ package com.gemius.sdk.adocean.internal.billboard;
 final class AdFailRunnable implements Runnable {
 	private final Throwable error;
 
-	final BillboardAd2 ad;
+	final BaseBillboardAd ad;
 
-	AdFailRunnable(BillboardAd2 ad, Throwable error) {
+	AdFailRunnable(BaseBillboardAd ad, Throwable error) {
 		this.ad = ad;
 		this.error = error;
 	}

@@ -3,9 +3,9 @@ package com.gemius.sdk.adocean.internal.billboard;
 import android.view.View;
 
 final class AdHideRunnable implements Runnable {
-	final BillboardAd2 ad;
+	final BaseBillboardAd ad;
 
-	AdHideRunnable(BillboardAd2 ad) {
+	AdHideRunnable(BaseBillboardAd ad) {
 		this.ad = ad;
 	}
 

@@ -11,9 +11,9 @@ import com.gemius.sdk.adocean.internal.network.TrackingQueue;
 import com.gemius.sdk.adocean.internal.util.Logger;
 
 final class AdLoadRunnable implements Runnable {
-	final BillboardAd2 ad;
+	final BaseBillboardAd ad;
 
-	AdLoadRunnable(BillboardAd2 ad) {
+	AdLoadRunnable(BaseBillboardAd ad) {
 		this.ad = ad;
 	}
 

@@ -1,9 +1,9 @@
 package com.gemius.sdk.adocean.internal.billboard;
 
 final class AdReadyRunnable implements Runnable {
-	final BillboardAd2 ad;
+	final BaseBillboardAd ad;
 
-	AdReadyRunnable(BillboardAd2 ad) {
+	AdReadyRunnable(BaseBillboardAd ad) {
 		this.ad = ad;
 	}
 

@@ -3,9 +3,9 @@ package com.gemius.sdk.adocean.internal.billboard;
 import com.gemius.sdk.adocean.internal.util.Logger;
 
 final class AdRequestExceptionHandler implements Thread.UncaughtExceptionHandler {
-	final BillboardAd2 ad;
+	final BaseBillboardAd ad;
 
-	AdRequestExceptionHandler(BillboardAd2 ad) {
+	AdRequestExceptionHandler(BaseBillboardAd ad) {
 		this.ad = ad;
 	}
 

@@ -7,9 +7,9 @@ import com.gemius.sdk.adocean.internal.network.TrackingQueue;
 import com.gemius.sdk.adocean.internal.util.Logger;
 
 final class AdRequestRunnable implements Runnable {
-	final BillboardAd2 ad;
+	final BaseBillboardAd ad;
 
-	AdRequestRunnable(BillboardAd2 ad) {
+	AdRequestRunnable(BaseBillboardAd ad) {
 		this.ad = ad;
 	}
 

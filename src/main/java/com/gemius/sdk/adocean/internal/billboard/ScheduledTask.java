@@ -1,5 +1,5 @@
 /*
- * Timer task that, on each run on the Timer's thread, asks its BillboardAd2 target to load the
+ * Timer task that, on each run on the Timer's thread, asks its BaseBillboardAd target to load the
  * next ad.
  */
 package com.gemius.sdk.adocean.internal.billboard;
@@ -8,9 +8,9 @@ import java.util.TimerTask;
 
 final class ScheduledTask extends TimerTask {
 	
-	private final BillboardAd2 target;
+	private final BaseBillboardAd target;
 	
-	public ScheduledTask(BillboardAd2 target) {
+	public ScheduledTask(BaseBillboardAd target) {
 		this.target = target;
 	}
 	

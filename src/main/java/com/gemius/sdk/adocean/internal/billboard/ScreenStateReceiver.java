@@ -7,9 +7,9 @@ import android.content.Intent;
 import com.gemius.sdk.adocean.internal.util.Logger;
 
 final class ScreenStateReceiver extends BroadcastReceiver {
-	final BillboardAd2 ad;
+	final BaseBillboardAd ad;
 
-	ScreenStateReceiver(BillboardAd2 ad) {
+	ScreenStateReceiver(BaseBillboardAd ad) {
 		this.ad = ad;
 	}
 

@@ -7,12 +7,12 @@ import android.content.Intent;
 import com.gemius.sdk.adocean.internal.model.AdData;
 
 /**
- * Finishes the {@link AdActivity2} when a broadcast carries the same {@link AdData} object the activity shows.
+ * Finishes the {@link BaseAdActivity} when a broadcast carries the same {@link AdData} object the activity shows.
  */
 final class AdCloseReceiver extends BroadcastReceiver {
-    final AdActivity2 activity;
+    final BaseAdActivity activity;
 
-    AdCloseReceiver(final AdActivity2 activity) {
+    AdCloseReceiver(final BaseAdActivity activity) {
         this.activity = activity;
     }
 

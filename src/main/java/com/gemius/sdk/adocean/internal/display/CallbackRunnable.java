@@ -4,14 +4,14 @@ package com.gemius.sdk.adocean.internal.display;
  * Shows or hides the activity's close button image with the given flag.
  */
 final class CallbackRunnable implements Runnable {
-    final AdActivity2 activity;
+    final BaseAdActivity activity;
     private final boolean finishNow;
 
     /**
      * Binds the activity and flag now so the update can run later, for example when posted to a
      * handler.
      */
-    CallbackRunnable(AdActivity2 activity, boolean finishNow) {
+    CallbackRunnable(BaseAdActivity activity, boolean finishNow) {
         this.activity = activity;
         this.finishNow = finishNow;
     }

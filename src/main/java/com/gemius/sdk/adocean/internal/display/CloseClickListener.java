@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.view.View;
 
 final class CloseClickListener implements View.OnClickListener {
-	final AdActivity2 activity;
+	final BaseAdActivity activity;
 	
-	CloseClickListener(AdActivity2 adActivity2) {
-		this.activity=adActivity2;
+	CloseClickListener(BaseAdActivity activity) {
+		this.activity=activity;
 	}
 
 	@Override

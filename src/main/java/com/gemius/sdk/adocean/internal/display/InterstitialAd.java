@@ -102,8 +102,8 @@ public class InterstitialAd {
 	 */
 	public static void closeRunningAd(AdData ad, boolean closed) {
 		TrackingQueue.enqueue(ad.getCloseHitUrl());
-		Intent intent = new Intent(AdActivity2.FINISH_ACTIVITY_ACTION);
-		intent.putExtra(AdActivity2.AD_DATA_INTENT_EXTRA, ad);
+		Intent intent = new Intent(BaseAdActivity.FINISH_ACTIVITY_ACTION);
+		intent.putExtra(BaseAdActivity.AD_DATA_INTENT_EXTRA, ad);
 		context.sendBroadcast(intent);
 		// Removing the entry makes the close callback fire at most once per open.
 		InterstitialAd adFrame = runningAds.remove(ad.getTimestamp());
@@ -157,7 +157,7 @@ public class InterstitialAd {
 	                	Log.v("GemiusSDK", "Opening full screen ad");
 	                }
 	                Intent intent = new Intent(currentActivity, AdActivity.class);
-	                intent.putExtra(AdActivity2.AD_DATA_INTENT_EXTRA, ad);
+	                intent.putExtra(BaseAdActivity.AD_DATA_INTENT_EXTRA, ad);
 	                currentActivity.startActivityForResult(intent, 0);
 	    			// Registered only after the activity starts, so a launch failure leaves no
 	    			// stale entry.

@@ -28,7 +28,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class BillboardAd2 extends FrameLayout implements MraidListener {
+public class BaseBillboardAd extends FrameLayout implements MraidListener {
 	private final String logTag = "BillboardAd";
 
 	private String placementId;
@@ -117,24 +117,24 @@ public class BillboardAd2 extends FrameLayout implements MraidListener {
 		reloadInterval = seconds;
 	}	
 
-	public BillboardAd2(Context context) {
+	public BaseBillboardAd(Context context) {
 		super(context);
 		init(context);
 	}
 
-	public BillboardAd2(Context context, AttributeSet attrs) {
+	public BaseBillboardAd(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		readLayoutSize(attrs);
 		init(context);
 	}
 
-	public BillboardAd2(Context context, AttributeSet attrs, int defStyle) {
+	public BaseBillboardAd(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		readLayoutSize(attrs);
 		init(context);
 	}
 
-	public BillboardAd2(Context context, String placementId) {
+	public BaseBillboardAd(Context context, String placementId) {
 		super(context);
 		setPlacementId(placementId);
 		init(context);

@@ -37,7 +37,7 @@ import com.gemius.sdk.adocean.internal.util.SdkUtils;
  * close, or on the finish broadcast.
  */
 @SuppressLint("RtlHardcoded")
-public class AdActivity2 extends Activity implements MraidListener {
+public class BaseAdActivity extends Activity implements MraidListener {
 	
 	public static final String AD_DATA_INTENT_EXTRA = "ad_data";
 	public static final String FINISH_ACTIVITY_ACTION="finish_intersitial_ad_activity";
