@@ -70,7 +70,7 @@ public class InterstitialAd {
 		
 		// Do not request rich ads on old or low memory devices
 		if(Build.VERSION.SDK_INT < 9 ||
-				SdkUtils.getMemoryClass2() <=16) {
+				SdkUtils.getMemoryClass() <=16) {
 			supportsRichAds = false;
 		}
     }

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 public final class AdServerLoader extends AdLoader {
 	
-	private final String tag2 = "RequestJsonAd";
+	private final String tag = "RequestJsonAd";
 
 	@Override
 	final Object parse(InputStream result) throws AdRequestException {
@@ -29,15 +29,15 @@ public final class AdServerLoader extends AdLoader {
 	}
 	
 	private static AdData parseAds(InputStream stream) throws AdRequestException {
-		String jObj = SdkUtils.readStream(stream);
+		String json = SdkUtils.readStream(stream);
 		
 		AdData ad = null;
 		
-		if (jObj != null && !TextUtils.isEmpty(jObj)) {
+		if (json != null && !TextUtils.isEmpty(json)) {
 			try {
 				ad = new AdData();
 				
-				JSONObject rootObj = new JSONObject(jObj);
+				JSONObject rootObj = new JSONObject(json);
 				JSONArray adsArr = rootObj.getJSONArray("ads");
 				
 				for (int i = 0; i < adsArr.length(); i++) {

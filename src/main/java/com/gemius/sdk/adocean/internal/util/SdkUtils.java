@@ -192,7 +192,7 @@ public final class SdkUtils {
         return isNetworkAvailable;
     }
 
-    public static int getMemoryClass2() {
+    public static int getMemoryClass() {
         // Falls back to 16 MB when the memory class cannot be read.
         int result = 16;
         try {
