@@ -15,7 +15,7 @@ public final class TrackingQueue {
 
 	static Queue<TrackingHit> pendingHits = new LinkedList<TrackingHit>();
 	static Queue<TrackingHit> retryHits = new LinkedList<TrackingHit>();
-	static boolean running;
+	static boolean finished;
 
 	public static void start() {
 		synchronized(lock) {

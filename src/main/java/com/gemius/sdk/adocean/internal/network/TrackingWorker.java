@@ -18,11 +18,11 @@ final class TrackingWorker implements Runnable {
 
 	@Override
 	public void run() {
-		// Here "running" means "finished". The loop continues while it is false, and the else
-		// branch sets it to true to end the loop.
-		TrackingQueue.running=false;
-		while(!TrackingQueue.running) {
-			while(TrackingQueue.hasPending() && !TrackingQueue.running) {
+		// The loop continues while finished is false, and the else branch sets it to true to end
+		// the loop.
+		TrackingQueue.finished=false;
+		while(!TrackingQueue.finished) {
+			while(TrackingQueue.hasPending() && !TrackingQueue.finished) {
 				TrackingHit hit = TrackingQueue.pollHit();
 				if(hit!=null) {
 					// The placeholder is replaced at send time, not at enqueue time, so each retry
@@ -66,7 +66,7 @@ final class TrackingWorker implements Runnable {
 					}
 				}
 			}	
-			if(!TrackingQueue.running && !TrackingQueue.retryHits.isEmpty()) {
+			if(!TrackingQueue.finished && !TrackingQueue.retryHits.isEmpty()) {
 				try {
 					// Sleeps outside the lock, so enqueue and retry are not blocked during the 10
 					// second wait.
@@ -77,13 +77,13 @@ final class TrackingWorker implements Runnable {
 					TrackingQueue.retryHits.clear();
 				}
 			} else {
-				TrackingQueue.running=true;
+				TrackingQueue.finished=true;
 			}
 		}
 		// Resets the state so that the next enqueue starts a new worker thread. A hit enqueued while
 		// started was still true started none, so it is picked up here.
 		synchronized(TrackingQueue.lock) {
-			TrackingQueue.running = false;
+			TrackingQueue.finished = false;
 			TrackingQueue.started = false;
 			TrackingQueue.worker = null;
 		}
