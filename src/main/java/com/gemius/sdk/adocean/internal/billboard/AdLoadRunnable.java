@@ -22,8 +22,8 @@ final class AdLoadRunnable implements Runnable {
 		try {
 			//Check for content - make sure it actually can produce a view of it
 			if (ad.adResponse.getType() == AdType.BILLBOARD) {
-				String c = ad.adResponse.getCode();
-				if(c == null || TextUtils.isEmpty(c.trim())) {
+				String code = ad.adResponse.getCode();
+				if(code == null || TextUtils.isEmpty(code.trim())) {
 					ad.onLoadFailed("Received empty ad");
 					return;
 				}
@@ -39,10 +39,10 @@ final class AdLoadRunnable implements Runnable {
 				
 				//	Create new layout to fit the view
 				ViewGroup.LayoutParams p = ad.pendingView.getLayoutParams();
-				FrameLayout.LayoutParams newPAram = new FrameLayout.LayoutParams(p.width, p.height, Gravity.CENTER);
+				FrameLayout.LayoutParams newParams = new FrameLayout.LayoutParams(p.width, p.height, Gravity.CENTER);
 	
 				//	Add banner into the layout
-				ad.addView(ad.pendingView, newPAram);
+				ad.addView(ad.pendingView, newParams);
 	
 				//	Throw away old view
 				if(ad.currentView != null) {

@@ -39,7 +39,7 @@ public final class BillboardBannerView extends RelativeLayout implements JsInvok
 	private int widthPx;
 	private int heightPx;
 
-	int densityMode = 0;
+	int orientationMode = 0;
 	AdStateListener adStateListener;
 
 	/**
@@ -117,19 +117,19 @@ public final class BillboardBannerView extends RelativeLayout implements JsInvok
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		lp.addRule(RelativeLayout.CENTER_IN_PARENT);
 		this.addView(webView, lp);
-		densityMode = (SdkUtils.getScreenWidth() <= SdkUtils.getScreenHeight()) ? 0 : 1; 
+		orientationMode = (SdkUtils.getScreenWidth() <= SdkUtils.getScreenHeight()) ? 0 : 1; 
 
 		//Write ad contents
 		try {
 			//Inline the MRAID library into content
-			String add = adResponse.getCode().replaceFirst("<\\s*script\\s+src\\s*=\\s*\""+"\\s*mraid.js\\s*\"\\s*>", "<script>" + MraidBridge.getMraidJs());
+			String html = adResponse.getCode().replaceFirst("<\\s*script\\s+src\\s*=\\s*\""+"\\s*mraid.js\\s*\"\\s*>", "<script>" + MraidBridge.getMraidJs());
 			
 			//	Reset body margin and padding
-			add += "<script>document.body" +
+			html += "<script>document.body" +
 					".style.margin='0';" +
 					"document.body.style.padding='0';" +
 					"</script>";
-			ad.loadDataWithBaseURL(AdOceanConfig.getEmitterHost(), add, "text/html", "UTF-8", null);
+			ad.loadDataWithBaseURL(AdOceanConfig.getEmitterHost(), html, "text/html", "UTF-8", null);
 			eventListener.onLoaded();
 			handler.post(new BannerReadyRunnable(this));
 		} catch (Throwable e) {
@@ -152,28 +152,28 @@ public final class BillboardBannerView extends RelativeLayout implements JsInvok
 			heightSpec = PreviewSettings.getPreviewHeight();
 		
 		//	Convert provided DIP dimensions to pixels
-		float rat = context.getResources().getDisplayMetrics().density;
-		int adWidth = (adResponse.getWidth() > 0) ? (int) (rat * adResponse.getWidth() + 0.5f) : 0;
-		int adHeight = (adResponse.getHeight() > 0) ? (int) (rat * adResponse.getHeight() + 0.5f) : 0;
+		float density = context.getResources().getDisplayMetrics().density;
+		int adWidth = (adResponse.getWidth() > 0) ? (int) (density * adResponse.getWidth() + 0.5f) : 0;
+		int adHeight = (adResponse.getHeight() > 0) ? (int) (density * adResponse.getHeight() + 0.5f) : 0;
 		
 		if(widthSpec.length() > 0 && heightSpec.length() > 0) {
-			widthPx = SdkUtils.parseDimension(widthSpec, rat);
-			heightPx = SdkUtils.parseDimension(heightSpec, rat);
+			widthPx = SdkUtils.parseDimension(widthSpec, density);
+			heightPx = SdkUtils.parseDimension(heightSpec, density);
 			if (heightPx == 0) {
 				//	If no height set up, we still have one final attempt to get it from response:
 				if (adResponse.getHeight() > 0)
-					heightPx = (int) (rat * adResponse.getHeight() + 0.5f);
+					heightPx = (int) (density * adResponse.getHeight() + 0.5f);
 				else
 					//	If no height is passed neither in request nor with ad response, we set up our own height.				
-					heightPx = (int) (50f * rat + 0.5f);
+					heightPx = (int) (50f * density + 0.5f);
 			}
 			if (widthPx == 0) {			
 				//	If no width set up, we still have one final attempt to get it from response:
 				if (adResponse.getWidth() > 0)
-					widthPx = (int) (rat * adResponse.getWidth() + 0.5f);
+					widthPx = (int) (density * adResponse.getWidth() + 0.5f);
 				else
 					//	If no width is passed neither in request nor with ad response, we set up our own width.
-					widthPx = (int) (rat * 300f + 0.5f);			
+					widthPx = (int) (density * 300f + 0.5f);			
 				if (widthSpec.equals(String.valueOf(LayoutParams.MATCH_PARENT))) {
 					//	Scale height to the screen width
 					int scaledHeight = (int) ((((float)SdkUtils.getScreenWidth())/widthPx ) * heightPx + 0.5f);
@@ -214,9 +214,9 @@ public final class BillboardBannerView extends RelativeLayout implements JsInvok
 			super.onMeasure(wMs, hMs);
 		else {
 			int state = (SdkUtils.getScreenWidth() > SdkUtils.getScreenHeight()) ? 1 : 0;
-			if(densityMode != state)
+			if(orientationMode != state)
 				applyLayout(false);
-			densityMode = state;
+			orientationMode = state;
 			super.onMeasure(wMs, hMs);
 		}
 	}
