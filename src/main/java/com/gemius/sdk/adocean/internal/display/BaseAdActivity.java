@@ -289,7 +289,7 @@ public class BaseAdActivity extends Activity implements MraidListener {
 	@Override
 	public void useCustomClose(final boolean useCustomClose) {
 		// MRAID calls can arrive off the UI thread, so the image change is posted to it.
-		this.runOnUiThread(new CallbackRunnable(this, useCustomClose));
+		this.runOnUiThread(new UpdateCloseButtonRunnable(this, useCustomClose));
 	}
 
 }
