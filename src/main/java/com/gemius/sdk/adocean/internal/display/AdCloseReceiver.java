@@ -18,7 +18,7 @@ final class AdCloseReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(final Context context, final Intent intent) {
-        AdData data = (AdData) intent.getExtras().get("ad_data");
+        AdData data = (AdData) intent.getExtras().get(BaseAdActivity.AD_DATA_INTENT_EXTRA);
         // Identity comparison, not equals: only the exact instance the activity holds closes it,
         // so another ad with equal data leaves this activity open.
         if (data == activity.adData) {
