@@ -160,7 +160,7 @@ public class BaseBillboardAd extends FrameLayout implements MraidListener {
 		screenReceiver = new ScreenStateReceiver(this);
         
         //	On low memory devices we don't try to request rich ads.
-		highResAllowed = Build.VERSION.SDK_INT >= 9 && SdkUtils.getMemoryClass() > 16;
+		highResAllowed = Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && SdkUtils.getMemoryClass() > 16;
 	}
 
 	/**

@@ -6,6 +6,7 @@
 package com.gemius.sdk.adocean.internal.billboard;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.webkit.ConsoleMessage;
 import android.webkit.WebChromeClient;
 
@@ -23,7 +24,7 @@ final class ConsoleChromeClient extends WebChromeClient {
 	}
 
 	@Override
-	@TargetApi(8)
+	@TargetApi(Build.VERSION_CODES.FROYO)
 	public final boolean onConsoleMessage(ConsoleMessage consoleMessage) {
 		String message = "[JS] ";
 		

@@ -175,7 +175,7 @@ public class BaseAdActivity extends Activity implements MraidListener {
     			if(PreviewSettings.getPreviewOrientation()==2) {
     				if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR2) {
     					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE);
-    				} else if (Build.VERSION.SDK_INT>=9) {
+    				} else if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.GINGERBREAD) {
     					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
     				} else {
     					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -183,7 +183,7 @@ public class BaseAdActivity extends Activity implements MraidListener {
     			} else {
     				if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR2) {
     					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT);
-    				} else if (Build.VERSION.SDK_INT>=9) {
+    				} else if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.GINGERBREAD) {
     					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
     				} else {
     					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

@@ -69,7 +69,7 @@ public class InterstitialAd {
 		Logger.debug("InterstitialAd Publisher Id:"+this.placementId);
 		
 		// Do not request rich ads on old or low memory devices
-		if(Build.VERSION.SDK_INT < 9 ||
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD ||
 				SdkUtils.getMemoryClass() <=16) {
 			supportsRichAds = false;
 		}

@@ -59,7 +59,7 @@ public abstract class AdLoader {
 
             inputStream = new ByteArrayInputStream(byteArrayOutputStream.toByteArray());
             byteArrayOutputStream.close();
-		} else if ("deflate".equals(encodingName) && Build.VERSION.SDK_INT >= 9) {
+		} else if ("deflate".equals(encodingName) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             InflaterInputStream inflaterInputStream = new InflaterInputStream(inputStream);
 
             final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -102,7 +102,7 @@ public abstract class AdLoader {
 		HttpGet httpGet = new HttpGet(url);
 		httpGet.setHeader("User-Agent", UserAgentProvider.getUserAgent());
 		// Deflate is advertised only where openDecodedStream will decode it.
-		httpGet.setHeader("Accept-Encoding", (Build.VERSION.SDK_INT >= 9) ? "gzip, deflate" : "gzip");
+		httpGet.setHeader("Accept-Encoding", (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) ? "gzip, deflate" : "gzip");
 		
 		HttpResponse httpResponse;
 		InputStream inputStream = null;

@@ -157,7 +157,7 @@ public final class PersistentCookieStore implements CookieStore {
 		editor.putString("cookie_" + name,
                 serializeCookie(new SerializableCookie(cookie)));
 		// apply()== asychron
-		if (Build.VERSION.SDK_INT < 9)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD)
 			editor.commit();
 		else
 			editor.apply();
@@ -174,7 +174,7 @@ public final class PersistentCookieStore implements CookieStore {
 		cookies.clear();
 		editor.remove("names");
 		// apply()== asychron
-		if (Build.VERSION.SDK_INT < 9)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD)
 			editor.commit();
 		else
 			editor.apply();
@@ -198,7 +198,7 @@ public final class PersistentCookieStore implements CookieStore {
 		if (hasExpires) {
 			editor.putString("names", TextUtils.join(",", cookies.keySet()));
 			// apply()== asychron
-			if (Build.VERSION.SDK_INT < 9)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD)
 				editor.commit();
 			else
 				editor.apply();

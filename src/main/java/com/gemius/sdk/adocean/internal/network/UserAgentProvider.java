@@ -49,7 +49,7 @@ public final class UserAgentProvider {
 		// reading fails, the prefix alone is cached and returned.
 		String built = "GemiusSDK/1.0 ";
 		String agent;
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			agent = WebSettings.getDefaultUserAgent(context);
 		} else {
 			try {

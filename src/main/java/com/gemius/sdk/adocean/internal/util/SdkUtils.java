@@ -57,7 +57,7 @@ public final class SdkUtils {
         Point realSize;
         // API 17 and later reads the display metrics. These can leave out system decorations, so
         // the "real" size may be smaller than the physical screen.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // new api
             WindowManager windowManager = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
             Display display = windowManager.getDefaultDisplay();
@@ -67,7 +67,7 @@ public final class SdkUtils {
             realSize = new Point();
             realSize.x = metrics.widthPixels;
             realSize.y = metrics.heightPixels;
-        } else if (Build.VERSION.SDK_INT >= 13) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             WindowManager windowManager = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
             Display display = windowManager.getDefaultDisplay();
 
