@@ -39,8 +39,7 @@ class ResourceManager {
                 // When the density maps dp one to one onto pixels, the decoded bitmap is reused
                 // instead of scaled. With density 2.0, a 30x30 image becomes 60x60.
                 Bitmap b = (destinationWidth == sourceWidth && destinationHeight == sourceHeight) ? bitmap : Bitmap.createScaledBitmap(bitmap, destinationWidth, destinationHeight, false);
-                BitmapDrawable bd = new BitmapDrawable(context.getResources(), b);
-                return bd;
+                return new BitmapDrawable(context.getResources(), b);
             }
         } catch (Exception e) {
             Logger.info("ResourceManager cannot find resource " + path);

@@ -28,10 +28,10 @@ public final class AdData implements Serializable {
 	private String closeHitUrl;
 	private String defaultHitUrl;
 	/**
-	 * Raw map from URL scheme to hit URL, created on the first putHitUrl call; a repeated scheme
+	 * Map from URL scheme to hit URL, created on the first putHitUrl call; a repeated scheme
 	 * replaces the earlier URL.
 	 */
-	private Map hitUrlsByScheme;
+	private Map<String, String> hitUrlsByScheme;
 	/**
 	 * Seconds until the billboard reloads; the ad's owner gives its own interval as the default.
 	 */
@@ -115,7 +115,7 @@ public final class AdData implements Serializable {
 	
 	public final void putHitUrl(String scheme, String onOpenHitUrl) {
 		if (hitUrlsByScheme == null) {
-			hitUrlsByScheme = new HashMap();
+			hitUrlsByScheme = new HashMap<>();
 		}
 		
 		hitUrlsByScheme.put(scheme, onOpenHitUrl);
@@ -143,7 +143,7 @@ public final class AdData implements Serializable {
 		scheme = (scheme == null) ? "http" : scheme;
 		
 		String urlForScheme = (hitUrlsByScheme != null) ?
-				(String) hitUrlsByScheme.get(scheme) :
+				hitUrlsByScheme.get(scheme) :
 				null;
 		
 		return (urlForScheme == null) ?

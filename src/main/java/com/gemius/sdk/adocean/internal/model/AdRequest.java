@@ -196,7 +196,7 @@ public final class AdRequest {
 			Double addValue = 0.0;
 			Double remValue = 0.0;
 			
-			for (Integer index : (List<Integer>) entry.getValue()) {
+			for (Integer index : entry.getValue()) {
 				if (index > 0) {
 					addValue += Math.pow(2, index - 1);
 				} else {

@@ -169,9 +169,8 @@ public final class SdkUtils {
     public static boolean isNetworkAvailable() {
         boolean isNetworkAvailable = true;
 
-        int noResult = PackageManager.PERMISSION_DENIED;
         // Without the permission the network cannot be checked, so it is assumed to be available.
-        if (AppContext.context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_NETWORK_STATE) == noResult) {
+        if (AppContext.context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_NETWORK_STATE) == PackageManager.PERMISSION_DENIED) {
             // permission not set
         } else {
             ConnectivityManager conManager = (ConnectivityManager) AppContext.context.getSystemService(Context.CONNECTIVITY_SERVICE);
