@@ -34,7 +34,7 @@ import java.util.function.BooleanSupplier;
 import stubs.AdEmitter;
 import stubs.StandInServer;
 
-/** Jobs 16 and 17: a billboard and an interstitial loaded from the stand-in emitter. */
+/** A billboard and an interstitial loaded from the stand-in emitter. */
 @RunWith(RobolectricTestRunner.class)
 public class AdOceanTest {
 
