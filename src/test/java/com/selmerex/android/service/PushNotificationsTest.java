@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import stubs.ApiEndpoints;
 import stubs.StandInServer;
 
-/** Job 13, push notifications: the drawer switch against GCM and the API; a message to its article. */
+/** Push notifications: the drawer switch against GCM and the API; a message to its article. */
 @RunWith(StandInRunner.class)
 public class PushNotificationsTest {
 

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 18: screen views and the open-article event reach the tracker; Crashlytics starts with the app. */
+/** Screen views and the open-article event reach the tracker; Crashlytics starts with the app. */
 @RunWith(StandInRunner.class)
 public class AnalyticsTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 5, read an article: the pager of the list it came from, its components, neighbours, share, links; retry. */
+/** Read an article: the pager of the list it came from, its components, neighbours, share, links; retry. */
 @RunWith(StandInRunner.class)
 public class ArticleTest {
 

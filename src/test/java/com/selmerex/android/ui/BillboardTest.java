@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 
 import stubs.StandInServer;
 
-/** Job 16 in the app: the home screen's billboard from the emitter the splash sets. */
+/** The home screen's billboard in the app, from the emitter the splash sets. */
 @RunWith(StandInRunner.class)
 public class BillboardTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.StandInServer;
 
-/** Job 12, change avatar: the drawer's avatar, the image picker, the checks, the upload. */
+/** Change avatar: the drawer's avatar, the image picker, the checks, the upload. */
 @RunWith(StandInRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChangeAvatarTest {

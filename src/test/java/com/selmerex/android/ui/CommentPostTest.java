@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.CountDownLatch;
 
-/** Job 7, post a comment: log in first, send only with text, a sent comment clears the field, a failed one stays. */
+/** Post a comment: log in first, send only with text, a sent comment clears the field, a failed one stays. */
 @RunWith(StandInRunner.class)
 public class CommentPostTest {
 

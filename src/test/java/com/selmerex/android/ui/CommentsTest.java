@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 6, comments: opened from the bottom bar, the header and a list's icon; a vote counts once and reaches the API. */
+/** Comments: opened from the bottom bar, the header and a list's icon; a vote counts once and reaches the API. */
 @RunWith(StandInRunner.class)
 public class CommentsTest {
 

@@ -12,7 +12,7 @@ import com.selmerex.android.StandInRunner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 11, forgotten password: LoginFragment's link opens the site's page through a chooser. */
+/** Forgotten password: LoginFragment's link opens the site's page through a chooser. */
 @RunWith(StandInRunner.class)
 public class ForgottenPasswordTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 2, home news: the highlights of sports 1, 2, 3 and 100 under headers; pull to refresh; the failed-load dialog. */
+/** Home news: the highlights of sports 1, 2, 3 and 100 under headers; pull to refresh; the failed-load dialog. */
 @RunWith(StandInRunner.class)
 public class HomeNewsTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.CountDownLatch;
 
-/** Job 8, log in and out: the drawer's login item, LoginFragment against the stand-in, logout. */
+/** Log in and out: the drawer's login item, LoginFragment against the stand-in, logout. */
 @RunWith(StandInRunner.class)
 public class LoginLogoutTest {
 

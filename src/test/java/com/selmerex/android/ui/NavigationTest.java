@@ -16,7 +16,7 @@ import com.selmerex.android.ui.fragment.LiveScoreFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 4, navigation: drawer items open their screens and highlight; Back on a sport screen returns home. */
+/** Navigation: drawer items open their screens and highlight; Back on a sport screen returns home. */
 @RunWith(StandInRunner.class)
 public class NavigationTest {
 

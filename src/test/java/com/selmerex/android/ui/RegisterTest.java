@@ -32,7 +32,7 @@ import java.util.concurrent.CountDownLatch;
 
 import stubs.StandInServer;
 
-/** Job 9, register: RegisterFragment's checks, date picker, terms dialog, the https register address. */
+/** Register: RegisterFragment's checks, date picker, terms dialog, the https register address. */
 @RunWith(StandInRunner.class)
 public class RegisterTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import stubs.StandInServer;
 
-/** Job 10, Facebook and Google login from LoginFragment's buttons. */
+/** Facebook and Google login from LoginFragment's buttons. */
 @RunWith(StandInRunner.class)
 public class SocialLoginTest {
 

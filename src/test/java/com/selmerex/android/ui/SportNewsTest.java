@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 3, sport news: a sport's list in the stored type, page after page, the newest/most-read popup, pull to refresh. */
+/** Sport news: a sport's list in the stored type, page after page, the newest/most-read popup, pull to refresh. */
 @RunWith(StandInRunner.class)
 public class SportNewsTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.CountDownLatch;
 
-/** Job 1, the start: launcher, splash, home; no connection; the drawer opening a sport list. */
+/** The start: launcher, splash, home; no connection; the drawer opening a sport list. */
 @RunWith(StandInRunner.class)
 public class StartTest {
 

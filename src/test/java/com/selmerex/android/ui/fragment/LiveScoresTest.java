@@ -37,7 +37,7 @@ import org.robolectric.annotation.GraphicsMode;
 import stubs.StandInServer;
 import stubs.StandInServer.Request;
 
-/** Job 14, live scores: time frames, matches grouped by category, a match's stats; its rules and errors. */
+/** Live scores: time frames, matches grouped by category, a match's stats; its rules and errors. */
 @RunWith(StandInRunner.class)
 public class LiveScoresTest {
 

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 
 import stubs.StandInServer;
 
-/** Job 15, a match's tabs: overview, formation and comments, each fetching the match it lacks. */
+/** A match's tabs: overview, formation and comments, each fetching the match it lacks. */
 @RunWith(StandInRunner.class)
 public class MatchTabsTest {
 
