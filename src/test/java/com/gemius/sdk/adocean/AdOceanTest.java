@@ -29,6 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubs.AdEmitter;
@@ -145,6 +149,29 @@ public class AdOceanTest {
 		ad.open();
 		await(() -> listener.failure != null);
 		assertTrue(listener.failure instanceof ClassCastException);
+	}
+
+	@Test
+	public void clusterVariablesReachTheAdRequestAsAddAndRem() {
+		Map<String, List<Integer>> clusters = Collections.singletonMap("sport", Arrays.asList(1, 3, -2));
+		BillboardAd billboard = attachedBillboard("billboard");
+		Listener billboardListener = new Listener();
+		billboard.setAdStateListener(billboardListener);
+		billboard.setClusterVariables(clusters);
+		billboard.load();
+		InterstitialAd interstitial = new InterstitialAd(host.get(), "interstitial");
+		Listener interstitialListener = new Listener();
+		interstitial.setAdStateListener(interstitialListener);
+		interstitial.setClusterVariables(clusters);
+		interstitial.load();
+		await(() -> billboardListener.ready != null && interstitialListener.ready != null);
+
+		for (String placement : Arrays.asList("billboard", "interstitial")) {
+			StandInServer.Request request = server.received().stream()
+					.filter(r -> r.path.endsWith("/ad.js") && placement.equals(r.param("id"))).reduce((first, last) -> last).get();
+			assertEquals("5.0", request.param("ADD_sport"));
+			assertEquals("2.0", request.param("REM_sport"));
+		}
 	}
 
 	private BillboardAd attachedBillboard(String placementId) {

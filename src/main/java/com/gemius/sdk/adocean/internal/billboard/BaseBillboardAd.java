@@ -86,9 +86,9 @@ public class BaseBillboardAd extends FrameLayout implements MraidListener {
 	/**
 	 * Set custom cluster variables.
 	 * This method set cluster variables. Any previously set custom cluster variables are cleared.
-	 * @param variables map containing cluster name and value; if null the variables are not used
+	 * @param variables map containing cluster name and its cluster indexes; if null the variables are not used
 	 */
-	public void setClusterVariables(final Map<String, String> variables) {
+	public void setClusterVariables(final Map<String, List<Integer>> variables) {
 		requestParams.setClusterVariables(variables);
 	}
 

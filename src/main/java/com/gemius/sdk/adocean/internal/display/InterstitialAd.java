@@ -181,7 +181,7 @@ public class InterstitialAd {
     	this.listener = listener;
     }
 
-    public void setClusterVariables(Map<String, String[]> clusterVariables) {
+    public void setClusterVariables(Map<String, List<Integer>> clusterVariables) {
     	request.setClusterVariables(clusterVariables);
     }
 
